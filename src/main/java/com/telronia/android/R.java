@@ -952,6 +952,7 @@ public final class R {
 		public static final int alert_approve=2131231131;
 		public static final int alert_reject=2131231132;
 		public static final int alter_dialog_title=2131230988;
+		public static final int add_success=2131231165;
 		public static final int app_name=2131230720;
 		public static final int badyvalue=2131231075;
 		public static final int beifenshuju=2131230971;
