@@ -20,10 +20,12 @@ import java.util.List;
  * socket it leaves open.
  */
 public class SocketControl {
-	private String hostOne = "203.0.113.7";
-	private String hostTwo = "203.0.113.7";
+	// The server address is a setting (system properties telronia.socket.host and
+	// telronia.socket.port); the address given here is its default.
+	private String hostOne = System.getProperty("telronia.socket.host", "203.0.113.7");
+	private String hostTwo = System.getProperty("telronia.socket.host", "203.0.113.7");
 
-	private int port = 5001;
+	private int port = Integer.getInteger("telronia.socket.port", 5001);
 	private Socket socket = null;
 	private OnHelperListener mOnHelperListener;
 	private Context mContext;

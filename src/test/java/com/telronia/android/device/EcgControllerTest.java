@@ -1,0 +1,133 @@
+package com.telronia.android.device;
+
+import static com.telronia.android.device.DeviceSessions.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.ivt.bluetooth.ibridge.BluetoothIBridgeAdapter;
+import com.ivt.bluetooth.ibridge.BluetoothIBridgeDevice;
+import com.telronia.android.ecghandle.FileTool;
+
+/** Measurement sessions as MainPage's read button runs them: EcgController on the iBridge adapter. */
+@RunWith(RobolectricTestRunner.class)
+public class EcgControllerTest {
+	private EcgController controller;
+
+	@Before
+	public void emptyAir() {
+		BluetoothIBridgeAdapter.clearRange();
+	}
+
+	@After
+	public void end() {
+		if (controller != null) {
+			controller.onDestroy();
+		}
+		BluetoothIBridgeAdapter.clearRange();
+	}
+
+	private Page measure(String name, boolean le, Device device) {
+		if (device != null) {
+			BluetoothIBridgeAdapter.putInRange(new BluetoothIBridgeDevice(name, "00:11:22:33:44:55", le), device);
+		}
+		Page page = new Page();
+		controller = new EcgController(app(), page, bindAdapter(), 4097);
+		controller.startScan();
+		return page;
+	}
+
+	@Test
+	public void glucoseSessionStoresUploadsAndReportsTheValue() throws Exception {
+		logIn("130100", "123456");
+		Device meter = new Device()
+				.on(BROADCAST, hex("4F 06 12 34 02 56 78 43"))
+				.on(READY, hex("4F 06 12 34 0C 56 78 06 00 00 38 00 00 00 00 00 00 73"),
+						hex("4F 06 12 34 03 56 78 FE BC"));
+		final Page page = measure("telronia_Glu", true, meter);
+		runUntil(() -> page.glu != null);
+
+		assertEquals(56, page.glu.getGlu());
+		assertEquals(Arrays.asList(Arrays.asList("56", "130100", "123456")), rows("select glu, card, pswd from gluW"));
+		assertArrayEquals(hex("4F FF FF FF 02 FF FF B2"), meter.received.get(0));
+		assertArrayEquals(hex("4F 06 12 34 03 56 78 FE BC"), meter.received.get(meter.received.size() - 1));
+		assertTrue(page.states.containsAll(Arrays.asList(6, 3, 4, 10, 16)));
+	}
+
+	@Test
+	public void ecgSessionInSingleModeStoresTheRowAndTheSamples() throws Exception {
+		byte[] data = hex("4F 02 12 34 0A 56 78 02 01 00 48 80 90 70 80 E4"); // hr 72, samples 0 -16 16 0
+		Device ecg = new Device()
+				.on(BROADCAST, hex("4F 02 12 34 02 56 78 47"))
+				.on(WORKING_MODE, hex("4F 02 12 34 04 56 78 FC 01 BC"))
+				.on(READY, data, data, hex("4F 02 12 34 03 56 78 FE B8"));
+		final Page page = measure("telronia_Ecg", false, ecg);
+		runUntil(() -> page.ecg != null);
+
+		List<Integer> samples = Arrays.asList(0, -16, 16, 0, 0, -16, 16, 0);
+		assertEquals(samples, page.wave);
+		List<List<String>> rows = rows("select hr, path, card from ecgW");
+		assertEquals(1, rows.size());
+		assertEquals(Arrays.asList("72", "130132"), Arrays.asList(rows.get(0).get(0), rows.get(0).get(2)));
+		String path = app().getFilesDir() + File.separator + rows.get(0).get(1);
+		assertEquals(samples, new FileTool().readEcgFromFile(path));
+	}
+
+	@Test
+	public void bodyScaleGetsTheStoredProfileAndItsResultIsStored() throws Exception {
+		logIn("130100", "123456");
+		storeProfile("130100", "1990-05-01", 70, 170, 1);
+		Device scale = new Device()
+				.on(BROADCAST, hex("4F 0A 12 34 03 56 78 FA B4"))
+				.on(USER_INFO, hex("4F 0A 12 34 03 56 78 FE B0"))
+				.on(READY, hex("4F 0A 12 34 21 56 78 0A 00 00 00 00 00 00 00 42 68 1B 58 23 01 00 05 14 16 32 2D 0A 37 1E 19 00 08 00 00 00 05 DC DE"),
+						hex("4F 0A 12 34 03 56 78 FE B0"));
+		final Page page = measure("telronia_Scale", true, scale);
+		runUntil(() -> page.body != null);
+
+		byte[] expected = userInfoFrame(1, 170, 70, Calendar.getInstance().get(Calendar.YEAR) - 1990, 1);
+		byte[] sent = null;
+		for (byte[] frame : new ArrayList<byte[]>(scale.received)) {
+			if (frame[0] == 0x5F) {
+				sent = frame;
+			}
+		}
+		assertArrayEquals(expected, sent);
+		assertEquals(Arrays.asList(Arrays.asList("170", "7000", "2250", "24.22", "1500", "130100")),
+				rows("select height, weight, cast(fat as integer), bmi, bmr, card from bodyW"));
+	}
+
+	@Test
+	public void frameWithABadChecksumIsDropped() throws Exception {
+		Device meter = new Device()
+				.on(BROADCAST, hex("4F 06 12 34 02 56 78 43"))
+				.on(READY, hex("4F 06 12 34 0C 56 78 06 00 00 38 00 00 00 00 00 00 73"),
+						hex("4F 06 12 34 0C 56 78 06 00 00 63 00 00 00 00 00 00 29"), // 9.9, checksum should be 28
+						hex("4F 06 12 34 03 56 78 FE BC"));
+		final Page page = measure("telronia_Glu", true, meter);
+		runUntil(() -> page.glu != null);
+
+		assertEquals(Arrays.asList(Arrays.asList("56")), rows("select glu from gluW"));
+	}
+
+	@Test
+	public void noDeviceInRangeReportsNoDevice() throws Exception {
+		final Page page = measure(null, true, null);
+		runUntil(() -> page.states.contains(9));
+
+		assertEquals(Arrays.asList(6, 6, 9), page.states); // LE scan, classic scan, no device
+	}
+}
