@@ -1,0 +1,132 @@
+package com.telronia.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telronia.android.bluetooth.BluetoothService;
+
+import standin.WebServer;
+
+/**
+ * The Android host's part, as the start and the tests need it: the stand-in web server reached
+ * through the proxy setting, the Bluetooth service bound, the launcher activity from the manifest,
+ * started activities built, the main looper run, and what the screen shows read back.
+ */
+public final class AppHost {
+	public static WebServer server;
+
+	private AppHost() {
+	}
+
+	public static void prepare() throws IOException {
+		Application app = RuntimeEnvironment.getApplication();
+		server = WebServer.start();
+		server.setProxy();
+		BluetoothService service = Robolectric.buildService(BluetoothService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class),
+				service.onBind(null));
+	}
+
+	public static void shutdown() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+
+	/** Starts the manifest's launcher activity. */
+	public static Activity launch() throws ClassNotFoundException {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity activity = Robolectric
+				.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+				.setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Builds the activity that the given one started last, as Android would; null when none. */
+	public static Activity next(Activity from) throws ClassNotFoundException {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || intent.getComponent() == null) {
+			return null;
+		}
+		Activity activity = Robolectric
+				.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+				.setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Runs the main looper, page animations included. */
+	public static void idle() {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		looper.idle();
+		looper.idleFor(Duration.ofMillis(600));
+	}
+
+	/** The texts a person sees: the shown views' texts, then those of a dialog on top. */
+	public static List<String> texts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			collect(dialog.getWindow().getDecorView(), texts);
+		}
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				texts.add(text.toString().trim());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** Draws the activity's window into target/NAME.png. */
+	public static File screenshot(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target", name + ".png");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+}
