@@ -250,12 +250,18 @@ public class MainActivity extends Activity implements ActivityInterface {
 				});
 	}
 
+	/** Pages call this from their network threads too: it runs on the UI thread, after a show under way. */
 	@Override
 	public void hideProgressDialog() {
-		if (mProgressDialog != null) {
-			mProgressDialog.dismiss();
-			mProgressDialog = null;
-		}
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+					mProgressDialog = null;
+				}
+			}
+		});
 	}
 
 	@Override

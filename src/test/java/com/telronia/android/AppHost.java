@@ -7,10 +7,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,6 +40,7 @@ import standin.WebServer;
  */
 public final class AppHost {
 	public static WebServer server;
+	private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
 
 	private AppHost() {
 	}
@@ -55,15 +59,18 @@ public final class AppHost {
 			server.stop();
 			server = null;
 		}
+		controllers.clear();
 	}
 
 	/** Starts the manifest's launcher activity. */
 	public static Activity launch() throws ClassNotFoundException {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity activity = Robolectric
+		ActivityController<? extends Activity> controller = Robolectric
 				.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-				.setup().get();
+				.setup();
+		Activity activity = controller.get();
+		controllers.put(activity, controller);
 		idle();
 		return activity;
 	}
@@ -74,11 +81,18 @@ public final class AppHost {
 		if (intent == null || intent.getComponent() == null) {
 			return null;
 		}
-		Activity activity = Robolectric
+		ActivityController<? extends Activity> controller = Robolectric
 				.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-				.setup().get();
+				.setup();
+		Activity activity = controller.get();
+		controllers.put(activity, controller);
 		idle();
 		return activity;
+	}
+
+	/** The controller of an activity that launch or next built: its life cycle (pause, resume, destroy). */
+	public static ActivityController<? extends Activity> controller(Activity activity) {
+		return controllers.get(activity);
 	}
 
 	/** Runs the main looper, page animations included. */

@@ -12,6 +12,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the adapter of IVT's iBridge Bluetooth SDK (not served by any registry). It plays
@@ -24,8 +28,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * classic devices) through onDeviceFound and ends with onDiscoveryFinished, also when it is
  * stopped; with nothing in range it ends with onDiscoveryFinished alone. Connecting to a device
  * in range reports onDeviceConnected (else onDeviceConnectFailed), disconnecting reports
- * onDeviceDisconnected, and the device's answers come back through onDataReceived. Like the
- * radio's callbacks, all of them reach the app on the main looper.
+ * onDeviceDisconnected, and the device's answers come back through onDataReceived. The events
+ * reach the app on the main looper; the answers, as the SDK's reader delivers them, on the
+ * radio's own thread (one per adapter, in the order the device sent them), so the app may
+ * block there while the main thread goes on.
  */
 public class BluetoothIBridgeAdapter {
 
@@ -80,6 +86,15 @@ public class BluetoothIBridgeAdapter {
 
 	private final Context mContext;
 	private final Handler mMain = new Handler(Looper.getMainLooper());
+	/** The radio's thread, which hands the devices' answers to the data receivers. */
+	private final ThreadPoolExecutor mRadio = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
+				public Thread newThread(Runnable r) {
+					Thread t = new Thread(r, "iBridge radio");
+					t.setDaemon(true);
+					return t;
+				}
+			});
 	private final List<EventReceiver> mEventReceivers = new CopyOnWriteArrayList<EventReceiver>();
 	private final List<DataReceiver> mDataReceivers = new CopyOnWriteArrayList<DataReceiver>();
 	private final Set<BluetoothIBridgeDevice> mBonded = new HashSet<BluetoothIBridgeDevice>();
@@ -92,6 +107,7 @@ public class BluetoothIBridgeAdapter {
 
 	public BluetoothIBridgeAdapter(Context context) {
 		mContext = context;
+		mRadio.allowCoreThreadTimeOut(true);
 	}
 
 	public boolean isEnabled() {
@@ -285,7 +301,7 @@ public class BluetoothIBridgeAdapter {
 			return;
 		}
 		for (final byte[] answer : answers) {
-			mMain.post(new Runnable() {
+			mRadio.execute(new Runnable() {
 				public void run() {
 					for (DataReceiver r : mDataReceivers) {
 						r.onDataReceived(device, answer, answer.length);

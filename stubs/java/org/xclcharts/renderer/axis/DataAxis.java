@@ -10,8 +10,8 @@ import org.xclcharts.common.IFormatterTextCallBack;
 /**
  * Stand-in for XCL-Charts' value (Y) axis (the chart library is served by no registry). It runs
  * up the left side of the plot area from its minimum to its maximum, with a tick mark and a label
- * at every step. A label is the tick value as a numeric string ("35.5"), passed through the label
- * formatter when one is set.
+ * at the minimum and at every step above it. A label is the tick value as a numeric string
+ * ("35.5"), passed through the label formatter when one is set.
  */
 public class DataAxis {
 	private double mMax = 100, mMin = 0, mSteps = 10, mDetailModeSteps = 1;
@@ -81,14 +81,14 @@ public class DataAxis {
 	 */
 	public void draw(Canvas canvas, RectF plot, float labelGap) {
 		canvas.drawLine(plot.left, plot.top, plot.left, plot.bottom, mAxisPaint);
-		int count = 1;
+		int count = 0;
 		if (mSteps > 0 && mMax > mMin) {
-			count = (int) Math.round((mMax - mMin) / mSteps);
+			count = (int) Math.floor((mMax - mMin) / mSteps + 1e-9);
 		}
 		Paint.FontMetrics fm = mTickLabelPaint.getFontMetrics();
 		float centre = -(fm.ascent + fm.descent) / 2;
 		for (int i = 0; i <= count; i++) {
-			double value = (i == count) ? mMax : mMin + i * mSteps;
+			double value = mMin + i * mSteps;
 			float y = valueToY(plot, value);
 			canvas.drawLine(plot.left - TICK_LENGTH, y, plot.left, y, mTickMarksPaint);
 			if (mShowLabels) {

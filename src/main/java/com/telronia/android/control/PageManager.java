@@ -13,8 +13,10 @@ import com.telronia.android.model.BasePage;
 import com.telronia.android.model.PageObject;
 import com.telronia.android.view.CollegePage;
 import com.telronia.android.view.ContainerPage;
+import com.telronia.android.view.ECGServicesPage;
 import com.telronia.android.view.ExplanationPage;
 import com.telronia.android.view.HistoryPage;
+import com.telronia.android.view.KnowledgePage;
 import com.telronia.android.view.LoginPage;
 import com.telronia.android.view.MainPage;
 import com.telronia.android.view.MorePage;
@@ -220,6 +222,18 @@ public class PageManager implements BleMessage {
 			layoutid = R.layout.layout_college;
 			view = mInflater.inflate(layoutid, null);
 			page = new CollegePage(mContext, view, mActivityInterface);
+		};break;
+		
+		case 12:{//醫学知识
+			layoutid = R.layout.layout_knowledge;
+			view = mInflater.inflate(layoutid, null);
+			page = new KnowledgePage(mContext, view, mActivityInterface, null);
+		};break;
+		
+		case 14:{//心电服务
+			layoutid = R.layout.layout_ecg_services;
+			view = mInflater.inflate(layoutid, null);
+			page = new ECGServicesPage(mContext, view, mActivityInterface);
 		};break;
 		
 		default : break;

@@ -2800,7 +2800,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                             if (isSendedUserinfo) {
                                 continue;
                             }
-
+                            threadDelayMs(1000);
                             if (!isSendedUserinfo) {
                                 if (isLog) {
                                     Log.e("devThread", "向体脂称发送用户信息");

@@ -42,6 +42,7 @@ public class CollegePage extends BasePage implements View.OnClickListener,
 		mAif = activityInterface;
 
 		wv_myWebView = (WebView) view.findViewById(R.id.wv_myWebView);
+		view.findViewById(R.id.titlebar_college_btn_back).setOnClickListener(this);
 
 		// Web view setup must run before onAttachedToWindow loads a URL into it.
 		MyWebView.inintWebView(wv_myWebView, mContext);

@@ -42,6 +42,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class ECGServicesPage extends BasePage implements NetInterface,
 		View.OnClickListener, HttpGetResult.YCListener, AbsListView.OnScrollListener {
 	private Context mContext;
@@ -191,7 +195,21 @@ public class ECGServicesPage extends BasePage implements NetInterface,
 
 	private YCEcgServicesObj getEcgJson(String str) {
 		YCEcgServicesObj ycEcgObj = new YCEcgServicesObj();
-
+		try {
+			JSONObject jo = new JSONObject(str);
+			ycEcgObj.setErrorCode(jo.optString("errorCode"));
+			JSONArray items = jo.optJSONArray("list");
+			for (int i = 0; items != null && i < items.length(); i++) {
+				JSONObject item = items.getJSONObject(i);
+				ECGDataObj obj = new ECGDataObj();
+				obj.setId(item.optString("id"));
+				obj.setTime(item.optLong("time"));
+				obj.setPath(item.optString("path"));
+				ycEcgObj.getList().add(obj);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		return ycEcgObj;
 	}
 
@@ -325,17 +343,18 @@ public class ECGServicesPage extends BasePage implements NetInterface,
 			new Thread() {
 				public void run() {
 					ECGDataObj obj = list.get(pos);
-					String url = "http://www.ecg-service.example/";
+					String url = obj.getPath();
 					InputStream inputStream = getInputStreamFromURL(url);
 					if (inputStream != null) {
-						String path = Tools.getProPath("download");
+						// ReadPage 读 getFilesDir() 下的相对路径
+						String path = mContext.getFilesDir() + File.separator;
 						long time = System.currentTimeMillis();
 						String filepath = path + time + ".crv";
 						write2SDFromInput(filepath, inputStream);
 						Intent intent = new Intent();
 						intent.setClass(mContext, HorizontalActivity.class);
 						intent.putExtra("Extra_EcgType", 2);
-						intent.putExtra("Extra_EcgFilePath", filepath);
+						intent.putExtra("Extra_EcgFilePath", time + ".crv");
 						mContext.startActivity(intent);
 					}else{
 						mHandler.sendEmptyMessage(3);
@@ -420,6 +439,7 @@ public class ECGServicesPage extends BasePage implements NetInterface,
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.text1.setText(getTime(listobj.get(position).getTime()));
 			convertView.setId(position);
 			return convertView;
 		}

@@ -87,6 +87,11 @@ public class ExplanationPage extends BasePage implements View.OnClickListener {
 	}
 
 	@Override
+	public void onAttachedToWindow(int fromViewFlag, int whichAnimation) {
+		mFromViewFlag = fromViewFlag;
+	}
+
+	@Override
 	public void onStart() {
 		
 	}

@@ -696,7 +696,7 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 								.getColumnIndex("time")));
 						nurine.setSg(urinecursor.getInt(urinecursor
 								.getColumnIndex("sg")));
-						nurine.setPh(urinecursor.getInt(urinecursor
+						nurine.setPh(urinecursor.getDouble(urinecursor
 								.getColumnIndex("ph")));
 						nurine.setPro(urinecursor.getInt(urinecursor
 								.getColumnIndex("pro")));

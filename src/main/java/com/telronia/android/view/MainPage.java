@@ -429,6 +429,9 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 							String imurl = jsonCard.getString("imgurl");			
 							msg.what = 11;
 							msg.obj = imurl;
+						} else {
+							msg.what = 10;
+							msg.obj = ret;
 						}
 					} else {
 						msg.what = 10;

@@ -110,14 +110,14 @@ public class MorePage extends BasePage implements View.OnClickListener, HttpGetR
 
 		case R.id.tv_backup: // 备份
 			Tools.doHistoryZip(
-					"/data/data/com.telronia.android/files/history",
-					"/mnt/sdcard/telronia/backup/");
+					mContext.getFilesDir() + "/history",
+					Tools.getProPath("backup"));
 			mAif.showAlert(R.string.toast_backup);
 			break;
 
 		case R.id.tv_regain: // 恢复
-			Tools.doHistoryZip("/mnt/sdcard/telronia/backup/history.zip",
-					"/data/data/com.telronia.android/history");
+			Tools.doHistoryZip(Tools.getProPath("backup") + "history.zip",
+					mContext.getFilesDir() + "/history");
 			mAif.showAlert(R.string.toast_regain);
 			break;
 

@@ -24,6 +24,7 @@ import com.telronia.android.tools.DateTimePickDialogUtil;
 import com.telronia.android.tools.Tools;
 
 import java.io.IOException;
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -36,6 +37,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
@@ -320,6 +322,9 @@ public class RegisterPage extends BasePage implements View.OnClickListener {
 			try {    
 				    HttpPost httpPost = new HttpPost(url); 
 				    HttpClient httpClient = new DefaultHttpClient(); 
+				    // 系统代理，同 Android 自带的 DefaultHttpClient（httpclient 4.0.3 不读它）
+				    ((DefaultHttpClient) httpClient).setRoutePlanner(new ProxySelectorRoutePlanner(
+				    		httpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 
 				    UrlEncodedFormEntity entity =new UrlEncodedFormEntity(params,"UTF-8"); 
 					httpPost.setEntity(entity); 

@@ -256,9 +256,7 @@ public class ReportPage extends BasePage implements View.OnClickListener {
 			sum = 30;
 		}
 		
-		// 60 and 100 themselves count as outside this range here, even though the scoring above
-		// treats them as normal.
-		if(mHr > 60 && mHr < 100){//心率正常
+		if(mHr >= 60 && mHr <= 100){//心率正常
 			if(sum >= 85){
 				mRepGoal.setTextColor(mContext.getResources().getColor(R.color.darkgreen));
 				mSmileView.setImageResource(R.drawable.bg_report_normal);
@@ -267,8 +265,6 @@ public class ReportPage extends BasePage implements View.OnClickListener {
 				mSmileView.setImageResource(R.drawable.bg_report_high);
 			}		
 		}else{
-			// Outside the normal rate, a score of 85 or more is still shown red, just like a score
-			// below 60.
 			if(sum >= 60 && sum < 85){
 				mRepGoal.setTextColor(Color.rgb(255, 215, 0));
 				mSmileView.setImageResource(R.drawable.bg_report_high);

@@ -167,10 +167,10 @@ public class UserCenterPage extends BasePage implements View.OnClickListener{
 					}
 					if(mIccardactived==1){
 						iccardactived_text.setText(mContext.getResources().getString(R.string.dialog_isActive)
-								+mContext.getResources().getString(R.string.crowd_no));
+								+mContext.getResources().getString(R.string.crowd_yes));
 					}else{
 						iccardactived_text.setText(mContext.getResources().getString(R.string.dialog_isActive)
-								+mContext.getResources().getString(R.string.crowd_yes));
+								+mContext.getResources().getString(R.string.crowd_no));
 					}
 				}
 				cursor.moveToNext();

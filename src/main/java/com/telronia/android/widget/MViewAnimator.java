@@ -1,8 +1,6 @@
 package com.telronia.android.widget;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
@@ -20,7 +18,6 @@ public class MViewAnimator extends ViewAnimator {
 
 	private boolean mDoMySelf = false;
 	private OnAnimatorHelperListener mListener;
-	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
 	public MViewAnimator(Context context) {
 		super(context);
@@ -55,7 +52,8 @@ public class MViewAnimator extends ViewAnimator {
 		}
 		if (mDoMySelf && mListener != null) {
 			final Animation in = getInAnimation();
-			mHandler.postDelayed(new Runnable() {
+			// the view's own queue: before the animator is attached, the end comes after its first layout
+			postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					mListener.onAnimationEnd(in, animationFlag, fromViewFlag);

@@ -8,21 +8,33 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.telronia.android.ecghandle.FileTool;
 
+import standin.WebServer;
+
 /** BluetoothSPP (Android 4.2 and older) parses the same frames, fed to its reader's entry AddRecDatas. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothSppTest {
 	private final Page page = new Page();
 	private final BluetoothSPP spp = new BluetoothSPP(app(), page, 4097);
+	private WebServer web;
+
+	@Before
+	public void start() throws Exception {
+		web = WebServer.start().setProxy();
+		web.addAccount("130100", "123456", true);
+	}
 
 	@After
 	public void end() {
 		spp.onDestroy();
+		web.stop();
+		WebServer.clearProxy();
 	}
 
 	private void receive(byte[]... frames) {
@@ -34,7 +46,7 @@ public class BluetoothSppTest {
 	}
 
 	@Test
-	public void glucoseSessionStoresUploadsAndReportsTheValue() {
+	public void glucoseSessionStoresUploadsAndReportsTheValue() throws Exception {
 		logIn("130100", "123456");
 		receive(hex("4F 06 12 34 02 56 78 43"),
 				hex("4F 06 12 34 0C 56 78 06 00 00 38 00 00 00 00 00 00 73"),
@@ -42,6 +54,8 @@ public class BluetoothSppTest {
 
 		assertEquals(56, page.glu.getGlu());
 		assertEquals(Arrays.asList(Arrays.asList("56", "130100")), rows("select glu, card from gluW"));
+		runUntil(() -> web.records("glu").size() == 1);
+		assertEquals("56", web.records("glu").get(0).fields.get("glu"));
 	}
 
 	@Test

@@ -161,7 +161,7 @@ class DeviceSessions {
 		return adapter[0];
 	}
 
-	/** Runs the main looper (where the radio's callbacks arrive) until done, for at most 15 s. */
+	/** Runs the main looper (where the radio's events arrive; its data comes on its own thread) until done, for at most 15 s. */
 	static void runUntil(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (!done.call()) {

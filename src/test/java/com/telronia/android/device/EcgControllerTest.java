@@ -22,14 +22,19 @@ import com.ivt.bluetooth.ibridge.BluetoothIBridgeAdapter;
 import com.ivt.bluetooth.ibridge.BluetoothIBridgeDevice;
 import com.telronia.android.ecghandle.FileTool;
 
+import standin.WebServer;
+
 /** Measurement sessions as MainPage's read button runs them: EcgController on the iBridge adapter. */
 @RunWith(RobolectricTestRunner.class)
 public class EcgControllerTest {
 	private EcgController controller;
+	private WebServer web;
 
 	@Before
-	public void emptyAir() {
+	public void start() throws Exception {
 		BluetoothIBridgeAdapter.clearRange();
+		web = WebServer.start().setProxy();
+		web.addAccount("130100", "123456", true);
 	}
 
 	@After
@@ -38,6 +43,8 @@ public class EcgControllerTest {
 			controller.onDestroy();
 		}
 		BluetoothIBridgeAdapter.clearRange();
+		web.stop();
+		WebServer.clearProxy();
 	}
 
 	private Page measure(String name, boolean le, Device device) {
@@ -65,6 +72,8 @@ public class EcgControllerTest {
 		assertArrayEquals(hex("4F FF FF FF 02 FF FF B2"), meter.received.get(0));
 		assertArrayEquals(hex("4F 06 12 34 03 56 78 FE BC"), meter.received.get(meter.received.size() - 1));
 		assertTrue(page.states.containsAll(Arrays.asList(6, 3, 4, 10, 16)));
+		runUntil(() -> web.records("glu").size() == 1);
+		assertEquals("56", web.records("glu").get(0).fields.get("glu"));
 	}
 
 	@Test
@@ -75,7 +84,7 @@ public class EcgControllerTest {
 				.on(WORKING_MODE, hex("4F 02 12 34 04 56 78 FC 01 BC"))
 				.on(READY, data, data, hex("4F 02 12 34 03 56 78 FE B8"));
 		final Page page = measure("telronia_Ecg", false, ecg);
-		runUntil(() -> page.ecg != null);
+		runUntil(() -> page.ecg != null && page.wave != null); // the wave follows the result on the radio's thread
 
 		List<Integer> samples = Arrays.asList(0, -16, 16, 0, 0, -16, 16, 0);
 		assertEquals(samples, page.wave);
@@ -99,13 +108,15 @@ public class EcgControllerTest {
 		runUntil(() -> page.body != null);
 
 		byte[] expected = userInfoFrame(1, 170, 70, Calendar.getInstance().get(Calendar.YEAR) - 1990, 1);
-		byte[] sent = null;
+		List<byte[]> sent = new ArrayList<byte[]>();
 		for (byte[] frame : new ArrayList<byte[]>(scale.received)) {
 			if (frame[0] == 0x5F) {
-				sent = frame;
+				sent.add(frame);
 			}
 		}
-		assertArrayEquals(expected, sent);
+		assertEquals(1, sent.size()); // once, acknowledged: no second ack read as the end of upload (16)
+		assertArrayEquals(expected, sent.get(0));
+		assertEquals(1, Collections.frequency(page.states, 16));
 		assertEquals(Arrays.asList(Arrays.asList("170", "7000", "2250", "24.22", "1500", "130100")),
 				rows("select height, weight, cast(fat as integer), bmi, bmr, card from bodyW"));
 	}

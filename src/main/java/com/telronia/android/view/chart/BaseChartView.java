@@ -29,7 +29,7 @@ public abstract class BaseChartView extends ChartView {
 	protected int[] getBarLnDefaultSpadding() {
 		float density = getResources().getDisplayMetrics().density;
 		int[] ltrb = new int[4];
-		ltrb[0] = (int) (60 * density);
+		ltrb[0] = (int) (70 * density);
 		ltrb[1] = (int) (30 * density);
 		ltrb[2] = (int) (30 * density);
 		ltrb[3] = (int) (30 * density);

@@ -1,0 +1,310 @@
+package com.telronia.android.view;
+
+import static com.telronia.android.view.HistoryRecords.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telronia.android.AppHost;
+import com.telronia.android.R;
+import com.telronia.android.devdata.BloodfatData;
+import com.telronia.android.devdata.BodyData;
+import com.telronia.android.devdata.GluData;
+import com.telronia.android.devdata.NibpData;
+import com.telronia.android.devdata.Spo2Data;
+import com.telronia.android.devdata.TempData;
+import com.telronia.android.devdata.UrineData;
+import com.telronia.android.device.EcgController;
+
+import standin.WebServer;
+
+/** The history page (4, from home): its eight tabs, their lists and charts, delete and upload. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryScreensTest {
+
+	@Before
+	public void start() throws Exception {
+		AppHost.prepare();
+	}
+
+	@After
+	public void end() {
+		AppHost.shutdown();
+	}
+
+	/** Two measurements of each kind, an hour apart, saved the way the device controller saves them. */
+	private static void measureEverything(int i) {
+		long t = T0 + i * HOUR;
+		EcgController c = controller();
+		GluData glu = new GluData();
+		glu.setSystemTime(t);
+		glu.setGlu(56 + i);
+		c.saveGluData(glu);
+		NibpData nibp = new NibpData();
+		nibp.setSystemTime(t);
+		nibp.setSbp(120 + i);
+		nibp.setDbp(80);
+		nibp.setPr(70);
+		c.saveNibpData(nibp);
+		Spo2Data spo2 = new Spo2Data();
+		spo2.setSystemTime(t);
+		spo2.setVspo2(97 + i);
+		spo2.setPr(75);
+		c.saveSpo2Data(spo2);
+		UrineData urine = new UrineData();
+		urine.setSystemTime(t);
+		urine.setSg(1015 + 5 * i);
+		urine.setPh(6.5);
+		c.saveUrineData(urine);
+		BloodfatData bfd = new BloodfatData();
+		bfd.setSystemTime(t);
+		bfd.setChol(452 + i);
+		bfd.setCholSign(61);
+		c.saveBDFData(bfd);
+		BodyData body = new BodyData();
+		body.setSystemTime(t);
+		body.setHeight(170);
+		body.setWeight(70 + i);
+		c.saveBodyData(body);
+		TempData temp = new TempData();
+		temp.setTime(t);
+		temp.setTemp(36.8f + i);
+		c.saveTempData(temp);
+		saveEcg(t, 70 + 10 * i);
+	}
+
+	private static String time(int i) {
+		return new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(T0 + i * HOUR));
+	}
+
+	private static void swipe(View pager, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		float y = pager.getHeight() / 2f;
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+					fromX + (toX - fromX) * i / 10, y, 0));
+		}
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, toX, y, 0));
+		frames((Activity) pager.getContext());
+	}
+
+	@Test
+	public void tabsSwitchByButtonAndSwipeAndListTheCardsRecordsNewestFirst() throws Exception {
+		GluData other = new GluData(); // measured before logging in: the default card's
+		other.setSystemTime(T0 + 5 * HOUR);
+		other.setGlu(99);
+		controller().saveGluData(other);
+		logIn("130100", "123456");
+		measureEverything(0);
+		measureEverything(1);
+		Activity activity = history();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.vHistoryPager);
+		assertEquals(0, pager.getCurrentItem());
+
+		int[] buttons = { R.id.tab_btn_ecg_click, R.id.tab_btn_glu_click, R.id.tab_btn_nibp_click,
+				R.id.tab_btn_spo2_click, R.id.tab_btn_urine_click, R.id.tab_btn_bloodfat_click,
+				R.id.tab_btn_body_click, R.id.tab_btn_temp_click };
+		int[] labels = { R.id.tab_text_ecg, R.id.tab_text_glu, R.id.tab_text_nibp, R.id.tab_text_spo2,
+				R.id.tab_text_urine, R.id.tab_text_bloodfat, R.id.tab_text_body, R.id.tab_text_temp };
+		int[][] lists = { { R.id.ecg_item_listview, R.id.ecg_item_ecg }, { R.id.item_listview, R.id.glu_item_glu },
+				{ R.id.nibp_item_listview, R.id.nibp_item_gy }, { R.id.spo2_item_listview, R.id.spo2_item_vspo2 },
+				{ R.id.urine_item_listview, R.id.urine_item_sg }, { R.id.bfd_item_listview, R.id.bfd_item_tc },
+				{ R.id.body_item_listview, R.id.body_item_weight }, { R.id.item_listview_temp, R.id.temp_item_temp } };
+		int[] times = { R.id.ecg_item_time, R.id.glu_item_time, R.id.nibp_item_time, R.id.spo2_item_time,
+				R.id.urine_item_time, R.id.bfd_item_time, R.id.body_item_time, R.id.temp_item_time };
+		String[][] values = { { "80", "70" }, { "5.7", "5.6" }, { "121", "120" }, { "98", "97" },
+				{ "1.02", "1.015" }, { "4.53", "4.52" }, { "71.0", "70.0" }, { "37.8", "36.8" } };
+		for (int tab = 7; tab >= 0; tab--) {
+			activity.findViewById(buttons[tab]).performClick();
+			frames(activity);
+			assertEquals(tab, pager.getCurrentItem());
+			for (int i = 0; i < 8; i++) {
+				assertEquals("tab " + i, i == tab, activity.findViewById(buttons[i]).isSelected());
+				assertEquals(i == tab ? 0xff000000 : 0xff808080,
+						((TextView) activity.findViewById(labels[i])).getCurrentTextColor());
+			}
+			ListView list = (ListView) activity.findViewById(lists[tab][0]);
+			assertEquals("tab " + tab, Arrays.asList(Arrays.asList(time(1), values[tab][0]),
+					Arrays.asList(time(0), values[tab][1])), shownRows(list, times[tab], lists[tab][1]));
+		}
+		swipe(pager, 280, 40);
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(activity.findViewById(R.id.tab_btn_glu_click).isSelected());
+		assertFalse(activity.findViewById(R.id.tab_btn_ecg_click).isSelected());
+		swipe(pager, 40, 280);
+		assertEquals(0, pager.getCurrentItem());
+		assertTrue(activity.findViewById(R.id.tab_btn_ecg_click).isSelected());
+
+		// the body tab's columns are wider than the screen: its rows scroll sideways with the header
+		activity.findViewById(R.id.tab_btn_body_click).performClick();
+		frames(activity);
+		HorizontalScrollView header = (HorizontalScrollView) activity.findViewById(R.id.body_item_head)
+				.findViewById(R.id.horizontalScrollViewbody);
+		header.scrollTo(120, 0);
+		frames(activity);
+		ListView body = (ListView) activity.findViewById(R.id.body_item_listview);
+		for (int i = 0; i < body.getChildCount(); i++) {
+			assertEquals(120, body.getChildAt(i).findViewById(R.id.horizontalScrollViewbody).getScrollX());
+		}
+	}
+
+	@Test
+	public void chartWindowFollowsTheFirstShownRow() throws Exception {
+		int[] hr = { 40, 55, 70, 80, 95, 105, 120, 135, 150, 165 };
+		for (int i = 0; i < hr.length; i++) {
+			saveEcg(T0 + i * HOUR, hr[i]);
+		}
+		Activity activity = history();
+		ListView list = (ListView) activity.findViewById(R.id.ecg_item_listview);
+		View chart = activity.findViewById(R.id.chart_ecg);
+		// newest first in the list; the chart draws the six from the first shown row on, oldest first
+		assertEquals(Arrays.asList(95L, 105L, 120L, 135L, 150L, 165L), chartValues(chart, 30, 180, 5));
+		for (int first = 1; first <= 3; first++) {
+			list.setSelection(first);
+			AppHost.idle();
+			assertEquals(first, list.getFirstVisiblePosition());
+		}
+		assertEquals(Arrays.asList(55L, 70L, 80L, 95L, 105L, 120L), chartValues(chart, 30, 180, 5));
+		list.setSelection(2);
+		AppHost.idle();
+		assertEquals(Arrays.asList(70L, 80L, 95L, 105L, 120L, 135L), chartValues(chart, 30, 180, 5));
+	}
+
+	private static AlertDialog longPress(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
+		AppHost.idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		return dialog;
+	}
+
+	@Test
+	public void longPressAsksThenDeletesTheRecordAndRefreshesListAndChart() throws Exception {
+		for (int i = 0; i < 7; i++) {
+			GluData glu = new GluData();
+			glu.setSystemTime(T0 + i * HOUR);
+			glu.setGlu(30 + 20 * i);
+			controller().saveGluData(glu);
+		}
+		Activity activity = history();
+		activity.findViewById(R.id.tab_btn_glu_click).performClick();
+		AppHost.idle();
+		ListView list = (ListView) activity.findViewById(R.id.item_listview);
+		View chart = activity.findViewById(R.id.chart_glu);
+		assertEquals(Arrays.asList(5L, 7L, 9L, 11L, 13L, 15L), chartValues(chart, 1, 30, 1));
+
+		AlertDialog dialog = longPress(list, 0);
+		assertTrue(AppHost.texts(activity).contains("确定要删除这条记录?"));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle();
+
+		assertFalse(dialog.isShowing());
+		assertEquals(Arrays.asList(Arrays.asList("1", "13.0"), Arrays.asList("2", "11.0")),
+				shownRows(list, R.id.glu_item_id, R.id.glu_item_glu).subList(0, 2));
+		assertEquals(6, list.getCount());
+		assertEquals(Arrays.asList(3L, 5L, 7L, 9L, 11L, 13L), chartValues(chart, 1, 30, 1));
+		assertEquals(6, rows("select glu from gluW").size());
+		assertFalse(rows("select glu from gluW").contains(Arrays.asList("150")));
+	}
+
+	@Test
+	public void deletingRemovesOnlyThePressedRowAndCancelNothing() throws Exception {
+		for (int i = 0; i < 4; i++) {
+			TempData temp = new TempData();
+			temp.setTime(T0 + i * HOUR);
+			temp.setTemp(36.5f + i / 2f);
+			controller().saveTempData(temp);
+		}
+		Activity activity = history();
+		activity.findViewById(R.id.tab_btn_temp_click).performClick();
+		AppHost.idle();
+		ListView list = (ListView) activity.findViewById(R.id.item_listview_temp);
+
+		longPress(list, 1).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppHost.idle();
+		assertEquals(4, list.getCount());
+		assertEquals(4, rows("select id from tempW").size());
+
+		longPress(list, 2).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 37.0 of 38.0 37.5 37.0 36.5
+		AppHost.idle();
+		assertEquals(Arrays.asList(Arrays.asList("38.0"), Arrays.asList("37.5"), Arrays.asList("36.5")),
+				shownRows(list, R.id.temp_item_temp));
+		assertEquals(Arrays.asList(Arrays.asList("365"), Arrays.asList("375"), Arrays.asList("380")),
+				rows("select cast(round(temp * 10) as integer) from tempW order by time"));
+	}
+
+	@Test
+	public void uploadSendsThePendingRecordsSaysFailedOrDoneAndMarksThemUploaded() throws Exception {
+		GluData glu = new GluData();
+		glu.setSystemTime(T0);
+		glu.setGlu(56);
+		glu.setIsup(-1);
+		controller().saveGluData(glu);
+		NibpData nibp = new NibpData();
+		nibp.setSystemTime(T0 + HOUR);
+		nibp.setSbp(120);
+		nibp.setDbp(80);
+		nibp.setAbp(93);
+		nibp.setPr(70);
+		nibp.setIsup(-1);
+		controller().saveNibpData(nibp);
+		saveEcg(T0 + 2 * HOUR, 72);
+		logIn("130132", "000000"); // the card the records were measured with
+		final Activity activity = history();
+		View upload = activity.findViewById(R.id.titlebar_history_btn_test);
+
+		upload.performClick(); // the server knows no such card
+		runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.getString(R.string.toast_upload_err).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(0, AppHost.server.records().size());
+
+		AppHost.server.addAccount("130132", "000000", true);
+		final int shown = ShadowToast.shownToastCount();
+		upload.performClick();
+		runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.shownToastCount() == shown + 3; // one for each kind
+			}
+		});
+		assertEquals(activity.getString(R.string.toast_upload), ShadowToast.getTextOfLatestToast());
+		assertEquals("56", AppHost.server.records("glu").get(0).fields.get("glu"));
+		assertEquals("120", AppHost.server.records("nibp").get(0).fields.get("sbp"));
+		assertEquals("72", AppHost.server.records("ecg").get(0).fields.get("heartrate"));
+		List<List<String>> isup = new ArrayList<List<String>>();
+		isup.addAll(rows("select isup from gluW"));
+		isup.addAll(rows("select isup from nibpW"));
+		isup.addAll(rows("select isup from ecgW"));
+		assertEquals(Arrays.asList(Arrays.asList("1"), Arrays.asList("1"), Arrays.asList("1")), isup);
+	}
+}
