@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.telronia.android.R;
 import com.telronia.android.devdata.EcgData;
+import com.telronia.android.device.HttpRequestTool;
 import com.telronia.android.ecghandle.DatabaseHelper;
 import com.telronia.android.ecghandle.EcgView;
 import com.telronia.android.ecghandle.FileTool;
@@ -174,11 +175,11 @@ public class ContrastPage extends BasePage implements View.OnClickListener {
 					27);
 			SQLiteDatabase sqliteDatabase = dbHelper.getReadableDatabase();
 
-			// All rows of table ecgW are read; the list is reversed afterwards so the latest
-			// insert comes first.
+			// The card's rows of table ecgW are read, as the history lists them; the list is
+			// reversed afterwards so the latest insert comes first.
 			Cursor cursor = sqliteDatabase.query("ecgW", new String[] { "id",
-					"time", "path", "hr", "isup", "card", "pswd" }, null, null,
-					null, null, null);
+					"time", "path", "hr", "isup", "card", "pswd" }, "card=?",
+					new String[] { HttpRequestTool.getCardNum(mContext) }, null, null, null);
 			mEcgs = new ArrayList<EcgData>();
 			// On an empty table moveToFirst leaves the cursor after the end and the loop does not
 			// run.

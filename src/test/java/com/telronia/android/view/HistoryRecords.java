@@ -21,7 +21,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,10 +31,7 @@ import com.telronia.android.device.EcgController;
 import com.telronia.android.ecghandle.DatabaseHelper;
 import com.telronia.android.ecghandle.FileTool;
 
-/**
- * Shared by the history and ECG screen tests: records made through the app's own saving code,
- * the app started as a returning user starts it, and what the screens show read back.
- */
+/** Shared by the history and ECG screen tests: records saved by the app's code, screens read back. */
 final class HistoryRecords {
 	/** 2023-11-14 22:13:20 UTC; records are an hour apart. */
 	static final long T0 = 1700000000000L, HOUR = 3600000L;
@@ -55,7 +51,7 @@ final class HistoryRecords {
 	/**
 	 * An ECG recording stored as EcgController.saveEcgData stores one in single-measurement mode:
 	 * the ecgW row (card of the login, or the default card) and the samples file written by
-	 * FileTool. The samples beat at hr: a 100-sample spike every 6000/hr samples, 10 s at 100 Hz.
+	 * FileTool. 10 s at 100 Hz, a beat (100, 40, -20) every 6000/hr samples.
 	 */
 	static EcgData saveEcg(long time, int hr) {
 		EcgData ecg = new EcgData(time, "history/e/" + time + ".avg", hr, 0x12565678, -1);
@@ -91,16 +87,11 @@ final class HistoryRecords {
 				.putString("pwd", pwd).commit();
 	}
 
-	/** The app as a returning user starts it (guide read, terms agreed), on its home page. */
-	static Activity home() throws Exception {
+	/** The app as a returning user starts it (guide read, terms agreed), then home's history button. */
+	static Activity history() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("isKnow", true)
 				.putBoolean("statement", true).commit();
-		return AppHost.launch();
-	}
-
-	/** Home, then its history button. */
-	static Activity history() throws Exception {
-		Activity activity = home();
+		Activity activity = AppHost.launch();
 		activity.findViewById(R.id.layout_main_history).performClick();
 		AppHost.idle();
 		return activity;
@@ -158,36 +149,25 @@ final class HistoryRecords {
 		return rows;
 	}
 
-	/** The first shown text of a view tree, or null. */
-	static String text(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText().toString();
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				String t = text(((ViewGroup) view).getChildAt(i));
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
 	/**
-	 * The values a history chart shows, left to right, read off its picture. The plot runs from
-	 * the value axis (the rightmost dark-grey line as high as the plot; its labels are left of it) to the view's right edge, from 25 px down
-	 * to 30 dp above the bottom, with six category slots; a value is the green dot (12 px high) at
-	 * its slot, mapped onto the axis from min to max, to the nearest step.
+	 * The values a history chart shows, left to right, read off its picture. The plot runs from the
+	 * value axis (where the red and green reference lines start) to the view's right edge, and from
+	 * 25 px down to 30 dp above the bottom, with six category slots; a value is the green dot (12 px
+	 * high) at its slot, mapped onto the axis from min to max, to the nearest step.
 	 */
 	static List<Long> chartValues(View chart, double min, double max, int step) {
 		Bitmap b = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
 		chart.draw(new Canvas(b));
 		float top = 25, bottom = chart.getHeight() - 30 * chart.getResources().getDisplayMetrics().density;
-		int left = 0;
-		for (int x = 0; x < b.getWidth() / 2; x++) {
-			if (longestRun(b, x, -1)[0] >= bottom - top - 3) {
-				left = x;
+		int left = b.getWidth();
+		for (int y = 0; y < b.getHeight(); y++) {
+			int run = 0;
+			for (int x = b.getWidth() - 1; x >= 0; x--) {
+				int p = b.getPixel(x, y);
+				run = p == Color.RED || p == Color.GREEN ? run + 1 : 0;
+				if (run > b.getWidth() / 2) {
+					left = Math.min(left, x);
+				}
 			}
 		}
 		List<Long> values = new ArrayList<Long>();
@@ -207,14 +187,12 @@ final class HistoryRecords {
 		return values;
 	}
 
-	/** The longest run of the colour (-1: any dark grey) down column x: its length and centre. */
+	/** The longest run of the colour down column x: its length and centre. */
 	private static int[] longestRun(Bitmap b, int x, int colour) {
 		int run = 0;
 		int[] longest = { 0, 0 };
 		for (int y = 0; y < b.getHeight(); y++) {
-			int p = b.getPixel(x, y);
-			boolean grey = Color.red(p) == Color.green(p) && Color.green(p) == Color.blue(p) && Color.red(p) < 0x80;
-			run = (colour == -1 ? grey : p == colour) ? run + 1 : 0;
+			run = b.getPixel(x, y) == colour ? run + 1 : 0;
 			if (run > longest[0]) {
 				longest[0] = run;
 				longest[1] = y - run / 2;

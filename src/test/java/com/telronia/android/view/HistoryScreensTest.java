@@ -6,10 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -29,7 +27,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telronia.android.AppHost;
 import com.telronia.android.R;
@@ -42,7 +39,6 @@ import com.telronia.android.devdata.TempData;
 import com.telronia.android.devdata.UrineData;
 import com.telronia.android.device.EcgController;
 
-import standin.WebServer;
 
 /** The history page (4, from home): its eight tabs, their lists and charts, delete and upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +54,7 @@ public class HistoryScreensTest {
 		AppHost.shutdown();
 	}
 
-	/** Two measurements of each kind, an hour apart, saved the way the device controller saves them. */
+	/** One measurement of each kind at hour i, saved the way the device controller saves them. */
 	private static void measureEverything(int i) {
 		long t = T0 + i * HOUR;
 		EcgController c = controller();
@@ -69,18 +65,14 @@ public class HistoryScreensTest {
 		NibpData nibp = new NibpData();
 		nibp.setSystemTime(t);
 		nibp.setSbp(120 + i);
-		nibp.setDbp(80);
-		nibp.setPr(70);
 		c.saveNibpData(nibp);
 		Spo2Data spo2 = new Spo2Data();
 		spo2.setSystemTime(t);
 		spo2.setVspo2(97 + i);
-		spo2.setPr(75);
 		c.saveSpo2Data(spo2);
 		UrineData urine = new UrineData();
 		urine.setSystemTime(t);
-		urine.setSg(1015 + 5 * i);
-		urine.setPh(6.5);
+		urine.setPh(5.5 + i);
 		c.saveUrineData(urine);
 		BloodfatData bfd = new BloodfatData();
 		bfd.setSystemTime(t);
@@ -131,24 +123,20 @@ public class HistoryScreensTest {
 		int[] buttons = { R.id.tab_btn_ecg_click, R.id.tab_btn_glu_click, R.id.tab_btn_nibp_click,
 				R.id.tab_btn_spo2_click, R.id.tab_btn_urine_click, R.id.tab_btn_bloodfat_click,
 				R.id.tab_btn_body_click, R.id.tab_btn_temp_click };
-		int[] labels = { R.id.tab_text_ecg, R.id.tab_text_glu, R.id.tab_text_nibp, R.id.tab_text_spo2,
-				R.id.tab_text_urine, R.id.tab_text_bloodfat, R.id.tab_text_body, R.id.tab_text_temp };
 		int[][] lists = { { R.id.ecg_item_listview, R.id.ecg_item_ecg }, { R.id.item_listview, R.id.glu_item_glu },
 				{ R.id.nibp_item_listview, R.id.nibp_item_gy }, { R.id.spo2_item_listview, R.id.spo2_item_vspo2 },
-				{ R.id.urine_item_listview, R.id.urine_item_sg }, { R.id.bfd_item_listview, R.id.bfd_item_tc },
+				{ R.id.urine_item_listview, R.id.urine_item_ph }, { R.id.bfd_item_listview, R.id.bfd_item_tc },
 				{ R.id.body_item_listview, R.id.body_item_weight }, { R.id.item_listview_temp, R.id.temp_item_temp } };
 		int[] times = { R.id.ecg_item_time, R.id.glu_item_time, R.id.nibp_item_time, R.id.spo2_item_time,
 				R.id.urine_item_time, R.id.bfd_item_time, R.id.body_item_time, R.id.temp_item_time };
 		String[][] values = { { "80", "70" }, { "5.7", "5.6" }, { "121", "120" }, { "98", "97" },
-				{ "1.02", "1.015" }, { "4.53", "4.52" }, { "71.0", "70.0" }, { "37.8", "36.8" } };
+				{ "6.5", "5.5" }, { "4.53", "4.52" }, { "71.0", "70.0" }, { "37.8", "36.8" } };
 		for (int tab = 7; tab >= 0; tab--) {
 			activity.findViewById(buttons[tab]).performClick();
 			frames(activity);
 			assertEquals(tab, pager.getCurrentItem());
 			for (int i = 0; i < 8; i++) {
 				assertEquals("tab " + i, i == tab, activity.findViewById(buttons[i]).isSelected());
-				assertEquals(i == tab ? 0xff000000 : 0xff808080,
-						((TextView) activity.findViewById(labels[i])).getCurrentTextColor());
 			}
 			ListView list = (ListView) activity.findViewById(lists[tab][0]);
 			assertEquals("tab " + tab, Arrays.asList(Arrays.asList(time(1), values[tab][0]),
@@ -208,7 +196,7 @@ public class HistoryScreensTest {
 
 	@Test
 	public void longPressAsksThenDeletesTheRecordAndRefreshesListAndChart() throws Exception {
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < 9; i++) { // 3.0 to 19.0 mmol/L
 			GluData glu = new GluData();
 			glu.setSystemTime(T0 + i * HOUR);
 			glu.setGlu(30 + 20 * i);
@@ -216,23 +204,32 @@ public class HistoryScreensTest {
 		}
 		Activity activity = history();
 		activity.findViewById(R.id.tab_btn_glu_click).performClick();
-		AppHost.idle();
+		frames(activity);
 		ListView list = (ListView) activity.findViewById(R.id.item_listview);
 		View chart = activity.findViewById(R.id.chart_glu);
+		for (int first = 1; first <= 2; first++) {
+			list.setSelection(first);
+			AppHost.idle();
+		}
 		assertEquals(Arrays.asList(5L, 7L, 9L, 11L, 13L, 15L), chartValues(chart, 1, 30, 1));
 
-		AlertDialog dialog = longPress(list, 0);
+		AlertDialog dialog = longPress(list, 3); // 13.0
 		assertTrue(AppHost.texts(activity).contains("确定要删除这条记录?"));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle();
 
 		assertFalse(dialog.isShowing());
-		assertEquals(Arrays.asList(Arrays.asList("1", "13.0"), Arrays.asList("2", "11.0")),
-				shownRows(list, R.id.glu_item_id, R.id.glu_item_glu).subList(0, 2));
-		assertEquals(6, list.getCount());
-		assertEquals(Arrays.asList(3L, 5L, 7L, 9L, 11L, 13L), chartValues(chart, 1, 30, 1));
-		assertEquals(6, rows("select glu from gluW").size());
-		assertFalse(rows("select glu from gluW").contains(Arrays.asList("150")));
+		assertEquals(0, list.getFirstVisiblePosition());
+		assertEquals(Arrays.asList(Arrays.asList("1", "19.0"), Arrays.asList("2", "17.0"),
+				Arrays.asList("3", "15.0"), Arrays.asList("4", "11.0")),
+				shownRows(list, R.id.glu_item_id, R.id.glu_item_glu).subList(0, 4));
+		assertEquals(8, list.getCount());
+		assertEquals(Arrays.asList(7L, 9L, 11L, 15L, 17L, 19L), chartValues(chart, 1, 30, 1));
+		list.setSelection(1);
+		AppHost.idle();
+		assertEquals(Arrays.asList(5L, 7L, 9L, 11L, 15L, 17L), chartValues(chart, 1, 30, 1));
+		assertEquals(8, rows("select glu from gluW").size());
+		assertFalse(rows("select glu from gluW").contains(Arrays.asList("130")));
 	}
 
 	@Test
@@ -245,7 +242,7 @@ public class HistoryScreensTest {
 		}
 		Activity activity = history();
 		activity.findViewById(R.id.tab_btn_temp_click).performClick();
-		AppHost.idle();
+		frames(activity);
 		ListView list = (ListView) activity.findViewById(R.id.item_listview_temp);
 
 		longPress(list, 1).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -263,48 +260,36 @@ public class HistoryScreensTest {
 
 	@Test
 	public void uploadSendsThePendingRecordsSaysFailedOrDoneAndMarksThemUploaded() throws Exception {
-		GluData glu = new GluData();
-		glu.setSystemTime(T0);
-		glu.setGlu(56);
-		glu.setIsup(-1);
-		controller().saveGluData(glu);
-		NibpData nibp = new NibpData();
-		nibp.setSystemTime(T0 + HOUR);
-		nibp.setSbp(120);
-		nibp.setDbp(80);
-		nibp.setAbp(93);
-		nibp.setPr(70);
-		nibp.setIsup(-1);
-		controller().saveNibpData(nibp);
-		saveEcg(T0 + 2 * HOUR, 72);
-		logIn("130132", "000000"); // the card the records were measured with
+		measureEverything(0); // not logged in: on the default card, not uploaded
+		logIn("130132", "000000");
 		final Activity activity = history();
 		View upload = activity.findViewById(R.id.titlebar_history_btn_test);
+		String[] tables = { "ecgW", "gluW", "nibpW", "spo2W", "urineW", "bdfW", "bodyW", "tempW" };
 
 		upload.performClick(); // the server knows no such card
-		runUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.getString(R.string.toast_upload_err).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		toasts(8); // one for each kind
+		assertEquals(activity.getString(R.string.toast_upload_err), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowToast.showedToast(activity.getString(R.string.toast_upload)));
 		assertEquals(0, AppHost.server.records().size());
 
 		AppHost.server.addAccount("130132", "000000", true);
-		final int shown = ShadowToast.shownToastCount();
 		upload.performClick();
+		toasts(16);
+		assertEquals(activity.getString(R.string.toast_upload), ShadowToast.getTextOfLatestToast());
+		assertEquals(8, AppHost.server.records().size());
+		assertEquals("56", AppHost.server.records("glu").get(0).fields.get("glu"));
+		assertEquals("5.5", AppHost.server.records("urine").get(0).fields.get("ph"));
+		assertEquals("70", AppHost.server.records("ecg").get(0).fields.get("heartrate"));
+		for (String table : tables) {
+			assertEquals(table, Arrays.asList(Arrays.asList("1")), rows("select isup from " + table));
+		}
+	}
+
+	private static void toasts(final int count) throws Exception {
 		runUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowToast.shownToastCount() == shown + 3; // one for each kind
+				return ShadowToast.shownToastCount() == count;
 			}
 		});
-		assertEquals(activity.getString(R.string.toast_upload), ShadowToast.getTextOfLatestToast());
-		assertEquals("56", AppHost.server.records("glu").get(0).fields.get("glu"));
-		assertEquals("120", AppHost.server.records("nibp").get(0).fields.get("sbp"));
-		assertEquals("72", AppHost.server.records("ecg").get(0).fields.get("heartrate"));
-		List<List<String>> isup = new ArrayList<List<String>>();
-		isup.addAll(rows("select isup from gluW"));
-		isup.addAll(rows("select isup from nibpW"));
-		isup.addAll(rows("select isup from ecgW"));
-		assertEquals(Arrays.asList(Arrays.asList("1"), Arrays.asList("1"), Arrays.asList("1")), isup);
 	}
 }

@@ -193,6 +193,7 @@ public class TabBloodFat extends View {
 								sqliteDatabase.delete("bdfW", "time=?",
 										new String[] { idStr });
 								mBfdAdapter.notifyDataSetChanged();
+								mStarting = mOlditem = 0; // the list shows its top again, so does the chart
 								// Setting the adapter again forces the ListView to rebuild its
 								// rows from the shortened list.
 								mBfdListView.setAdapter(mBfdAdapter);

@@ -202,6 +202,7 @@ public class TabBody extends View {
 						SQLiteDatabase sqliteDatabase = dbHelper.getWritableDatabase();
 						sqliteDatabase.delete("bodyW", "time=?", new String[] { idStr });
 						mBodyAdapter.notifyDataSetChanged();
+						mStarting = mOlditem = 0; // the list shows its top again, so does the chart
 						// Setting the adapter again rebinds all rows, so the 1-based numbers shown
 						// in the id column are recomputed.
 						mBodyListView.setAdapter(mBodyAdapter);

@@ -127,6 +127,7 @@ public class TabEcg {
 						SQLiteDatabase sqliteDatabase = dbHelper.getWritableDatabase();
 						sqliteDatabase.delete("ecgW", "time=?", new String[] { idStr });
 						mEcgAdapter.notifyDataSetChanged();
+						mStarting = mOlditem = 0; // the list shows its top again, so does the chart
 						mEcgListView.setAdapter(mEcgAdapter);
 						dbHelper.close();
 						dialog.dismiss();

@@ -168,6 +168,7 @@ public class TabGlu extends View {
 										"time=?", new String[] { idStr });
 								dbHelper.close();
 								mGluAdapter.notifyDataSetChanged();
+								mStarting = mOlditem = 0; // the list shows its top again, so does the chart
 								// Resetting the adapter after notifyDataSetChanged makes the list
 								// redraw from the top.
 								mGluListView.setAdapter(mGluAdapter);

@@ -221,6 +221,7 @@ public class TabNibp extends View {
 										"nibpW",
 										"time=?", new String[] { idStr });
 								mNibpAdapter.notifyDataSetChanged();
+								mStarting = mOlditem = 0; // the list shows its top again, so does the chart
 								mNibpListView.setAdapter(mNibpAdapter);
 								dbHelper.close();
 								dialog.dismiss();

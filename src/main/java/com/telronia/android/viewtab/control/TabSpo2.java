@@ -209,6 +209,7 @@ public class TabSpo2 extends View {
 											SQLiteDatabase sqliteDatabase = dbHelper.getWritableDatabase();
 											sqliteDatabase.delete("spo2W", "time=?", new String[] {idStr });
 											mSpo2Adapter.notifyDataSetChanged();
+									 		mStarting = mOlditem = 0; // the list shows its top again, so does the chart
 									 		// Setting the adapter again makes the list rebuild its
 									 		// rows after the removal.
 									 		mSpo2ListView.setAdapter(mSpo2Adapter);

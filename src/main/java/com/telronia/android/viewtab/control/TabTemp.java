@@ -162,6 +162,7 @@ public class TabTemp {
 								dbHelper.close();
 
 								mTempAdapter.notifyDataSetChanged();
+								mStarting = mOlditem = 0; // the list shows its top again, so does the chart
 								mTempListView.setAdapter(mTempAdapter);
 
 								dialog.dismiss();

@@ -486,6 +486,7 @@ public class TabUrine extends View {
 						SQLiteDatabase sqliteDatabase = dbHelper.getWritableDatabase();
 						sqliteDatabase.delete("urineW", "time=?", new String[] { id });
 						mUrineAdapter.notifyDataSetChanged();
+						mStarting = mOlditem = 0; // the list shows its top again, so does the chart
 						// Setting the adapter again forces the list to rebind and resets its
 						// scroll position.
 						mUrineListView.setAdapter(mUrineAdapter);
