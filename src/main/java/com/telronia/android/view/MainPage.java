@@ -2398,7 +2398,7 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 	        		urine.setId(urinecursor.getInt(urinecursor.getColumnIndex("id")));
 	        		urine.setSystemTime(urinecursor.getLong(urinecursor.getColumnIndex("time")));
 	        		urine.setSg(urinecursor.getInt(urinecursor.getColumnIndex("sg")));
-	        		urine.setPh(urinecursor.getInt(urinecursor.getColumnIndex("ph")));
+	        		urine.setPh(urinecursor.getDouble(urinecursor.getColumnIndex("ph")));
 	        		urine.setPro(urinecursor.getInt(urinecursor.getColumnIndex("pro")));
 	        		urine.setGlu(urinecursor.getInt(urinecursor.getColumnIndex("glu")));
 	        		urine.setKet(urinecursor.getInt(urinecursor.getColumnIndex("ket")));
