@@ -1,5 +1,6 @@
 package com.telronia.android;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -9,6 +10,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -22,6 +24,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -30,6 +33,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telronia.android.bluetooth.BluetoothService;
+import com.telronia.android.ecghandle.DatabaseHelper;
 
 import standin.WebServer;
 
@@ -142,5 +146,51 @@ public final class AppHost {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return file;
+	}
+
+	/** Runs the main looper (without moving its clock) until there is an answer, for at most 30 s. */
+	public static <T> T waitFor(Callable<T> answer) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		T t;
+		while ((t = answer.call()) == null) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		return t;
+	}
+
+	/** Runs the main looper (without moving its clock) until done, for at most 30 s. */
+	public static void runUntil(final Callable<Boolean> done) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return done.call() ? Boolean.TRUE : null;
+			}
+		});
+	}
+
+	/** Rows of a query on the app's database, each as its column strings. */
+	public static List<List<String>> rows(String sql) {
+		DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication(), "telroniaW", 27);
+		Cursor c = helper.getReadableDatabase().rawQuery(sql, null);
+		List<List<String>> rows = new ArrayList<List<String>>();
+		while (c.moveToNext()) {
+			List<String> row = new ArrayList<String>();
+			for (int i = 0; i < c.getColumnCount(); i++) {
+				row.add(c.getString(i));
+			}
+			rows.add(row);
+		}
+		c.close();
+		helper.close();
+		return rows;
+	}
+
+	/** Logs the card in as LoginPage leaves it (the isLogin preferences). */
+	public static void logIn(String card, String pwd) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("isLogin", 0).edit().putBoolean("islogin", true)
+				.putString("icCard", card).putString("pwd", pwd).commit();
 	}
 }

@@ -1,18 +1,17 @@
 package com.telronia.android;
 
+import static com.telronia.android.AppHost.rows;
+import static com.telronia.android.AppHost.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +30,6 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -309,18 +307,6 @@ public class ShellJobsTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Runs the main looper (without moving its clock) until done, for at most 30 s. */
-	private static void runUntil(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
-
 	private android.database.sqlite.SQLiteDatabase db() {
 		return new DatabaseHelper(app, "telroniaW", 27).getWritableDatabase();
 	}
@@ -333,17 +319,4 @@ public class ShellJobsTest {
 		db().insert(table, null, values);
 	}
 
-	private List<List<String>> rows(String sql) {
-		Cursor c = db().rawQuery(sql, null);
-		List<List<String>> rows = new ArrayList<List<String>>();
-		while (c.moveToNext()) {
-			List<String> row = new ArrayList<String>();
-			for (int i = 0; i < c.getColumnCount(); i++) {
-				row.add(c.getString(i));
-			}
-			rows.add(row);
-		}
-		c.close();
-		return rows;
-	}
 }

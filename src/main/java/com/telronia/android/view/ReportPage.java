@@ -265,6 +265,8 @@ public class ReportPage extends BasePage implements View.OnClickListener {
 				mSmileView.setImageResource(R.drawable.bg_report_high);
 			}		
 		}else{
+			// Outside the normal rate, a score of 85 or more is still shown red, just like a score
+			// below 60.
 			if(sum >= 60 && sum < 85){
 				mRepGoal.setTextColor(Color.rgb(255, 215, 0));
 				mSmileView.setImageResource(R.drawable.bg_report_high);

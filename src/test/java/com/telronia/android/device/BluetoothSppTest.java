@@ -1,5 +1,8 @@
 package com.telronia.android.device;
 
+import static com.telronia.android.AppHost.runUntil;
+import static com.telronia.android.AppHost.rows;
+import static com.telronia.android.AppHost.logIn;
 import static com.telronia.android.device.DeviceSessions.*;
 import static org.junit.Assert.assertEquals;
 

@@ -1,6 +1,5 @@
 package com.telronia.android.device;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -9,7 +8,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.os.Looper;
 
 import com.ivt.bluetooth.ibridge.BluetoothIBridgeAdapter;
@@ -161,23 +158,6 @@ class DeviceSessions {
 		return adapter[0];
 	}
 
-	/** Runs the main looper (where the radio's events arrive; its data comes on its own thread) until done, for at most 15 s. */
-	static void runUntil(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
-
-	static void logIn(String card, String pwd) {
-		app().getSharedPreferences("isLogin", 0).edit().putBoolean("islogin", true)
-				.putString("icCard", card).putString("pwd", pwd).commit();
-	}
-
 	/** The user's profile as the iccard table keeps it (synchronised with the scale: iccardactived 1). */
 	static void storeProfile(String card, String birthday, int weight, int tall, int gender) {
 		ContentValues v = new ContentValues();
@@ -193,18 +173,4 @@ class DeviceSessions {
 		new DatabaseHelper(app(), "telroniaW", 27).getWritableDatabase().insert("iccard", null, v);
 	}
 
-	/** Rows of a query on the app's database, each as its column strings. */
-	static List<List<String>> rows(String sql) {
-		Cursor c = new DatabaseHelper(app(), "telroniaW", 27).getReadableDatabase().rawQuery(sql, null);
-		List<List<String>> rows = new ArrayList<List<String>>();
-		while (c.moveToNext()) {
-			List<String> row = new ArrayList<String>();
-			for (int i = 0; i < c.getColumnCount(); i++) {
-				row.add(c.getString(i));
-			}
-			rows.add(row);
-		}
-		c.close();
-		return rows;
-	}
 }

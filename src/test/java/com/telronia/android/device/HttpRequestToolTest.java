@@ -1,9 +1,9 @@
 package com.telronia.android.device;
 
+import static com.telronia.android.AppHost.runUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,7 +76,7 @@ public class HttpRequestToolTest {
 	public void measurementsSavedByTheControllerReachTheServerAndAreMarked() throws Exception {
 		EcgController controller = new EcgController(app, null, null, 0);
 		controller.saveGluData(new GluData(1700000000000L, 0, 63, 5, -1));
-		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		runUntil(() -> ShadowToast.shownToastCount() == 1);
 		assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
 
 		BloodfatData bdf = new BloodfatData();
@@ -85,7 +84,7 @@ public class HttpRequestToolTest {
 		bdf.setChol(512);
 		bdf.setIsup(-1);
 		controller.saveBDFData(bdf); // blood fat answers {"res":"1000"}
-		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		runUntil(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
 
 		WebServer.Record glu = server.records("glu").get(0);
@@ -108,7 +107,7 @@ public class HttpRequestToolTest {
 		insert("ecgW", "time", time, "path", ecg.getPath(), "hr", 72, "deviceid", 5, "isup", -1, "card", CARD, "pswd", PWD);
 
 		HttpRequestTool.httpEcg(ecg, app, caller);
-		waitFor(() -> reported.size() == 1);
+		runUntil(() -> reported.size() == 1);
 
 		assertEquals(Arrays.asList(HttpRequestTool.UPLOAD_SUCCESS), reported);
 		WebServer.Record up = server.records("ecg").get(0);
@@ -126,7 +125,7 @@ public class HttpRequestToolTest {
 		nibp.setSbp(120);
 		nibp.setIsup(-1);
 		new EcgController(app, null, null, 0).saveNibpData(nibp);
-		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		runUntil(() -> ShadowToast.shownToastCount() == 1);
 
 		assertEquals("上传失败！", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList(-1), isup("nibpW"));
@@ -144,7 +143,7 @@ public class HttpRequestToolTest {
 			pending.add(glu);
 		}
 		HttpRequestTool.httpGluList(pending, app, caller);
-		waitFor(() -> reported.size() == 1);
+		runUntil(() -> reported.size() == 1);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(Arrays.asList(HttpRequestTool.UPLOAD_FAILED), reported);
@@ -155,7 +154,7 @@ public class HttpRequestToolTest {
 	@Test
 	public void bluetoothSppHearsItsOwnCodes() throws Exception {
 		new BluetoothSPP(app, null, 4097).saveGluData(new GluData(1700000500000L, 0, 70, 5, 1));
-		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		runUntil(() -> ShadowToast.shownToastCount() == 1);
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -201,12 +200,4 @@ public class HttpRequestToolTest {
 		return list;
 	}
 
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
 }

@@ -1,8 +1,8 @@
 package com.telronia.android.updata;
 
+import static com.telronia.android.AppHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.WebServer;
@@ -100,18 +99,4 @@ public class UpdateCheckTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	/** Runs the main looper until the answer is there (the network answers on its own threads). */
-	private static <T> T waitFor(Callable<T> answer) throws Exception {
-		for (int i = 0; i < 400; i++) {
-			ShadowLooper.idleMainLooper();
-			T t = answer.call();
-			if (t != null) {
-				return t;
-			}
-			Thread.sleep(50);
-		}
-		T t = answer.call();
-		assertNotNull("no answer in 20 s", t);
-		return t;
-	}
 }

@@ -1,9 +1,9 @@
 package com.telronia.android.view;
 
+import static com.telronia.android.AppHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -556,18 +555,4 @@ public class AccountScreensTest {
 		}
 	}
 
-	/** Runs the main looper until the answer is there (the network answers on its own threads). */
-	private static <T> T waitFor(Callable<T> answer) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			ShadowLooper.idleMainLooper();
-			T t = answer.call();
-			if (t != null) {
-				return t;
-			}
-			Thread.sleep(50);
-		}
-		T t = answer.call();
-		assertNotNull("no answer in 15 s", t);
-		return t;
-	}
 }

@@ -1,5 +1,6 @@
 package com.telronia.android.view;
 
+import static com.telronia.android.AppHost.logIn;
 import static com.telronia.android.view.HistoryRecords.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -1,12 +1,10 @@
 package com.telronia.android.view;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -14,7 +12,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -82,11 +79,6 @@ final class HistoryRecords {
 		return ecg;
 	}
 
-	static void logIn(String card, String pwd) {
-		app().getSharedPreferences("isLogin", 0).edit().putBoolean("islogin", true).putString("icCard", card)
-				.putString("pwd", pwd).commit();
-	}
-
 	/** The app as a returning user starts it (guide read, terms agreed), then home's history button. */
 	static Activity history() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("isKnow", true)
@@ -105,35 +97,6 @@ final class HistoryRecords {
 			root.draw(canvas);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		}
-	}
-
-	/** Runs the main looper until done, for at most 20 s. */
-	static void runUntil(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
-
-	/** Rows of a query on the app's database, each as its column strings. */
-	static List<List<String>> rows(String sql) {
-		DatabaseHelper helper = new DatabaseHelper(app(), "telroniaW", 27);
-		Cursor c = helper.getReadableDatabase().rawQuery(sql, null);
-		List<List<String>> rows = new ArrayList<List<String>>();
-		while (c.moveToNext()) {
-			List<String> row = new ArrayList<String>();
-			for (int i = 0; i < c.getColumnCount(); i++) {
-				row.add(c.getString(i));
-			}
-			rows.add(row);
-		}
-		c.close();
-		helper.close();
-		return rows;
 	}
 
 	/** The shown rows of a list, each as the texts of the given views. */

@@ -1,5 +1,8 @@
 package com.telronia.android.view;
 
+import static com.telronia.android.AppHost.runUntil;
+import static com.telronia.android.AppHost.rows;
+import static com.telronia.android.AppHost.logIn;
 import static com.telronia.android.view.HistoryRecords.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
