@@ -354,6 +354,11 @@ public class RegisterPage extends BasePage implements View.OnClickListener {
 		}
 	}
 	@Override
+	public void onAttachedToWindow(int fromViewFlag, int whichAnimation) {
+		mFromViewFlag = fromViewFlag;
+	}
+
+	@Override
 	public void onStart() {
 		
 	}

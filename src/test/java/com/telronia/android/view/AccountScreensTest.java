@@ -194,6 +194,22 @@ public class AccountScreensTest {
 	}
 
 	@Test
+	public void backFromTheActivationFormReturnsToLogin() throws Exception {
+		AppHost.server.addAccount("777", "", false);
+		click(R.id.layout_main_login);
+		login("777", "x");
+		waitFor(new Callable<AlertDialog>() {
+			public AlertDialog call() {
+				return ShadowAlertDialog.getLatestAlertDialog();
+			}
+		}).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle();
+		click(R.id.register_btn_back);
+		AppHost.idle();
+		assertEquals(5, activity.getCurrentPageIndex());
+	}
+
+	@Test
 	public void avatarIsTakenCroppedUploadedStoredAndShown() throws Exception {
 		loginAndGoHome();
 		click(R.id.avatarImg);
