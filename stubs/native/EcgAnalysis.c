@@ -3,8 +3,10 @@
  * had: the JNI side of com.telronia.ecganalysis.EcgAnalysis. It is a plain stand-in, no diagnosis:
  *  - EcgFilterMain gives back the samples it gets;
  *  - EcgAnalysisMain2 finds the beats with a simple threshold and fills beats, hr (per minute)
- *    and rri (mean R-R interval, ms); it reports no arrhythmia (arrcnt 0, empty arr) and leaves
- *    qrs, rh, qt and st at 0.
+ *    and rri (mean R-R interval, ms), and leaves qrs, rh, qt and st at 0. Its only arrhythmia is
+ *    a plain one: an R-R interval more than 20 % from their mean is reported as one entry of
+ *    type 10 (irregular rhythm) with warning level 1; no beat at all as one entry of type 26
+ *    (invalid data). Otherwise arrcnt is 0 and arr empty.
  * Rate: ReportPage calls EcgAnalysisInit(100, 0, 100) and shows qt and qrs x10 as milliseconds,
  * one sample every 10 ms; the rate is taken from the first argument (100 samples a second).
  * Built by the Maven build with gcc into target/native/libEcgAnalysis.so.
@@ -45,7 +47,8 @@ JNIEXPORT jobject JNICALL Java_com_telronia_ecganalysis_EcgAnalysis_EcgAnalysisM
 		JNIEnv *env, jobject self, jintArray data, jint frame) {
 	jint n = count(env, data, frame);
 	jint *x = (*env)->GetIntArrayElements(env, data, NULL);
-	int beats = 0, first = 0, last = 0, hr = 0, rri = 0;
+	int beats = 0, first = 0, last = 0, hr = 0, rri = 0, irregular = 0;
+	int *at = malloc((n > 0 ? n : 1) * sizeof(int)); /* where each beat is */
 	int refractory = rate / 4; /* 250 ms: at most 240 beats a minute */
 	double mean = 0, up = 0, down = 0;
 	int i;
@@ -73,7 +76,7 @@ JNIEXPORT jobject JNICALL Java_com_telronia_ecganalysis_EcgAnalysis_EcgAnalysisM
 					if (beats == 0)
 						first = i;
 					last = i;
-					beats++;
+					at[beats++] = i;
 				}
 				above = 1;
 			} else {
@@ -86,19 +89,32 @@ JNIEXPORT jobject JNICALL Java_com_telronia_ecganalysis_EcgAnalysis_EcgAnalysisM
 		double rr = (double) (last - first) / (beats - 1); /* samples */
 		hr = (int) (60.0 * rate / rr + 0.5);
 		rri = (int) (rr * 1000 / rate + 0.5);
+		for (i = 1; i < beats; i++)
+			if (at[i] - at[i - 1] > rr * 1.2 || at[i] - at[i - 1] < rr * 0.8)
+				irregular++;
 	}
+	free(at);
 
 	{
 		jclass cls = (*env)->FindClass(env, "com/telronia/ecganalysis/AnalysisResult");
 		jclass arrCls = (*env)->FindClass(env, "com/telronia/ecganalysis/Arrhythmia");
 		jobject result = (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "()V"));
+		int arrcnt = beats == 0 || irregular > 0;
+		jobjectArray arr = (*env)->NewObjectArray(env, arrcnt, arrCls, NULL);
 		setInt(env, cls, result, "beats", beats);
 		setInt(env, cls, result, "hr", hr);
 		setInt(env, cls, result, "rri", rri);
-		setInt(env, cls, result, "arrcnt", 0);
+		setInt(env, cls, result, "arrcnt", arrcnt);
+		if (arrcnt) {
+			jobject entry = (*env)->NewObject(env, arrCls, (*env)->GetMethodID(env, arrCls, "<init>", "()V"));
+			setInt(env, arrCls, entry, "arrType", beats == 0 ? 26 : 10);
+			setInt(env, arrCls, entry, "arrCnt", irregular);
+			setInt(env, arrCls, entry, "warninglevel", beats == 0 ? 0 : 1);
+			(*env)->SetObjectArrayElement(env, arr, 0, entry);
+		}
 		(*env)->SetObjectField(env, result,
 				(*env)->GetFieldID(env, cls, "arr", "[Lcom/telronia/ecganalysis/Arrhythmia;"),
-				(*env)->NewObjectArray(env, 0, arrCls, NULL));
+				arr);
 		return result;
 	}
 }

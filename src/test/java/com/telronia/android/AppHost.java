@@ -1,5 +1,8 @@
 package com.telronia.android;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +33,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.telronia.android.bluetooth.BluetoothService;
@@ -104,6 +109,19 @@ public final class AppHost {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		looper.idle();
 		looper.idleFor(Duration.ofMillis(600));
+	}
+
+	/** Opens home's title-bar menu and picks its item at position; the menu closes. */
+	public static void menuItem(Activity main, int position) {
+		main.findViewById(R.id.title_main_popup).performClick();
+		idle();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		ListView list = (ListView) popup.getContentView().findViewById(R.id.popup_list);
+		assertNotNull("item " + position + " shown", list.getChildAt(position));
+		list.performItemClick(list.getChildAt(position), position, position);
+		idle();
+		assertFalse(popup.isShowing());
 	}
 
 	/** The texts a person sees: the shown views' texts, then those of a dialog on top. */

@@ -35,8 +35,6 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ivt.bluetooth.ibridge.BluetoothIBridgeAdapter;
@@ -161,10 +159,10 @@ public class ShellJobsTest {
 		AppHost.server.setRelease(version, new byte[] { 1 });
 		final MainActivity main = home();
 
-		menuItem(main, 0);
+		AppHost.menuItem(main, 0);
 		runUntil(() -> app.getString(R.string.danqianyijinshizuixinbanben).equals(ShadowToast.getTextOfLatestToast()));
 
-		menuItem(main, 1);
+		AppHost.menuItem(main, 1);
 		assertEquals(19, main.getCurrentPageIndex());
 		assertTrue(AppHost.texts(main).contains(app.getString(R.string.title_explanation)));
 		AppHost.screenshot(main, "shell-about");
@@ -291,16 +289,6 @@ public class ShellJobsTest {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AppHost.idle();
-	}
-
-	private void menuItem(MainActivity main, int position) {
-		click(main, R.id.title_main_popup);
-		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		ListView list = (ListView) popup.getContentView().findViewById(R.id.popup_list);
-		list.performItemClick(list.getChildAt(position), position, position);
-		AppHost.idle();
-		assertFalse(popup.isShowing());
 	}
 
 	private static String text(Activity activity, int id) {

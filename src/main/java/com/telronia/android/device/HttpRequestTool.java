@@ -442,20 +442,12 @@ public class HttpRequestTool {
 		helper.close();
 	}
 
-	/**
-	 * BluetoothSPP 的 Handler 读上传类自己的码（2 成功，1 失败），
-	 * 其他调用者（EcgController、HistoryPage）读 1110/1111。
-	 */
+	/** 调用者的 Handler 收到 1110/1111 */
 	private static void report(Handler handler, boolean ok) {
 		if (handler == null) {
 			return;
 		}
-		Class<?> owner = handler.getClass().getEnclosingClass();
-		if (owner != null && owner.getName().equals("com.telronia.android.device.BluetoothSPP")) {
-			handler.sendEmptyMessage(ok ? 2 : 1);
-		} else {
-			handler.sendEmptyMessage(ok ? UPLOAD_SUCCESS : UPLOAD_FAILED);
-		}
+		handler.sendEmptyMessage(ok ? UPLOAD_SUCCESS : UPLOAD_FAILED);
 		Log.i(TAG, "upload " + (ok ? "ok" : "failed"));
 	}
 }

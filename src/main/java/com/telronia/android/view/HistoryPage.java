@@ -601,7 +601,7 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 						nbody.setHeight(bodycursor.getInt(bodycursor
 								.getColumnIndex("height")));
 						nbody.setWeight(bodycursor.getInt(bodycursor
-								.getColumnIndex("weight")));
+								.getColumnIndex("weight")) / 100.0);
 						nbody.setAge(bodycursor.getInt(bodycursor
 								.getColumnIndex("age")));
 						nbody.setSex(bodycursor.getInt(bodycursor
@@ -609,18 +609,18 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 						nbody.setGro(bodycursor.getInt(bodycursor
 								.getColumnIndex("gro")));
 						nbody.setImp(bodycursor.getInt(bodycursor
-								.getColumnIndex("imp")));
+								.getColumnIndex("imp")) / 100.0);
 						nbody.setFat(bodycursor.getInt(bodycursor
-								.getColumnIndex("fat")));
+								.getColumnIndex("fat")) / 100.0);
 						nbody.setMuscle(bodycursor.getInt(bodycursor
-								.getColumnIndex("muscle")));
+								.getColumnIndex("muscle")) / 100.0);
 						nbody.setWater(bodycursor.getInt(bodycursor
-								.getColumnIndex("water")));
+								.getColumnIndex("water")) / 100.0);
 						nbody.setSkl(bodycursor.getInt(bodycursor
-								.getColumnIndex("skl")));
+								.getColumnIndex("skl")) / 100.0);
 						nbody.setIfat(bodycursor.getInt(bodycursor
-								.getColumnIndex("ifat")));
-						nbody.setBmi(bodycursor.getInt(bodycursor
+								.getColumnIndex("ifat")) / 100.0);
+						nbody.setBmi(bodycursor.getDouble(bodycursor
 								.getColumnIndex("bmi")));
 						nbody.setBmr(bodycursor.getInt(bodycursor
 								.getColumnIndex("bmr")));

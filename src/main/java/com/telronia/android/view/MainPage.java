@@ -1211,6 +1211,11 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 			poMessage.setPopup_icon(R.drawable.popup_about);
 			data.add(poMessage);
 
+			PopupMessage poMessageMore = new PopupMessage();
+			poMessageMore.setPopup_text(mContext.getResources().getString(R.string.title_more));
+			poMessageMore.setPopup_icon(R.drawable.ic_more);
+			data.add(poMessageMore);
+
 			PopupListAdapter popupAdapter = new PopupListAdapter(mContext,data);
 			listView.setAdapter(popupAdapter);
 			// 创建PopupWindow
@@ -1250,6 +1255,10 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 					
 				}else if (position == 1) {
 					mAif.showPage(getMyViewPosition(), 19,
+							-1, null, -1, MAnimation.push_left_in,
+							MAnimation.push_left_out);
+				}else if (position == 2) {
+					mAif.showPage(getMyViewPosition(), 3,
 							-1, null, -1, MAnimation.push_left_in,
 							MAnimation.push_left_out);
 				}

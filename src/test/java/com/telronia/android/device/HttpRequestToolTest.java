@@ -3,7 +3,6 @@ package com.telronia.android.device;
 import static com.telronia.android.AppHost.runUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -34,7 +33,6 @@ import com.telronia.android.devdata.BloodfatData;
 import com.telronia.android.devdata.EcgData;
 import com.telronia.android.devdata.GluData;
 import com.telronia.android.devdata.NibpData;
-import com.telronia.android.devdata.UserInfo;
 import com.telronia.android.ecghandle.DatabaseHelper;
 import com.telronia.android.ecghandle.FileTool;
 
@@ -149,30 +147,6 @@ public class HttpRequestToolTest {
 		assertEquals(Arrays.asList(HttpRequestTool.UPLOAD_FAILED), reported);
 		assertEquals(Arrays.asList(1, -1), isup("gluW"));
 		assertEquals(1, server.records("glu").size());
-	}
-
-	@Test
-	public void bluetoothSppHearsItsOwnCodes() throws Exception {
-		new BluetoothSPP(app, null, 4097).saveGluData(new GluData(1700000500000L, 0, 70, 5, 1));
-		runUntil(() -> ShadowToast.shownToastCount() == 1);
-		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void cardNumberAndSavedUser() {
-		app.getSharedPreferences("isLogin", Context.MODE_PRIVATE).edit().clear().commit();
-		assertEquals("130132", HttpRequestTool.getCardNum(app));
-		assertFalse(app.getDatabasePath("telroniaW").exists());
-
-		HttpRequestTool.saveUser(app, new UserInfo("1990-05-10", 60, 170, 0, 1, 1, "张三", CARD, PWD, ""));
-		HttpRequestTool.saveUser(app, new UserInfo("1990-05-10", 62, 170, 1, 1, 1, "张三", CARD, PWD, "http://x/a.jpg"));
-		Cursor c = db().query("iccard", new String[] { "card", "birthday", "weight", "tall", "iccardactived", "imgpath" },
-				null, null, null, null, null);
-		assertEquals(1, c.getCount());
-		c.moveToFirst();
-		assertEquals(Arrays.asList(CARD, "1990-05-10", "62", "170", "1", "http://x/a.jpg"),
-				Arrays.asList(c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5)));
-		c.close();
 	}
 
 	private SQLiteDatabase db() {

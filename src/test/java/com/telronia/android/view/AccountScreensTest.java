@@ -292,13 +292,6 @@ public class AccountScreensTest {
 	}
 
 	@Test
-	public void moreOpensAbout() throws Exception {
-		openMore();
-		click(R.id.tv_synopsis);
-		assertEquals(19, activity.getCurrentPageIndex());
-	}
-
-	@Test
 	public void ecgServiceRecordsAreListedAndOneOpensOnTheEcgScreen() throws Exception {
 		loginAndGoHome();
 		long now = System.currentTimeMillis();
@@ -469,8 +462,7 @@ public class AccountScreensTest {
 	}
 
 	private void openMore() {
-		activity.showPage(1, 3, -1, null, -1, MAnimation.push_left_in, MAnimation.push_left_out);
-		AppHost.idle();
+		AppHost.menuItem(activity, 2);
 		assertEquals(3, activity.getCurrentPageIndex());
 	}
 

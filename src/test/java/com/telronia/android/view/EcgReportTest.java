@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -27,6 +28,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,6 +42,8 @@ import com.telronia.android.Configs;
 import com.telronia.android.HorizontalActivity;
 import com.telronia.android.R;
 import com.telronia.android.control.CaseManager;
+import com.telronia.android.devdata.EcgData;
+import com.telronia.android.ecghandle.FileTool;
 import com.telronia.android.model.CaseInfo;
 
 /**
@@ -130,6 +134,25 @@ public class EcgReportTest {
 		View view = reportFor(72, "history/e/none.avg");
 		assertEquals("--", ((TextView) view.findViewById(R.id.report_goal)).getText().toString());
 		assertEquals("", ((TextView) view.findViewById(R.id.report_alarm)).getText().toString());
+	}
+
+	@Test
+	public void irregularRhythmIsToldInRedAndCostsPoints() throws Exception {
+		String regular = saveEcg(T0, 72).getPath();
+		EcgData ecg = new EcgData(T0 + HOUR, "history/e/irregular.avg", 72, 0x12565678, -1);
+		ArrayList<Integer> samples = new ArrayList<Integer>(Collections.nCopies(1000, 0));
+		for (int beat : new int[] { 50, 120, 250, 300, 450, 530, 700, 760, 900 }) { // R-R 0.5 to 1.7 s
+			samples.set(beat, 100);
+		}
+		ecg.setEcgList(samples);
+		new FileTool().createEcgDatas(app(), ecg, ecg.getPath());
+
+		View view = reportFor(72, ecg.getPath());
+		TextView alarm = (TextView) view.findViewById(R.id.report_alarm);
+		assertEquals("心律不齐", alarm.getText().toString());
+		assertEquals(Color.RED, alarm.getCurrentTextColor());
+		assertEquals("94", ((TextView) view.findViewById(R.id.report_goal)).getText().toString());
+		assertEquals("99", ((TextView) reportFor(72, regular).findViewById(R.id.report_goal)).getText().toString());
 	}
 
 	/** The report page as the history's ECG row leaves it its record (ecgHistory: hr, path, time). */

@@ -283,6 +283,7 @@ public class HistoryScreensTest {
 		assertEquals("56", AppHost.server.records("glu").get(0).fields.get("glu"));
 		assertEquals("5.5", AppHost.server.records("urine").get(0).fields.get("ph"));
 		assertEquals("70", AppHost.server.records("ecg").get(0).fields.get("heartrate"));
+		assertEquals("70.0", AppHost.server.records("body").get(0).fields.get("weight")); // kg, stored in hundredths
 		for (String table : tables) {
 			assertEquals(table, Arrays.asList(Arrays.asList("1")), rows("select isup from " + table));
 		}

@@ -171,9 +171,7 @@ public class TabBloodFat extends View {
 								mBfdList.remove(position);
 								chartList.clear();
 								// The chart is rebuilt from the newest six rows, or from all rows
-								// when there are fewer than six. It is then passed with the
-								// current mStarting even though the window always begins at index
-								// 0.
+								// when there are fewer than six.
 								if (mBfdList.size() < 6) {
 									for (int i = 0; i < mBfdList.size(); i++) {
 										chartList.add(mBfdList.get(i));

@@ -196,8 +196,7 @@ public class TabNibp extends View {
 								mNibpList.remove(position);
 								mNibpchartList.clear();
 								// After a delete the chart falls back to the first six entries, or
-								// all of them when fewer than six remain, while mStarting keeps
-								// its old value.
+								// all of them when fewer than six remain.
 								if (mNibpList.size() < 6) {
 									for (int i = 0; i < mNibpList.size(); i++) {
 										mNibpchartList.add(mNibpList.get(i));

@@ -189,8 +189,7 @@ public class TabSpo2 extends View {
 											mSpo2List.remove(position);
 											mSpo2Clist.clear();
 											// After a delete the chart goes back to the first six
-											// rows, or fewer, but mStarting keeps its old value
-											// and is passed on.
+											// rows, or fewer.
 											if(mSpo2List.size()<6){
 												for(int i=0;i<mSpo2List.size();i++){
 													mSpo2Clist.add(mSpo2List.get(i));

@@ -469,7 +469,7 @@ public class TabUrine extends View {
 
 						mChartList.clear();
 						// Rebuilds the chart from the first six records, or from all of them if
-						// fewer remain. mStarting is passed unchanged.
+						// fewer remain.
 						if (mUrineList.size() < 6) {
 							for (int i = 0; i < mUrineList.size(); i++) {
 								mChartList.add(mUrineList.get(i));
