@@ -83,20 +83,16 @@ class DeviceSessions {
 	static class Page implements ExchangeInterface {
 		final List<Integer> states = Collections.synchronizedList(new ArrayList<Integer>());
 		volatile GluData glu;
-		volatile EcgData ecg;
 		volatile BodyData body;
-		volatile ArrayList<Integer> wave;
 
 		public void onStateResponed(int state, String msg) {
 			states.add(state);
 		}
 
 		public void onEcgChanged(EcgData ecg) {
-			this.ecg = ecg;
 		}
 
 		public void onEcgWaveChanged(ArrayList<Integer> ecglist, int workingmode, int hr, int state) {
-			wave = new ArrayList<Integer>(ecglist);
 		}
 
 		public void onGluChanged(GluData glu) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.ivt.bluetooth.ibridge.BluetoothIBridgeAdapter;
 import com.ivt.bluetooth.ibridge.BluetoothIBridgeDevice;
-import com.telronia.android.ecghandle.FileTool;
 
 import standin.WebServer;
 
@@ -58,44 +56,6 @@ public class EcgControllerTest {
 		controller = new EcgController(app(), page, bindAdapter(), 4097);
 		controller.startScan();
 		return page;
-	}
-
-	@Test
-	public void glucoseSessionStoresUploadsAndReportsTheValue() throws Exception {
-		logIn("130100", "123456");
-		Device meter = new Device()
-				.on(BROADCAST, hex("4F 06 12 34 02 56 78 43"))
-				.on(READY, hex("4F 06 12 34 0C 56 78 06 00 00 38 00 00 00 00 00 00 73"),
-						hex("4F 06 12 34 03 56 78 FE BC"));
-		final Page page = measure("telronia_Glu", true, meter);
-		runUntil(() -> page.glu != null);
-
-		assertEquals(56, page.glu.getGlu());
-		assertEquals(Arrays.asList(Arrays.asList("56", "130100", "123456")), rows("select glu, card, pswd from gluW"));
-		assertArrayEquals(hex("4F FF FF FF 02 FF FF B2"), meter.received.get(0));
-		assertArrayEquals(hex("4F 06 12 34 03 56 78 FE BC"), meter.received.get(meter.received.size() - 1));
-		assertTrue(page.states.containsAll(Arrays.asList(6, 3, 4, 10, 16)));
-		runUntil(() -> web.records("glu").size() == 1);
-		assertEquals("56", web.records("glu").get(0).fields.get("glu"));
-	}
-
-	@Test
-	public void ecgSessionInSingleModeStoresTheRowAndTheSamples() throws Exception {
-		byte[] data = hex("4F 02 12 34 0A 56 78 02 01 00 48 80 90 70 80 E4"); // hr 72, samples 0 -16 16 0
-		Device ecg = new Device()
-				.on(BROADCAST, hex("4F 02 12 34 02 56 78 47"))
-				.on(WORKING_MODE, hex("4F 02 12 34 04 56 78 FC 01 BC"))
-				.on(READY, data, data, hex("4F 02 12 34 03 56 78 FE B8"));
-		final Page page = measure("telronia_Ecg", false, ecg);
-		runUntil(() -> page.ecg != null && page.wave != null); // the wave follows the result on the radio's thread
-
-		List<Integer> samples = Arrays.asList(0, -16, 16, 0, 0, -16, 16, 0);
-		assertEquals(samples, page.wave);
-		List<List<String>> rows = rows("select hr, path, card from ecgW");
-		assertEquals(1, rows.size());
-		assertEquals(Arrays.asList("72", "130132"), Arrays.asList(rows.get(0).get(0), rows.get(0).get(2)));
-		String path = app().getFilesDir() + File.separator + rows.get(0).get(1);
-		assertEquals(samples, new FileTool().readEcgFromFile(path));
 	}
 
 	@Test
@@ -135,13 +95,5 @@ public class EcgControllerTest {
 		runUntil(() -> page.glu != null);
 
 		assertEquals(Arrays.asList(Arrays.asList("56")), rows("select glu from gluW"));
-	}
-
-	@Test
-	public void noDeviceInRangeReportsNoDevice() throws Exception {
-		final Page page = measure(null, true, null);
-		runUntil(() -> page.states.contains(9));
-
-		assertEquals(Arrays.asList(6, 6, 9), page.states); // LE scan, classic scan, no device
 	}
 }

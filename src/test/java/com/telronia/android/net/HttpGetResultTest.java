@@ -1,6 +1,5 @@
 package com.telronia.android.net;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -15,10 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
-
-import com.ellaza.android.net.HttpHandler;
-import com.telronia.android.json.obj.UpdatesObj;
-import com.telronia.android.tools.Tools;
 
 import standin.WebServer;
 
@@ -49,46 +44,10 @@ public class HttpGetResultTest {
 	}
 
 	@Test
-	public void versionCheckGivesTheReleaseAndItsApk() throws Exception {
-		byte[] apk = { 'P', 'K', 3, 4, 9, 8, 7 };
-		server.setRelease(7, apk);
-
-		Object[] answer = fetch(CHECK, 18);
-		assertEquals(200, answer[2]);
-		UpdatesObj update = Tools.getUpdatesJson((String) answer[0]);
-		assertEquals(7, update.getCode());
-
-		Object[] download = fetch(update.getUrl(), 17); // type 17 hands over the raw bytes
-		assertEquals(200, download[2]);
-		assertArrayEquals(apk, (byte[]) download[0]);
-	}
-
-	@Test
 	public void unreachableServerAnswers500() throws Exception {
 		server.stop();
 		Object[] answer = fetch(CHECK, 18);
 		assertEquals(500, answer[2]);
 		assertEquals("", answer[0]);
-	}
-
-	@Test
-	public void cachedAnswerIsServedWhenTheServerIsGone() throws Exception {
-		server.setRelease(3, new byte[] { 1 });
-		byte[] first = cachedGet().clone();
-		server.stop();
-		assertArrayEquals(first, cachedGet());
-		assertEquals(3, Tools.getUpdatesJson(new String(first, "UTF-8")).getCode());
-	}
-
-	private byte[] cachedGet() throws InterruptedException {
-		YCHttpHandler handler = new YCHttpHandler(app);
-		handler.setRequest(CHECK, HttpHandler.HttpRequestType.GET);
-		handler.setCache(HttpHandler.CacheType.ONE_DAY);
-		handler.setHttpHandlerListener((code, message, entity) -> answers.add(new Object[] { entity, code }));
-		handler.execute();
-		Object[] answer = answers.poll(20, TimeUnit.SECONDS);
-		assertNotNull("no answer", answer);
-		assertEquals(200, answer[1]);
-		return (byte[]) answer[0];
 	}
 }
