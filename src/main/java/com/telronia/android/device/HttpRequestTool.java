@@ -57,7 +57,7 @@ public class HttpRequestTool {
 	public static final String URL_BDF = SERVER + "uploadBloodFat";
 	public static final String URL_TEMP = SERVER + "uploadTemp";
 
-	/** EcgController 和 HistoryPage 的 Handler 读的结果码 */
+	/** 上传结果发给调用者 Handler 的码 */
 	public static final int UPLOAD_SUCCESS = 1110;
 	public static final int UPLOAD_FAILED = 1111;
 
