@@ -209,14 +209,20 @@ public class MainActivity extends Activity implements ActivityInterface {
 		return info;
 	}
 
+	/** Pages call this from their network threads too: the toast is shown on the UI thread. */
 	@Override
-	public void showAlert(String alert) {
-		Toast.makeText(this, alert, Toast.LENGTH_SHORT).show();
+	public void showAlert(final String alert) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(MainActivity.this, alert, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	@Override
-	public void showAlert(int alert) {
-		Toast.makeText(this, alert, Toast.LENGTH_SHORT).show();
+	public void showAlert(final int alert) {
+		showAlert(getString(alert));
 	}
 
 	@Override
@@ -267,7 +273,7 @@ public class MainActivity extends Activity implements ActivityInterface {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		PageObject po = getCurrentPageObj();
-		if (po != null && po.getPage().onKeyDown(keyCode, event)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && po != null && po.getPage().onKeyDown(keyCode, event)) {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -103,6 +103,13 @@ public class ShellJobsTest {
 		assertEquals("5.6", text(main, R.id.glu_text));
 		assertEquals(new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm").format(new java.util.Date(time + 60000)),
 				text(main, R.id.glu_time));
+
+		insert("tempW", "time", time, "temp", 36.5, "type", 0, "card", "130132");
+		app.getSharedPreferences("typedata", Context.MODE_PRIVATE).edit().putInt("type", 5).commit();
+		main = home();
+		assertEquals("36.5", text(main, R.id.temp_text));
+		assertEquals(new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm").format(new java.util.Date(time)),
+				text(main, R.id.temp_time));
 		AppHost.screenshot(main, "shell-home-glu");
 	}
 
@@ -120,6 +127,28 @@ public class ShellJobsTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.in_glu).getVisibility());
 		assertEquals(Arrays.asList("56", "130132"), rows("select glu, card from gluW").get(0));
 		assertEquals(6, app.getSharedPreferences("typedata", Context.MODE_PRIVATE).getInt("type", 0));
+	}
+
+	@Test
+	public void bodyScaleAsksTheProfileWhenNoneIsStoredAndStoresItsResult() throws Exception {
+		BluetoothIBridgeAdapter.putInRange(new BluetoothIBridgeDevice("telronia_Scale", "00:11:22:33:44:77", true), data -> {
+			int request = data[1] == (byte) 0xFF ? 0xFF : data[7] & 0xFF;
+			return request == 0xFF ? Arrays.asList(hex("4F 0A 12 34 03 56 78 FA B4"))
+					: request == 0xFA ? Arrays.asList(hex("4F 0A 12 34 03 56 78 FE B0"))
+					: request == 0xFE ? Arrays.asList(hex("4F 0A 12 34 21 56 78 0A 00 00 00 00 00 00 00 42 68 1B 58 23 01 00 05 14 16 32 2D 0A 37 1E 19 00 08 00 00 00 05 DC DE"),
+							hex("4F 0A 12 34 03 56 78 FE B0")) : null;
+		});
+		MainActivity main = home();
+		main.findViewById(R.id.layout_main_read).performClick();
+		final AlertDialog blank = AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog());
+		blank.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // no age or height: asked again
+		final AlertDialog ask = AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != blank
+				? ShadowAlertDialog.getLatestAlertDialog() : null);
+		((TextView) ask.findViewById(R.id.autoCompleteTextView1)).setText("180");
+		((TextView) ask.findViewById(R.id.autoCompleteTextView2)).setText("30");
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		runUntil(() -> !rows("select height from bodyW").isEmpty());
+		assertEquals("180", rows("select height from bodyW").get(0).get(0));
 	}
 
 	@Test
@@ -226,6 +255,9 @@ public class ShellJobsTest {
 	public void backKeyGoesToThePageFirstAndClosesTheAppOnlyFromHome() throws Exception {
 		MainActivity main = home();
 		click(main, R.id.layout_main_college);
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		AppHost.idle();
+		assertEquals(11, main.getCurrentPageIndex()); // other keys are not taken for back
 		back(main);
 		assertEquals(1, main.getCurrentPageIndex());
 		assertFalse(main.isFinishing());

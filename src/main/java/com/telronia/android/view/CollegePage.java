@@ -94,7 +94,7 @@ public class CollegePage extends BasePage implements View.OnClickListener,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key, not only back, is consumed and navigates back.
+		// The activity hands only the back key to the page.
 		goBack();
 
 		return true;

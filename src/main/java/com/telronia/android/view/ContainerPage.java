@@ -143,6 +143,8 @@ public class ContainerPage extends BasePage implements View.OnClickListener {
 		View defaultView = null;
 		// Pages are built only for 7; any other value leaves mPages empty and nothing is shown.
 		if (whichAnimation == 7) {
+			mPages.clear();
+			mCurrentPageIndex = 0;
 			View readView = LayoutInflater.from(mContext).inflate(R.layout.layout_read, null);
 			EcgView ecgview = (EcgView) (readView.findViewById(R.id.read_ecg_view));
 			// List order sets the animation direction: a higher index slides in from the right.

@@ -208,9 +208,9 @@ public class ContrastPage extends BasePage implements View.OnClickListener {
 			if (mFilter != null) {
 				mLinearLayout.setVisibility(View.VISIBLE);
 				// 点击历史数据
-				String mEcgFilePath;
+				String mEcgFilePath = null;
 				// Flag 2 shows the picked record; otherwise the last list item, which after
-				// reversal is the first row read.
+				// reversal is the first row read; with no record no trace is shown.
 				if (mFilter.getFlag() == 2) {
 
 					mEcgFilePath = mContext.getFilesDir() + File.separator
@@ -218,14 +218,14 @@ public class ContrastPage extends BasePage implements View.OnClickListener {
 					tv_ecg_hr.setText(mContext.getResources().getString(
 							R.string.label_ecg_hr)
 							+ mEcgs.get(postion).getHr());
-				} else {
+				} else if (!mEcgs.isEmpty()) {
 					mEcgFilePath = mContext.getFilesDir() + File.separator
 							+ mEcgs.get(mEcgs.size() - 1).getPath();
 					tv_ecg_hr.setText(mContext.getResources().getString(
 							R.string.label_ecg_hr)
 							+ mEcgs.get(mEcgs.size() - 1).getHr());
 				}
-				ArrayList<Integer> ecgdatas = fileTool
+				ArrayList<Integer> ecgdatas = mEcgFilePath == null ? null : fileTool
 						.readEcgFromFile(mEcgFilePath);
 				ecg_view.showEcgFileDatas(ecgdatas);
 				String strState = "心电图";

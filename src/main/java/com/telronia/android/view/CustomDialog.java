@@ -63,12 +63,10 @@ public class CustomDialog extends Dialog {
 							.setText(mContext.getResources().getString(
 									R.string.bluetooth_connect_success));
 					mTextProcessbarStatue.invalidate();
-					threadDelayMs(1000);
 				}
 			case 2:
 				if (mLastStr != null) {
 					mTextProcessbarStatue.invalidate();
-					threadDelayMs(1000);
 				}
 				break;
 			case 3:
@@ -77,7 +75,6 @@ public class CustomDialog extends Dialog {
 							.setText(mContext.getResources().getString(
 									R.string.bluetooth_start_connect));
 					mTextProcessbarStatue.invalidate();
-					threadDelayMs(1000);
 				}
 				break;
 			case 6:
@@ -85,7 +82,6 @@ public class CustomDialog extends Dialog {
 					mTextProcessbarStatue.setText(mContext.getResources().getString(
 							R.string.bluetooth_scaning));
 					mTextProcessbarStatue.invalidate();
-					threadDelayMs(1000);
 				}
 				break;
 			case 7:
@@ -93,7 +89,6 @@ public class CustomDialog extends Dialog {
 					mTextProcessbarStatue.setText(mContext.getResources().getString(
 							R.string.bluetooth_finded));
 					mTextProcessbarStatue.invalidate();
-					threadDelayMs(1000);
 				}
 				break;
 			case 9:
@@ -101,7 +96,6 @@ public class CustomDialog extends Dialog {
 					mTextProcessbarStatue.setText(mContext.getResources().getString(
 							R.string.bluetooth_nodevices));
 					mTextProcessbarStatue.invalidate();
-					threadDelayMs(1000);
 				}
 				break;
 			case 10:
@@ -110,14 +104,12 @@ public class CustomDialog extends Dialog {
 							.setText(mContext.getResources().getString(
 									R.string.bluetooth_broadcast));
 					mTextProcessbarStatue.invalidate();
-					threadDelayMs(1000);
 				}
 			case 13:
 				if (mLastStr != null) {
 					mTextProcessbarStatue.setText(mContext.getResources().getString(
 							R.string.bluetooth_get_ready));
 					mTextProcessbarStatue.invalidate();
-					threadDelayMs(1000);
 				}
 				break;
 			case 14:
@@ -125,14 +117,12 @@ public class CustomDialog extends Dialog {
 					mTextProcessbarStatue.setText(mContext.getResources().getString(
 							R.string.bluetooth_transmition));
 					mTextProcessbarStatue.invalidate();
-					threadDelayMs(1000);
 				}
 			case 16:
 				if (mLastStr != null) {
 					mTextProcessbarStatue.setText(mContext.getResources().getString(
 							R.string.bluetooth_transmit_end));
 					mTextProcessbarStatue.invalidate();
-					threadDelayMs(1000);
 				}
 				break;
 			default:

@@ -181,7 +181,7 @@ public class ECGServicesPage extends BasePage implements NetInterface,
 				mHandler.sendEmptyMessage(2);
 				return;
 			}
-			byte[] byt = toByteArray(result);
+			byte[] byt = (byte[]) result;
 			String path = Tools.getProPath("download");
 			String pathurl = setFileData(path, byt);
 			Intent intent = new Intent();
@@ -433,12 +433,12 @@ public class ECGServicesPage extends BasePage implements NetInterface,
 						.findViewById(R.id.tv_comment);
 				holder.button = (Button) convertView
 						.findViewById(R.id.btn_how_ecg);
-				holder.button.setOnClickListener(new MyClickListener(position));
 				convertView.setTag(holder);
 
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.button.setOnClickListener(new MyClickListener(position));
 			holder.text1.setText(getTime(listobj.get(position).getTime()));
 			convertView.setId(position);
 			return convertView;

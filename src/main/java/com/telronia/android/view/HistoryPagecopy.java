@@ -626,7 +626,7 @@ public class HistoryPagecopy extends BasePage implements View.OnClickListener {
                     }
                 }
             }
-            // Closes the helper but not the cursor.
+            bodycursor.close();
             bodydbHelper.close();
         }
         // The rows are reversed after the read, so the last row read comes first. For rows read in

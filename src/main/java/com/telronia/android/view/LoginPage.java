@@ -73,6 +73,12 @@ public class LoginPage extends BasePage implements View.OnClickListener, HttpGet
                 mAif.showPage(1, 21, -1, null, -1, 
                         MAnimation.push_left_in, MAnimation.push_left_out);
                 break;
+            case 0:
+            case 1000:
+            case 1001:
+            case 1002:
+                mAif.showAlert(R.string.toast_net_error);
+                break;
             default:
                 break;
             }

@@ -216,7 +216,9 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 
 	private int version = Build.VERSION.SDK_INT;
 	private ReadPage.MyHandler hrHandler = null;
-	private UserInfo mUser = null;
+	private volatile UserInfo mUser = null;
+	/** True while getUserInfo waits for the profile dialog; it closing ends the wait. */
+	private volatile boolean mUserAsked = false;
 
 	
 	// 顶部导航按钮
@@ -390,7 +392,7 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 		public void run() {
 			Message msg = new Message();
 			if(TextUtils.isEmpty(imgUrl)){
-				Toast.makeText(mContext, mContext.getResources().getString(R.string.up_pic), Toast.LENGTH_SHORT).show();
+				mAif.showAlert(R.string.up_pic);
 			}else if (!Tools.checkNet(mContext)) {
 				mAif.showAlert(R.string.toast_net_failed_checkout_mobile);
 			}else {
@@ -440,8 +442,8 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				handler.sendMessage(msg);
 			}			
+			handler.sendMessage(msg);
 		}
 	};
 	
@@ -1829,12 +1831,13 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 	@Override
 	public UserInfo getUserInfo() {
 		mUser = null;
+		mUserAsked = true;
 		mCustomDialog.dismiss();
 		android.os.Message message = new android.os.Message();
 		message.what = 77;
 		aHandler.sendMessage(message);
-		while (mUser == null) {
-
+		while (mUser == null && mUserAsked) {
+			threadDelayMs(100);
 		}
 		return mUser;
 	}
@@ -2254,12 +2257,23 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 						dialog.dismiss();
 					}
 				});
+				mBuletoothDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						mUserAsked = false;
+					}
+				});
 				mBuletoothDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						mAge = Integer.parseInt(age_CompleteTextView.getEditableText().toString().trim());
-						mHigh = Integer.parseInt(high_CompleteTextView.getEditableText().toString().trim());
+						try {
+							mAge = Integer.parseInt(age_CompleteTextView.getEditableText().toString().trim());
+							mHigh = Integer.parseInt(high_CompleteTextView.getEditableText().toString().trim());
+						} catch (NumberFormatException e) {
+							return;
+						}
 						if(mCustomDialog == null) {
 
 							mCustomDialog = new CustomDialog(mContext, R.style.DialogTheme);
@@ -2544,6 +2558,7 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 	        	if (icCard.equals(tempcursor.getString(tempcursor.getColumnIndex("card")))) {
 	        		temp = new TempData();
 	        		temp.setId(tempcursor.getInt(tempcursor.getColumnIndex("id")));
+	        		temp.setTime(tempcursor.getLong(tempcursor.getColumnIndex("time")));
 	        		temp.setDeviceId(tempcursor.getInt(tempcursor.getColumnIndex("deviceid")));
 	        		temp.setIsup(tempcursor.getInt(tempcursor.getColumnIndex("isup")));
 	        		temp.setIccard(tempcursor.getString(tempcursor.getColumnIndex("card")));

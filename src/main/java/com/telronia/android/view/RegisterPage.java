@@ -143,6 +143,10 @@ public class RegisterPage extends BasePage implements View.OnClickListener {
 				case 33:
 					mAif.showAlert(String.valueOf(msg.obj));
 					break;
+				case 0:
+				case 9:
+					mAif.showAlert(R.string.toast_net_error);
+					break;
 				}
 			}
 		};

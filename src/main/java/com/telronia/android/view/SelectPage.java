@@ -151,7 +151,7 @@ public class SelectPage extends BasePage implements android.view.View.OnClickLis
 			while(!cursor.isAfterLast()){
 				// The record whose path matches mPath (set through setFilterObj) is left out of
 				// the history list, as are records for other cards.
-				if(!mPath.equals(cursor.getString(cursor.getColumnIndex("path")))){
+				if(!cursor.getString(cursor.getColumnIndex("path")).equals(mPath)){
 					if(card.equals(cursor.getString(cursor.getColumnIndex("card")))){
 						ECGDataObj ecgObj=new ECGDataObj();
 						ecgObj.setId(cursor.getString(cursor.getColumnIndex("id")));
@@ -167,6 +167,7 @@ public class SelectPage extends BasePage implements android.view.View.OnClickLis
 			// Reversing the list shows rows in the opposite order to the query's return order, so
 			// the most recently inserted row comes first.
 			Collections.reverse(listFile);
+			cursor.close();
 			dataHelper.close();
 			// With no matching records, no history adapter is set, and the history list keeps
 			// whatever it showed before.
@@ -220,8 +221,7 @@ public class SelectPage extends BasePage implements android.view.View.OnClickLis
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key press is treated as back, and returning true stops further handling of the
-		// event.
+		// The activity hands only the back key to the page; returning true stops further handling.
 		goBack();
 		return true;
 	}
@@ -478,6 +478,16 @@ public class SelectPage extends BasePage implements android.view.View.OnClickLis
 			return position;
 		}
 
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return position == 0 ? 1 : 0;
+		}
+
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			
@@ -525,7 +535,6 @@ public class SelectPage extends BasePage implements android.view.View.OnClickLis
 			tabHostID=tabId;
 			TabWidget tw = tabHost.getTabWidget();
 			for(int i=0;i<tw.getChildCount();i++){
-				tabHost.setPadding(tabHost.getPaddingLeft(), tabHost.getPaddingTop(), tabHost.getPaddingRight(), tabHost.getPaddingBottom() -5);
 				View v;
 				v = tabHost.getTabWidget().getChildAt(i);
 				if (tabHost.getCurrentTab() == i) {

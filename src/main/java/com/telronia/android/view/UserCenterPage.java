@@ -106,7 +106,7 @@ public class UserCenterPage extends BasePage implements View.OnClickListener{
 			cursor.moveToFirst();
 			while(!cursor.isAfterLast()){
 				String sql_card=cursor.getString(cursor.getColumnIndex("card"));
-				if(card.equals(cursor.getString(cursor.getColumnIndex("card")))){
+				if(sql_card.equals(card)){
 					String mCard=cursor.getString(cursor.getColumnIndex("card"));
 					String mName=cursor.getString(cursor.getColumnIndex("name"));
 					String mBirthday=cursor.getString(cursor.getColumnIndex("birthday"));

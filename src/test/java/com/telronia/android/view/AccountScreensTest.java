@@ -44,6 +44,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -172,6 +174,12 @@ public class AccountScreensTest {
 		((RadioButton) view(R.id.register_gril)).setChecked(true);
 		((Spinner) view(R.id.register_spinner)).setSelection(2);
 		AppHost.idle();
+		System.setProperty("http.proxyPort", "1"); // the server can't be reached: told, the form stays
+		ShadowToast.reset();
+		click(R.id.register_btn_ok);
+		assertEquals(app.getString(R.string.toast_net_error), toast());
+		assertEquals(6, activity.getCurrentPageIndex());
+		AppHost.server.setProxy();
 		ShadowToast.reset();
 		click(R.id.register_btn_ok);
 		waitForPage(5);
@@ -377,6 +385,8 @@ public class AccountScreensTest {
 		assertEquals(app.getString(R.string.isActived),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(app.getSharedPreferences("isLogin", Context.MODE_PRIVATE).contains("icCard"));
+		System.setProperty("http.proxyPort", "1"); // the server can't be reached
+		assertEquals(app.getString(R.string.toast_net_error), loginToast("123456", "654321"));
 	}
 
 	@Test
@@ -399,7 +409,23 @@ public class AccountScreensTest {
 	@Test
 	public void refusedAvatarUploadIsToldAndNotStored() throws Exception {
 		loginAndGoHome();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertEquals(app.getString(R.string.toast_net_failed_checkout_mobile), uploadAvatar());
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> progress.isShowing() ? null : true);
+		shadowOf(cm).setActiveNetworkInfo(network);
 		AppHost.server.account(CARD).pwd = "changed";
+		assertEquals("头像上传失败0", uploadAvatar());
+		assertEquals(null, AppHost.server.icon(CARD));
+		assertEquals("", iccard(CARD)[3]);
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/** Picks a picture from the gallery, crops it and waits for the upload's message. */
+	private String uploadAvatar() throws Exception {
 		click(R.id.avatarImg);
 		shadowOf(app).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.pickPhotoBtn).performClick();
@@ -412,17 +438,8 @@ public class AccountScreensTest {
 		assertEquals(picked, crop.intent.getData());
 		ShadowToast.reset();
 		sa.receiveResult(crop.intent, Activity.RESULT_OK, cropResult(Color.RED));
-		String told = waitFor(new Callable<String>() {
-			public String call() {
-				return ShadowToast.getTextOfLatestToast();
-			}
-		});
-		assertEquals("头像上传失败0", told);
-		assertEquals(null, AppHost.server.icon(CARD));
-		assertEquals("", iccard(CARD)[3]);
+		return toast();
 	}
-
-	// ------------------------------------------------------------------ helpers
 
 	private View view(int id) {
 		return activity.getCurrentPageObj().getView().findViewById(id);
@@ -446,6 +463,10 @@ public class AccountScreensTest {
 	private String loginToast(String card, String pwd) throws Exception {
 		ShadowToast.reset();
 		login(card, pwd);
+		return toast();
+	}
+
+	private static String toast() throws Exception {
 		return waitFor(new Callable<String>() {
 			public String call() {
 				return ShadowToast.getTextOfLatestToast();

@@ -4,6 +4,7 @@ import static com.telronia.android.AppHost.logIn;
 import static com.telronia.android.view.HistoryRecords.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -236,8 +237,13 @@ public class EcgReportTest {
 
 		activity.findViewById(R.id.contrast_btn_back).performClick();
 		AppHost.idle();
-		((TabHost) activity.findViewById(R.id.tabhost)).getTabWidget().getChildAt(1).performClick();
+		TabHost tabs = (TabHost) activity.findViewById(R.id.tabhost);
+		int padding = tabs.getPaddingBottom();
+		tabs.getTabWidget().getChildAt(1).performClick();
+		tabs.getTabWidget().getChildAt(0).performClick();
+		tabs.getTabWidget().getChildAt(1).performClick();
 		AppHost.idle();
+		assertEquals(padding, tabs.getPaddingBottom()); // switching tabs leaves the layout as it was
 		ListView history = (ListView) activity.findViewById(R.id.selected_history_list);
 		List<String> times = new ArrayList<String>();
 		for (int i = 1; i < history.getChildCount(); i++) {
@@ -257,6 +263,27 @@ public class EcgReportTest {
 		assertEquals(format.format(new Date(T0 + 3 * HOUR)), text(activity, R.id.tv_ecg_hr1));
 		assertEquals(format.format(new Date(T0)), text(activity, R.id.tv_ecg_hr2));
 		assertEquals("心率：80", text(activity, R.id.tv_ecg_hr));
+	}
+
+	@Test
+	public void longHistoryToCompareScrollsDownAndBackWithItsHeader() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			saveEcg(T0 + i * HOUR, 70);
+		}
+		Activity activity = fullScreen();
+		activity.findViewById(R.id.read_btn_contrast).performClick();
+		AppHost.idle();
+		((TabHost) activity.findViewById(R.id.tabhost)).getTabWidget().getChildAt(1).performClick();
+		AppHost.idle();
+		ListView history = (ListView) activity.findViewById(R.id.selected_history_list);
+		assertTrue(history.getChildCount() < 20); // rows are recycled as the list scrolls
+		for (int i = 0; i < 10; i++) { // down and back up, a bit at a time
+			history.scrollListBy(i < 5 ? 100 : -100);
+			AppHost.idle();
+		}
+		assertNull(history.getChildAt(0).findViewById(R.id.tv_case)); // the header
+		TextView row = (TextView) history.getChildAt(1).findViewById(R.id.tv_case);
+		assertTrue(row.getText().toString().startsWith("20")); // a row's time
 	}
 
 	@Test
