@@ -24,10 +24,10 @@ public class UploadFileByHttp {
 
 	public static final int HTTP_TRANSMIT_SUCCESS = 0;
 	public static final int HTTP_TRANSMIT_FAILED = 1;
-	private static String mUrl = null;
-	private static Handler mHandler;
-	private static Map<String, String> mapParams = new HashMap<String, String>();
-	private static String mFilePath = null;
+	private String mUrl = null;
+	private Handler mHandler;
+	private Map<String, String> mapParams = new HashMap<String, String>();
+	private String mFilePath = null;
 
 	public UploadFileByHttp(Handler handler) {
 		super();
@@ -142,9 +142,10 @@ public class UploadFileByHttp {
 
 	public void RemoteTransmissionByHttp(String strPath, String iccard,
 			String deviceid, String transtype, String hr, String measuretime) {
-		// Path, parameters, URL and handler are static, so they are shared by every instance and
-		// by all upload threads.
+		// Each call fills a new map, and its thread takes the URL, path and map when it is made,
+		// so a later call does not change an upload that is running.
 		mFilePath = strPath;
+		mapParams = new HashMap<String, String>();
 		mapParams.put("iccardnumber", iccard);
 		mapParams.put("deviceid", deviceid);
 		mapParams.put("hdgatedeviceid", "0");
@@ -158,10 +159,14 @@ public class UploadFileByHttp {
 	}
 
 	public class HttpThread extends Thread {
+		private final String url = mUrl;
+		private final Map<String, String> params = mapParams;
+		private final String filePath = mFilePath;
+
 		public void run() {
 			Message msg = new Message();
 			try {
-				int result = uploadFile(mUrl, mapParams, mFilePath);
+				int result = uploadFile(url, params, filePath);
 				if (result == HTTP_TRANSMIT_SUCCESS) {
 					msg.what =  HTTP_TRANSMIT_SUCCESS;
 				} else {
@@ -169,8 +174,8 @@ public class UploadFileByHttp {
 				}
 				mHandler.sendMessage(msg);
 				// The parameters are cleared only on a normal finish; after an exception they stay
-				// in the shared map.
-				mapParams.clear();
+				// in this upload's map.
+				params.clear();
 			} catch (Exception e) {
 				msg.what =  HTTP_TRANSMIT_FAILED;
 				mHandler.sendMessage(msg);

@@ -50,11 +50,10 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object>
 	private static final int CONNECT_TIMEOUT = 20000;
 
 	/**
-	 * These formatters are static and shared by every handler, while SimpleDateFormat is not
-	 * thread-safe; tasks running formatCacheUrl at the same time can share them.
+	 * SimpleDateFormat is not thread-safe, so each handler has its own formatters.
 	 */
-	private static SimpleDateFormat mSDF1 = new SimpleDateFormat("yyyyMMdd");
-	private static SimpleDateFormat mSDF2 = new SimpleDateFormat("yyyyMMddHH");
+	private SimpleDateFormat mSDF1 = new SimpleDateFormat("yyyyMMdd");
+	private SimpleDateFormat mSDF2 = new SimpleDateFormat("yyyyMMddHH");
 
 	// mapbar user angent
 	private static StringBuffer MAPBAR_USER_AGENT = null;
@@ -451,10 +450,11 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object>
 	protected String getUserAgentString() {
 		// The user agent is built once and kept in a static field for every handler in the
 		// process, so values read the first time, such as version and IMEI, are reused afterward.
+		// It is built aside and published whole, so another handler never sees it half filled.
 		if (MAPBAR_USER_AGENT == null) {
+			StringBuffer agent = new StringBuffer();
 			try {
-				MAPBAR_USER_AGENT = new StringBuffer();
-				MAPBAR_USER_AGENT
+				agent
 						.append(getPlatform())
 						.append("_")
 						.append(getProduct())
@@ -470,6 +470,7 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object>
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
+			MAPBAR_USER_AGENT = agent;
 		}
 		return MAPBAR_USER_AGENT.toString();
 	}

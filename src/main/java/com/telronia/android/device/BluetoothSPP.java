@@ -336,8 +336,10 @@ public class BluetoothSPP {
             if(((data&0xf0)==0x40)||((data&0xf0)==0x50)){
                 recPacket[recNo++] = data;
             }
-            else
+            else{
                 RecVariableInit();
+                return;
+            }
         }
         else{
             if(recNo==4){
@@ -363,7 +365,7 @@ public class BluetoothSPP {
             }
         }
         // Only bytes that were kept reach this line, because a rejected header byte resets check
-        // to 0 first and so leaves it at 0 here.
+        // to 0 and returns above.
         check ^= data;
     }
 
@@ -412,7 +414,8 @@ public class BluetoothSPP {
 		@Override
 		public void run() {
 			
-			while(isDeviceFindedThread){
+			// A thread that devThreadStop has replaced leaves even when the flag is set again.
+			while(isDeviceFindedThread&&mDeviceThread==this){
 				switch(mStep){
 				case STEP_BOCAST_SEARCH:
 					isRecFEResponed = false;
@@ -681,7 +684,7 @@ public class BluetoothSPP {
 				mAddr1 = pocket[3];
 				mAddr2 = pocket[5];
 				mAddr3 = pocket[6];
-				mDeviceId = (mAddr0<<24)|(mAddr2<<16)|(mAddr2<<8)|mAddr3;
+				mDeviceId = (mAddr0<<24)|(mAddr1<<16)|(mAddr2<<8)|mAddr3;
 				isBroadcastResponed = true;
 				switch(pocket[1])
 				{
@@ -1131,58 +1134,59 @@ public class BluetoothSPP {
 							isRecFEResponed = true;
 							// pocket[8] picks the blood-fat item (7 to 11), and each item arrives
 							// in its own frame. The value is pocket[16]×100 + pocket[17], so 4 and
-							// 52 give 452.
+							// 52 give 452. The sign keeps the device's code 60 '<', 61 '=', 62 '>',
+							// which the pages read.
 							if(pocket[8]==7){
 								if(pocket[15]==60){
-									mBloodfatData.setCholSign(0);
+									mBloodfatData.setCholSign(60);
 								}else if(pocket[15]==61){
-									mBloodfatData.setCholSign(1);
-								}else if(pocket[15]==61){
-									mBloodfatData.setCholSign(2);
+									mBloodfatData.setCholSign(61);
+								}else if(pocket[15]==62){
+									mBloodfatData.setCholSign(62);
 								}
 								mBloodfatData.setChol(pocket[16]*100+pocket[17]);
 								Log.e("DataHandle", "\u603b\u80c6\u56fa\u9187:"+(pocket[16]*100+pocket[17]));
 							}
 							if(pocket[8]==8){
 								if(pocket[15]==60){
-									mBloodfatData.setHdlcSign(0);
+									mBloodfatData.setHdlcSign(60);
 								}else if(pocket[15]==61){
-									mBloodfatData.setHdlcSign(1);
-								}else if(pocket[15]==61){
-									mBloodfatData.setHdlcSign(2);
+									mBloodfatData.setHdlcSign(61);
+								}else if(pocket[15]==62){
+									mBloodfatData.setHdlcSign(62);
 								}
 								mBloodfatData.setHdlc(pocket[16]*100+pocket[17]);
 								Log.e("DataHandle", "\u9ad8\u5bc6\u5ea6\u8102\u86cb\u767d\u80c6\u56fa\u9187\uff1a"+(pocket[16]*100+pocket[17]));
 							}
 							if(pocket[8]==9){
 								if(pocket[15]==60){
-									mBloodfatData.setTrigSign(0);
+									mBloodfatData.setTrigSign(60);
 								}else if(pocket[15]==61){
-									mBloodfatData.setTrigSign(1);
-								}else if(pocket[15]==61){
-									mBloodfatData.setTrigSign(2);
+									mBloodfatData.setTrigSign(61);
+								}else if(pocket[15]==62){
+									mBloodfatData.setTrigSign(62);
 								}
 								mBloodfatData.setTrig(pocket[16]*100+pocket[17]);
 								Log.e("DataHandle", "\u7518\u6cb9\u4e09\u916f\uff1a"+(pocket[16]*100+pocket[17]));
 							}
 							if(pocket[8]==10){
 								if(pocket[15]==60){
-									mBloodfatData.setLdlSign(0);
+									mBloodfatData.setLdlSign(60);
 								}else if(pocket[15]==61){
-									mBloodfatData.setLdlSign(1);
-								}else if(pocket[15]==61){
-									mBloodfatData.setLdlSign(2);
+									mBloodfatData.setLdlSign(61);
+								}else if(pocket[15]==62){
+									mBloodfatData.setLdlSign(62);
 								}
 								mBloodfatData.setLdl(pocket[16]*100+pocket[17]);
 								Log.e("DataHandle", "\u4f4e\u5bc6\u5ea6\u8102\u86cb\u767d\u80c6\u56fa\u9187\uff1a"+(pocket[16]*100+pocket[17]));
 							}
 							if(pocket[8]==11){
 								if(pocket[15]==60){
-									mBloodfatData.setRatioSign(0);
+									mBloodfatData.setRatioSign(60);
 								}else if(pocket[15]==61){
-									mBloodfatData.setRatioSign(1);
-								}else if(pocket[15]==61){
-									mBloodfatData.setRatioSign(2);
+									mBloodfatData.setRatioSign(61);
+								}else if(pocket[15]==62){
+									mBloodfatData.setRatioSign(62);
 								}
 								mBloodfatData.setRatio(pocket[16]*100+pocket[17]);
 								Log.e("DataHandle", "\u80c6\u56fa\u9187\u9ad8\u5bc6\u5ea6\u6bd4\uff1a"+(pocket[16]*100+pocket[17]));
@@ -1258,7 +1262,7 @@ public class BluetoothSPP {
 							mBodyData.setGro(pocket[21]);
 							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u4eba\u7fa4\u4e3a" + pocket[21]);
 							double imp=pocket[22]+(pocket[23]/100.0);
-							mBodyData.setFat(imp);
+							mBodyData.setImp(imp);
 							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u963b\u6297\uff1a" + pocket[22]+"--"+pocket[23]);
 							double fat = pocket[24] +(pocket[25] / 100.0);
 							mBodyData.setFat(fat);
@@ -1283,7 +1287,8 @@ public class BluetoothSPP {
 							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u5185\u810f\u8102\u80aa\u542b\u91cf\u4e3a\uff1a"+pocket[32]+"--"+pocket[33]);
 
 							double w = mBodyData.getWeight();
-							double h = mBodyData.getHeight();
+							// The profile height is in centimetres; BMI takes metres.
+							double h = mBodyData.getHeight() / 100.0;
 
 							double bmi = w / (h * h) ;
 							mBodyData.setBmi(bmi);
@@ -1398,10 +1403,15 @@ public class BluetoothSPP {
 		        }
 	            
 	        } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
-	        	// Only the first collected device is connected. An empty list is reported to the
-	        	// listener.
+	        	// Only the first collected device is connected, on its own thread because connect()
+	        	// blocks. An empty list is reported to the listener.
 	        	if(mBleDevicesList.size()!=0){
-	        		connectBluetooth(mBleDevicesList.get(0));
+	        		final BluetoothDevice device = mBleDevicesList.get(0);
+	        		new Thread() {
+	        			public void run() {
+	        				connectBluetooth(device);
+	        			}
+	        		}.start();
 	        	}else{
 	        		mOnEcgHelperListener.onStateResponed(9, null);
 	        	}

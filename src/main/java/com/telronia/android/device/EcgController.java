@@ -428,9 +428,8 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                     mAddr2 = packet[5];
                     mAddr3 = packet[6];
                     // Packs the four address bytes into one int id that every saved record
-                    // carries. Byte 2 is used twice in this expression and byte 3 (mAddr1) not at
-                    // all. Example: addresses 1,2,3,4 give 0x01030304.
-                    mDeviceId = mAddr0 << 24 | mAddr2 << 16 | mAddr2 << 8
+                    // carries. Example: addresses 1,2,3,4 give 0x01020304.
+                    mDeviceId = mAddr0 << 24 | mAddr1 << 16 | mAddr2 << 8
                             | mAddr3;
                     isBroadcastResponed = true;
 
@@ -1299,12 +1298,11 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                                 double impedance1;
                                 double impedance2;
                                 // Each of these values is an integer byte plus a hundredths byte.
-                                // For example, 23 and 45 give 23.45. The impedance is written into
-                                // the fat field and then overwritten by the fat value below.
+                                // For example, 23 and 45 give 23.45.
                                 impedance1 = packet[22];
                                 impedance2 = packet[23] / 100.0;
                                 impedance = impedance1 + impedance2;
-                                mBodyData.setFat(impedance);
+                                mBodyData.setImp(impedance);
                                 if (isLog) {
                                     Log.e("DataHandle：DEV_TYPE_BODY", "阻抗："
                                             + packet[22] + "--" + packet[23]);
@@ -1383,11 +1381,10 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                                 // BMI
 
                                 double bmi;
-                                // The BMI here divides by the raw profile height. saveBodyData
-                                // recomputes it with the height converted from centimetres to
-                                // metres.
+                                // The profile height is in centimetres, so it is converted to
+                                // metres, as saveBodyData does.
                                 bmi = mBodyData.getWeight()
-                                        / (mBodyData.getHeight() * mBodyData.getHeight());
+                                        / ((mBodyData.getHeight() / 100.0) * (mBodyData.getHeight() / 100.0));
                                 mBodyData.setBmi(bmi);
                                 if (isLog) {
                                     Log.e("DataHandle：DEV_TYPE_BODY", "BMI含量为："
@@ -2707,7 +2704,8 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
         public void run() {
             // 8s后停止设备线程
             mHandler.sendEmptyMessageDelayed(1113, 8000);
-            while (isDeviceFindedThread) {
+            // A thread that devThreadStop has replaced leaves even when the flag is set again.
+            while (isDeviceFindedThread && mDeviceThread == this) {
                 switch (mStep) {
                     case STEP_BOCAST_SEARCH:
                         isRecFEResponed = false;

@@ -30,7 +30,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     
   }
   /**
-   * Bumping this runs onUpgrade, which only has branches for target versions 26 and 27.
+   * Bumping this runs onUpgrade, which has steps for versions 26 and 27.
    */
   public static final int VERSION = 27;
   
@@ -61,8 +61,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
   
   @Override  
   public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {  
-	  // Branches on the target version only; oldVersion is not consulted.
-	  if (newVersion == 26) {
+	  // Each step runs for every database older than its version, so 25 -> 27 runs both.
+	  if (oldVersion < 26) {
 		  // Schema changes and backfills run in one transaction, so they commit together. Without
 		  // setTransactionSuccessful they are all rolled back.
 		  db.beginTransaction();
@@ -171,7 +171,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		  db.setTransactionSuccessful();
 		  db.endTransaction();
 		  Log.e("upgrade a database", "upgrade a database");
-	  } else if (newVersion == 27) {
+	  }
+	  if (oldVersion < 27) {
 		  db.beginTransaction();
 		  // Version 27 only adds the temperature table, with the same layout as in onCreate.
 		  db.execSQL("create table tempW(id INTEGER PRIMARY KEY AUTOINCREMENT,time REAL,temp float,style INTEGER,state INTEGER,type INTEGER,deviceid INTEGER,isup INTEGER,card varchar(18),pswd TEXT)");
@@ -202,8 +203,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * A type of 0 appends a new row. Any other type overwrites rec only in the row whose id is 0;
-	 * no row is inserted.
+	 * A type of 0 appends a new row. Any other type overwrites rec only in the last row, the one
+	 * getLatestParametersType reads; no row is inserted.
 	 */
 	public void setLatestParametersType(int type) {
 		if (type == 0) {// 类型为0时，插入新的一行
@@ -212,12 +213,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			cv.put("rec", type);
 			db.insert("sysW", null, cv);
 
-		} else {// 否则更新id为0的行
+		} else {// 否则更新最后一行
 			SQLiteDatabase db = getWritableDatabase();
 			ContentValues cv = new ContentValues();
 			cv.put("rec", type);
-			String[] args = { String.valueOf(0) };
-			db.update("sysW", cv, "id=?", args);
+			db.update("sysW", cv, "id=(select max(id) from sysW)", null);
 		}
 	}
 	

@@ -170,6 +170,12 @@ public class EcgView extends ImageView {
 		mLastFlingX = 0;
 		mLastMotionX = 0;
 		mEcgDatas.clear();
+		if (isRealMode) {
+			// As enableRealMode: the running animation stops and the empty trace starts again at
+			// the right edge.
+			isAnimating = false;
+			scrollTo(-getWidth(), 0);
+		}
 		postInvalidate();
 	}
 	
@@ -617,8 +623,9 @@ public class EcgView extends ImageView {
 					mMyAnimation = new MyAnimation(t);
 					isAnimating = true;
 					// Duration is proportional to the distance, relative to one segment width, and
-					// capped at mIntervalTime. Example: dx 79 and width 158 give 1275 ms.
-					long time = mIntervalTime * dx / mIntervalWidth;
+					// capped at mIntervalTime. Example: dx 79 and width 158 give 1275 ms. A one-sample
+					// segment has width 0 and takes the cap.
+					long time = mIntervalWidth > 0 ? mIntervalTime * dx / mIntervalWidth : mIntervalTime;
 					time = Math.min(time, mIntervalTime);
 					mMyAnimation.setDuration(time);
 					mMyAnimation.startNow();

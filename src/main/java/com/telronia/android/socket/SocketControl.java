@@ -318,6 +318,11 @@ public class SocketControl {
 				System.out.println("UnknownHostException-->" + e.toString());
 				return;
 			} catch (IOException e) {
+				// A probe that connected but failed to write or read is closed, not left open.
+				try {
+					socket.close();
+				} catch (IOException e1) {
+				}
 				sendMessage(MSG_FAILE);
 				e.printStackTrace();
 				System.out.println("IOException" + e.toString());

@@ -83,6 +83,29 @@ public class BluetoothSppTest {
 
 		assertEquals(Arrays.asList(Arrays.asList("170", "7000", "2250", "24.22", "1500")),
 				rows("select height, weight, cast(fat as integer), bmi, bmr from bodyW"));
+		assertEquals(Arrays.asList(Arrays.asList("520", String.valueOf(0x12345678))),
+				rows("select cast(imp as integer), deviceid from bodyW"));
+		assertEquals(24.22, page.body.getBmi(), 0.005);
+	}
+
+	@Test
+	public void bloodFatSignsKeepTheDeviceCodes() {
+		receive(hex("4F 06 12 34 02 56 78 43"),
+				hex("4F 06 12 34 0D 56 78 06 07 00 00 00 00 00 00 3E 04 34 43"),
+				hex("4F 06 12 34 0D 56 78 06 08 00 00 00 00 00 00 3C 01 14 6B"),
+				hex("4F 06 12 34 03 56 78 FE BC"));
+
+		assertEquals(Arrays.asList(Arrays.asList("452", "62", "120", "60")),
+				rows("select chol, cholSign, hdlc, hdlcSign from bdfW"));
+	}
+
+	@Test
+	public void noiseBetweenFramesDoesNotSpoilTheNextFrame() {
+		receive(hex("4F 06 12 34 02 56 78 43"), hex("07"),
+				hex("4F 06 12 34 0C 56 78 06 00 00 38 00 00 00 00 00 00 73"),
+				hex("4F 06 12 34 03 56 78 FE BC"));
+
+		assertEquals(Arrays.asList(Arrays.asList("56")), rows("select glu from gluW"));
 	}
 
 	@Test

@@ -82,6 +82,9 @@ public class EcgControllerTest {
 		assertEquals(1, Collections.frequency(page.states, 16));
 		assertEquals(Arrays.asList(Arrays.asList("170", "7000", "2250", "24.22", "1500", "130100")),
 				rows("select height, weight, cast(fat as integer), bmi, bmr, card from bodyW"));
+		assertEquals(Arrays.asList(Arrays.asList("520", String.valueOf(0x12345678))),
+				rows("select cast(imp as integer), deviceid from bodyW"));
+		assertEquals(24.22, page.body.getBmi(), 0.005);
 	}
 
 	@Test

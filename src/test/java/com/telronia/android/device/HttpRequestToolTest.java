@@ -116,6 +116,36 @@ public class HttpRequestToolTest {
 	}
 
 	@Test
+	public void twoEcgUploadsStartedTogetherKeepTheirOwnFileAndHandler() throws Exception {
+		final List<Integer> other = Collections.synchronizedList(new ArrayList<Integer>());
+		com.telronia.net.UploadFileByHttp first = new com.telronia.net.UploadFileByHttp(caller);
+		com.telronia.net.UploadFileByHttp second = new com.telronia.net.UploadFileByHttp(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				other.add(msg.what);
+			}
+		});
+		for (com.telronia.net.UploadFileByHttp upload : Arrays.asList(first, second)) {
+			int hr = upload == first ? 70 : 71;
+			EcgData ecg = new EcgData(hr, "ecg" + hr + ".avg", hr, 5, -1);
+			ecg.setEcgList(new ArrayList<Integer>(Arrays.asList(1, hr)));
+			new FileTool().createEcgDatas(app, ecg, ecg.getPath());
+			upload.setRemoteURL(HttpRequestTool.URL_ECG);
+			upload.RemoteTransmissionByHttp(new File(app.getFilesDir(), ecg.getPath()).getPath(), CARD, "5", "1",
+					String.valueOf(hr), "170000050000" + hr % 10);
+		}
+		runUntil(() -> reported.size() + other.size() == 2);
+
+		assertEquals(Arrays.asList(com.telronia.net.UploadFileByHttp.HTTP_TRANSMIT_SUCCESS), reported);
+		assertEquals(Arrays.asList(com.telronia.net.UploadFileByHttp.HTTP_TRANSMIT_SUCCESS), other);
+		for (WebServer.Record up : server.records("ecg")) {
+			byte[] file = up.file;
+			assertEquals(up.fields.get("heartrate"), String.valueOf(file[file.length - 1]));
+		}
+		assertEquals(2, server.records("ecg").size());
+	}
+
+	@Test
 	public void serverDownTellsTheControllerAndLeavesTheRowPending() throws Exception {
 		server.stop();
 		NibpData nibp = new NibpData();
