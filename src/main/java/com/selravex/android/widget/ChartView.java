@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ChartView extends View {
@@ -38,7 +39,7 @@ public class ChartView extends View {
 	}
 
     public ChartView(Context context, AttributeSet attrs) {
-    	this(context, attrs, android.R.attr.mapViewStyle);
+    	this(context, attrs, 0);
     }
 
     public ChartView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -49,8 +50,9 @@ public class ChartView extends View {
         if(attrs != null) {
         	try {
 	        	// Attribute ids are looked up by name at runtime, so any attribute that is not
-	        	// declared in the app package resolves to 0. Indexes 0 to 6 below follow the order
-	        	// of this array, so the two must be kept in step.
+	        	// declared in the app package resolves to 0. obtainStyledAttributes needs the ids in
+	        	// ascending order, so it gets a sorted copy and each value is read at its id's index
+	        	// there.
 	        	int[] resIds = new int[] { 
 	        		getResId(":attr/labelTextSize"),
 					getResId(":attr/chartTextSize"),
@@ -60,14 +62,16 @@ public class ChartView extends View {
 					getResId(":attr/chartStrokeWidth"),
 					getResId(":attr/chartCircleWidth"),
 				};
-	        	TypedArray array = context.obtainStyledAttributes(attrs, resIds);
-	        	labelTextSize = (int)array.getDimension(0, 18);
-	        	chartTextSize = (int)array.getDimension(1, 16);
-	        	leftMargin = (int)array.getDimension(2, 100);
-	        	bottomMargin = (int)array.getDimension(3, 40);
-	        	lineStrokeWidth = (int)array.getDimension(4, 2);
-	        	chartStrokeWidth = (int)array.getDimension(5, 3);
-	        	chartCircleWidth = (int)array.getDimension(6, 5);
+	        	int[] sortedIds = resIds.clone();
+	        	Arrays.sort(sortedIds);
+	        	TypedArray array = context.obtainStyledAttributes(attrs, sortedIds);
+	        	labelTextSize = (int)array.getDimension(Arrays.binarySearch(sortedIds, resIds[0]), 18);
+	        	chartTextSize = (int)array.getDimension(Arrays.binarySearch(sortedIds, resIds[1]), 16);
+	        	leftMargin = (int)array.getDimension(Arrays.binarySearch(sortedIds, resIds[2]), 100);
+	        	bottomMargin = (int)array.getDimension(Arrays.binarySearch(sortedIds, resIds[3]), 40);
+	        	lineStrokeWidth = (int)array.getDimension(Arrays.binarySearch(sortedIds, resIds[4]), 2);
+	        	chartStrokeWidth = (int)array.getDimension(Arrays.binarySearch(sortedIds, resIds[5]), 3);
+	        	chartCircleWidth = (int)array.getDimension(Arrays.binarySearch(sortedIds, resIds[6]), 5);
 	        	array.recycle();
         	} catch(Exception e) {
 				

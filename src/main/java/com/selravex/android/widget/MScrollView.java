@@ -236,11 +236,11 @@ public class MScrollView extends ViewGroup {
     private int lastAnimY;
 
     public MScrollView(Context context) {
-        this(context, null, android.R.attr.mapViewStyle);
+        this(context, null, 0);
     }
 
     public MScrollView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.mapViewStyle);
+        this(context, attrs, 0);
     }
 
     public MScrollView(Context context, AttributeSet attrs, int defStyle) {
@@ -250,7 +250,7 @@ public class MScrollView extends ViewGroup {
         scroller = new Scroller(getContext());
 
         TypedArray a = context.obtainStyledAttributes(attrs, new int[] {
-                android.R.attr.scrollbarTrackVertical
+                android.R.attr.scrollbarThumbVertical
         });
         int resId = a.getResourceId(0, -1);
         if (resId != -1) {
@@ -282,6 +282,7 @@ public class MScrollView extends ViewGroup {
                 params.extraOffset = 0;
             }
         }
+        requestLayout();
         postInvalidate();
     }
 

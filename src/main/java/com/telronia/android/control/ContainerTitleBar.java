@@ -37,7 +37,7 @@ public class ContainerTitleBar {
 			if (animation == mAnim_slide_leftOut
 					|| animation == mAnim_slide_rightOut) {
 				// mFromPos is read at animation end, so a newer transition may already have
-				// replaced it.
+				// replaced it; onChanged then hides the older leaving view itself.
 				if (mTitleViews.containsKey(Integer.valueOf(mFromPos))) {
 					mTitleViews.get(Integer.valueOf(mFromPos)).setVisibility(View.GONE);
 				}
@@ -116,6 +116,11 @@ public class ContainerTitleBar {
 
 		// Both positions need a registered view, otherwise state and visibility stay as they were.
 		if (mTitleViews.containsKey(Integer.valueOf(from)) && mTitleViews.containsKey(Integer.valueOf(to))) {
+			// A transition still running ends only after mFromPos is replaced below, so its
+			// leaving view is hidden here.
+			if (mFromPos != from && mTitleViews.containsKey(Integer.valueOf(mFromPos))) {
+				mTitleViews.get(Integer.valueOf(mFromPos)).setVisibility(View.GONE);
+			}
 			mFromPos = from;
 			mCurrentPos = to;
 			

@@ -111,11 +111,10 @@ public class PageManager implements BleMessage {
 		} break;
 		
 		// The three branches build the same page; only the screen test differs. A 480x800 screen
-		// meets the first test. A screen that meets none of the three, such as 1440 wide, 3200
-		// high and density 3, leaves page null and makes the call throw.
+		// meets the first test; the width ranges run on without a gap, so every screen meets one.
 		case 4: { //數據瀏覽
 			// 判断分辨率
-			if ((screenWidth>=240&&screenWidth<=600)//480x800
+			if ((screenWidth<=600)//480x800
 					||(screenHeight>=320&&screenHeight<=1000)
 					||(screenDensity>1&&screenDensity<2)) {
 				layoutid = R.layout.layout_multihistory;
@@ -135,7 +134,7 @@ public class PageManager implements BleMessage {
 				}
 				view = mInflater.inflate(layoutid, null);
 				page = new HistoryPage(mContext,view,mActivityInterface,mActivity);
-			}else if ((screenWidth>800&&screenWidth<=1200)//1080*1920
+			}else if ((screenWidth>800)//1080*1920
 					||(screenHeight>1300&&screenHeight<=3000)
 					||(screenDensity>1&&screenDensity<2)) {
 				layoutid = R.layout.layout_multihistory;

@@ -96,8 +96,7 @@ public class BarView extends ImageView{
      * 类的构造函数
      */
     public BarView(Context context, AttributeSet attrs) {
-        // Passes android.R.attr.mapViewStyle as the default style attribute for this ImageView.
-        this(context, attrs, android.R.attr.mapViewStyle);
+        this(context, attrs, 0);
     }
     /**
      * 类的构造函数

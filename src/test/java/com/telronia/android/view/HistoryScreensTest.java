@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -186,6 +188,49 @@ public class HistoryScreensTest {
 		list.setSelection(2);
 		AppHost.idle();
 		assertEquals(Arrays.asList(70L, 80L, 95L, 105L, 120L, 135L), chartValues(chart, 30, 180, 5));
+	}
+
+	@Test
+	@Config(qualifiers = "w480dp-h1067dp-xxhdpi") // 1440 x 3200 px, density 3
+	public void historyOpensOnAScreenWiderThan1200AndTallerThan3000() throws Exception {
+		Activity activity = history();
+		assertTrue(activity.findViewById(R.id.vHistoryPager).isShown());
+	}
+
+	@Test
+	public void glucoseAndTemperatureChartsDrawAndFollowTheListUnderACommaDecimalLocale() throws Exception {
+		for (int i = 0; i < 9; i++) { // 3.0 to 11.0 mmol/L, 34.0 to 42.0 °C
+			GluData glu = new GluData();
+			glu.setSystemTime(T0 + i * HOUR);
+			glu.setGlu(30 + 10 * i);
+			controller().saveGluData(glu);
+			TempData temp = new TempData();
+			temp.setTime(T0 + i * HOUR);
+			temp.setTemp(34 + i);
+			controller().saveTempData(temp);
+		}
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Activity activity = history();
+			activity.findViewById(R.id.tab_btn_glu_click).performClick();
+			frames(activity);
+			View chart = activity.findViewById(R.id.chart_glu);
+			assertEquals(Arrays.asList(6L, 7L, 8L, 9L, 10L, 11L), chartValues(chart, 1, 30, 1));
+			((ListView) activity.findViewById(R.id.item_listview)).setSelection(1);
+			AppHost.idle();
+			assertEquals(Arrays.asList(5L, 6L, 7L, 8L, 9L, 10L), chartValues(chart, 1, 30, 1));
+
+			activity.findViewById(R.id.tab_btn_temp_click).performClick();
+			frames(activity);
+			chart = activity.findViewById(R.id.chart_temp);
+			assertEquals(Arrays.asList(37L, 38L, 39L, 40L, 41L, 42L), chartValues(chart, 35, 42, 1));
+			((ListView) activity.findViewById(R.id.item_listview_temp)).setSelection(1);
+			AppHost.idle();
+			assertEquals(Arrays.asList(36L, 37L, 38L, 39L, 40L, 41L), chartValues(chart, 35, 42, 1));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	private static AlertDialog longPress(ListView list, int position) {

@@ -47,13 +47,10 @@ public class BloodfatChartView extends  BaseChartView{
 		mContext = context;
 		initView();
     }
-	/**
-	 * This constructor skips initView, so no axis, padding or reference lines are configured for
-	 * the chart.
-	 */
 	public BloodfatChartView(Context context) {
         super(context);
         mContext = context;
+        initView();
     }
 	/**
 	 * Requires chartDataInit to have run first, because chartDataSet writes into dataSeriesCos and

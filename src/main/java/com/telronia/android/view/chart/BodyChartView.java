@@ -46,12 +46,10 @@ public class BodyChartView extends  BaseChartView{
 		mContext = context;
 		initView();
     }
-	/**
-	 * This constructor skips initView, so the chart has no axis range, padding or reference line.
-	 */
 	public BodyChartView(Context context) {
         super(context);
         mContext = context;
+        initView();
     }
 	/**
 	 * Requires chartDataInit to have run first; otherwise chartDataSet dereferences a null

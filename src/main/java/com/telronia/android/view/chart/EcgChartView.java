@@ -54,12 +54,10 @@ public class EcgChartView extends  BaseChartView{
 		initView();	
     }
 	
-	/**
-	 * This constructor skips initView, so the chart and the reference lines stay unconfigured.
-	 */
 	public EcgChartView(Context context) {
         super(context);
         mContext = context;
+        initView();
     }
 	
 	/**

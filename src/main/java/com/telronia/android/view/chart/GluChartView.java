@@ -13,9 +13,11 @@ import com.telronia.android.R;
 import com.telronia.android.devdata.GluData;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import org.xclcharts.chart.CustomLineData;
 import org.xclcharts.chart.LineChart;
@@ -49,7 +51,7 @@ public class GluChartView extends BaseChartView
 	private int newItem;
 	
 	private List<CustomLineData> mCustomLineDataset = new LinkedList<CustomLineData>();
-	private View mView;
+	private View mView = this;
 	private List<GluData> mList;
 	public GluChartView(Context context) 
 	{
@@ -192,7 +194,7 @@ public class GluChartView extends BaseChartView
 				// two decimals, so 12.345 is plotted as 12.35 or 12.34 depending on
 				// DecimalFormat's half-even rounding.
 				double rAngle = list.get(i).getGlu() * 0.1;
-				DecimalFormat df = new DecimalFormat("#0.00");
+				DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 				double d = Double.parseDouble(df.format(rAngle));
 				lineSin.add(d);
 			}
@@ -222,7 +224,7 @@ public class GluChartView extends BaseChartView
 			// 线1的数据集
 			for (int i = 0; i < mList.size(); i++) {
 				double rAngle = mList.get(i).getGlu() * 0.1;
-				DecimalFormat df = new DecimalFormat("#0.00");
+				DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 				double dd = Double.parseDouble(df.format(rAngle));
 				lineSin.add(dd);
 			}
@@ -307,8 +309,8 @@ public class GluChartView extends BaseChartView
 	}
 	
 	/**
-	 * Adds the delta to the chart's current translation; does nothing while mView is null, and
-	 * mView is never assigned in this class.
+	 * Adds the delta to the chart's current translation and redraws mView, this chart view, over
+	 * the chart's area.
 	 */
 	private void setLocation(float oldX, float oldY, float newX, float newY)
 	{

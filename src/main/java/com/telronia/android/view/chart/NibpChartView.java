@@ -45,13 +45,10 @@ public class NibpChartView extends BaseChartView {
 	private List<CustomLineData> mCustomLineDataset = new LinkedList<CustomLineData>();
 	private List<NibpData> mList;
 
-	/**
-	 * This constructor skips initView, so a view built from code alone has no axis setup,
-	 * reference lines or label slots.
-	 */
 	public NibpChartView(Context context) {
 		super(context);
 		mContext = context;
+		initView();
 	}
 
 	public NibpChartView(Context context, AttributeSet attrs) {

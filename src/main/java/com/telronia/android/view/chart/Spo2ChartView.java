@@ -37,13 +37,10 @@ public class Spo2ChartView extends BaseChartView {
 	private List<Double> lineSin = new ArrayList<Double>();
 	private List<CustomLineData> mCustomLineDataset = new LinkedList<CustomLineData>();
 	private List<Spo2Data> mList;
-	/**
-	 * This constructor skips initView, so no axis setup, reference line or label slots are
-	 * applied.
-	 */
 	public Spo2ChartView(Context context) {
 		super(context);
 		mContext = context;
+		initView();
 	}
 
 	public Spo2ChartView(Context context, AttributeSet attrs){

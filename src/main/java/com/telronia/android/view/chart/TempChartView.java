@@ -13,9 +13,11 @@ import com.telronia.android.R;
 import com.telronia.android.devdata.TempData;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import org.xclcharts.chart.CustomLineData;
 import org.xclcharts.chart.LineChart;
@@ -36,7 +38,7 @@ public class TempChartView extends BaseChartView{
 	private LineData dataSeriesSin;
 	private List<Double> lineSin = new ArrayList<Double>();
 	private Context mContext;
-	private View mView;
+	private View mView = this;
 	private float oldX=0,oldY=0,newX=0,newY=0;
 	private int oldItem = 0,newItem;
 	private List<CustomLineData> mCustomLineDataset =  new LinkedList<CustomLineData>();
@@ -145,9 +147,9 @@ public class TempChartView extends BaseChartView{
 		if(list !=null){
 			for (int i = 0; i <list.size(); i++) { 
 				double rAngle = list.get(i).getTemp();
-				// Rounds to two decimals through text, so 36.756 becomes 36.76. The result depends
-				// on the default locale's decimal separator, because parseDouble expects a dot.
-				DecimalFormat df = new   DecimalFormat("#0.00");  
+				// Rounds to two decimals through text, so 36.756 becomes 36.76. The text uses a dot
+				// whatever the default locale, because parseDouble expects one.
+				DecimalFormat df = new   DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));  
 				double d=Double.parseDouble(df.format(rAngle));
 				lineSin.add( d);
 			}  
@@ -168,7 +170,7 @@ public class TempChartView extends BaseChartView{
 		if(mList !=null){
 			for (int i = 0; i < mList.size(); i++) { 
 				double rAngle = mList.get(i).getTemp();
-				DecimalFormat df = new   DecimalFormat("#0.00");  
+				DecimalFormat df = new   DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));  
 				double dd=Double.parseDouble(df.format(rAngle));
 				lineSin.add( dd);
 			}  
@@ -249,8 +251,7 @@ public class TempChartView extends BaseChartView{
 	}
 	private void setLocation(float oldX2, float oldY2, float newX2,
 			float newY2) {
-		// mView is never assigned in this class, so this method returns without moving unless
-		// mView is set elsewhere.
+		// mView is this chart view, which is redrawn over the chart's area after the move.
 		if(mChart != null && mView != null)
 		{
 			float[] txy = mChart.getTranslateXY();

@@ -35,13 +35,10 @@ public class UrineChartView extends BaseChartView{
 	private Context mContext;
 	private List<CustomLineData> mCustomLineDataset =  new LinkedList<CustomLineData>();
 	private List<UrineData> mList;
-	/**
-	 * Unlike the other constructors, this one skips initView, so the chart gets no padding, axis
-	 * range, labels or reference lines.
-	 */
 	public UrineChartView(Context context) {
 		super(context);
 		mContext = context;
+		initView();
 	}
 
 	public UrineChartView(Context context, AttributeSet attrs){
