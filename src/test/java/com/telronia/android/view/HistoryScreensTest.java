@@ -7,10 +7,14 @@ import static com.telronia.android.view.HistoryRecords.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -92,6 +97,46 @@ public class HistoryScreensTest {
 		temp.setTemp(36.8f + i);
 		c.saveTempData(temp);
 		saveEcg(t, 70 + 10 * i);
+	}
+
+	/**
+	 * One reading of each kind but the ECG at hour i, as the device controller saves them, each on
+	 * its chart's scale: glucose 5 + i mmol/L, systolic 100 + 5i, SpO2 80 + 2i, urine pH 2 + i/2,
+	 * cholesterol 1 + i/2 mmol/L, weight 50 + 2i kg, temperature 36 + i/2.
+	 */
+	private static void measureOnTheChartsScales(int i) {
+		long t = T0 + i * HOUR;
+		EcgController c = controller();
+		GluData glu = new GluData();
+		glu.setSystemTime(t);
+		glu.setGlu(50 + 10 * i);
+		c.saveGluData(glu);
+		NibpData nibp = new NibpData();
+		nibp.setSystemTime(t);
+		nibp.setSbp(100 + 5 * i);
+		c.saveNibpData(nibp);
+		Spo2Data spo2 = new Spo2Data();
+		spo2.setSystemTime(t);
+		spo2.setVspo2(80 + 2 * i);
+		c.saveSpo2Data(spo2);
+		UrineData urine = new UrineData();
+		urine.setSystemTime(t);
+		urine.setPh(2 + i / 2.0);
+		c.saveUrineData(urine);
+		BloodfatData bfd = new BloodfatData();
+		bfd.setSystemTime(t);
+		bfd.setChol(100 + 50 * i);
+		bfd.setCholSign(61);
+		c.saveBDFData(bfd);
+		BodyData body = new BodyData();
+		body.setSystemTime(t);
+		body.setHeight(170);
+		body.setWeight(50 + 2 * i);
+		c.saveBodyData(body);
+		TempData temp = new TempData();
+		temp.setTime(t);
+		temp.setTemp(36 + i / 2f);
+		c.saveTempData(temp);
 	}
 
 	private static String time(int i) {
@@ -171,6 +216,7 @@ public class HistoryScreensTest {
 		int[] hr = { 40, 55, 70, 80, 95, 105, 120, 135, 150, 165 };
 		for (int i = 0; i < hr.length; i++) {
 			saveEcg(T0 + i * HOUR, hr[i]);
+			measureOnTheChartsScales(i);
 		}
 		Activity activity = history();
 		ListView list = (ListView) activity.findViewById(R.id.ecg_item_listview);
@@ -186,11 +232,57 @@ public class HistoryScreensTest {
 		list.setSelection(2);
 		AppHost.idle();
 		assertEquals(Arrays.asList(70L, 80L, 95L, 105L, 120L, 135L), chartValues(chart, 30, 180, 5));
+
+		// every tab: row by row to the end of the list (7 of 10 rows shown), a fling back to the
+		// top, and row by row to the end again. Each row: button, list, chart, the chart's scale as
+		// read (min, max, step) and, but for the ECG's, the value read at hour 0 and its rise an hour.
+		int[][] tabs = { { R.id.tab_btn_ecg_click, R.id.ecg_item_listview, R.id.chart_ecg, 30, 180, 5 },
+				{ R.id.tab_btn_glu_click, R.id.item_listview, R.id.chart_glu, 1, 30, 1, 5, 1 },
+				{ R.id.tab_btn_nibp_click, R.id.nibp_item_listview, R.id.chart_nibp, 30, 180, 5, 100, 5 },
+				{ R.id.tab_btn_spo2_click, R.id.spo2_item_listview, R.id.chart_spo2, 50, 100, 2, 80, 2 },
+				{ R.id.tab_btn_urine_click, R.id.urine_item_listview, R.id.chart_urine, 10, 100, 5, 20, 5 }, // pH x 10
+				{ R.id.tab_btn_bloodfat_click, R.id.bfd_item_listview, R.id.chart_bfd, 0, 70, 5, 10, 5 }, // x 10
+				{ R.id.tab_btn_body_click, R.id.body_item_listview, R.id.chart_body, 35, 75, 2, 50, 2 },
+				{ R.id.tab_btn_temp_click, R.id.item_listview_temp, R.id.chart_temp, 350, 420, 5, 360, 5 } }; // x 10
+		for (int[] tab : tabs) {
+			activity.findViewById(tab[0]).performClick();
+			frames(activity);
+			list = (ListView) activity.findViewById(tab[1]);
+			chart = activity.findViewById(tab[2]);
+			String name = activity.getResources().getResourceEntryName(tab[2]);
+			List<Long> end = tab.length > 6 ? readings(tab[6], tab[7], 1) : Arrays.asList(55L, 70L, 80L, 95L, 105L, 120L);
+			List<Long> top = tab.length > 6 ? readings(tab[6], tab[7], 4) : Arrays.asList(95L, 105L, 120L, 135L, 150L, 165L);
+			for (int pass = 0; pass < 2; pass++) {
+				for (int first = list.getFirstVisiblePosition() + 1; first <= 3; first++) {
+					list.setSelection(first);
+					AppHost.idle();
+				}
+				assertEquals(3, list.getFirstVisiblePosition());
+				assertEquals(name + " at the end", end, chartValues(chart, tab[3], tab[4], tab[5]));
+				list.setSelection(0);
+				AppHost.idle();
+				assertEquals(name + " at the top", top, chartValues(chart, tab[3], tab[4], tab[5]));
+			}
+		}
 	}
 
+	/** The six readings from hour from on, oldest first, whose values are v0 + dv * hour. */
+	private static List<Long> readings(long v0, long dv, int from) {
+		List<Long> values = new ArrayList<Long>();
+		for (int i = from; i < from + 6; i++) {
+			values.add(v0 + dv * i);
+		}
+		return values;
+	}
+
+	/** A finger held on the row's number for a second, then lifted: the delete dialog. */
 	private static AlertDialog longPress(ListView list, int position) {
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
+		long t = SystemClock.uptimeMillis();
+		float x = row.getLeft() + 10, y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		AppHost.idle();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -237,13 +329,36 @@ public class HistoryScreensTest {
 
 	@Test
 	public void deletingRemovesOnlyThePressedRowAndCancelNothing() throws Exception {
+		measureEverything(1); // before logging in: the default card's, at the hour of the rows deleted below
+		logIn("130100", "123456");
 		for (int i = 0; i < 4; i++) {
+			if (i == 1) {
+				measureEverything(i); // every kind, temperature 37.8
+				continue;
+			}
 			TempData temp = new TempData();
 			temp.setTime(T0 + i * HOUR);
 			temp.setTemp(36.5f + i / 2f);
 			controller().saveTempData(temp);
 		}
 		Activity activity = history();
+		// every other tab has one row of this card: deleted alone, and the list stays (an ECG row opens no report)
+		int[][] tabs = { { R.id.tab_btn_ecg_click, R.id.ecg_item_listview }, { R.id.tab_btn_glu_click, R.id.item_listview },
+				{ R.id.tab_btn_nibp_click, R.id.nibp_item_listview }, { R.id.tab_btn_spo2_click, R.id.spo2_item_listview },
+				{ R.id.tab_btn_urine_click, R.id.urine_item_listview }, { R.id.tab_btn_bloodfat_click, R.id.bfd_item_listview },
+				{ R.id.tab_btn_body_click, R.id.body_item_listview } };
+		String[] tables = { "ecgW", "gluW", "nibpW", "spo2W", "urineW", "bdfW", "bodyW" };
+		for (int k = 0; k < tabs.length; k++) {
+			activity.findViewById(tabs[k][0]).performClick();
+			frames(activity);
+			ListView shown = (ListView) activity.findViewById(tabs[k][1]);
+			longPress(shown, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AppHost.idle();
+			assertTrue(tables[k], shown.isShown());
+			assertEquals(tables[k], 0, shown.getCount());
+			assertEquals(tables[k], Arrays.asList(Arrays.asList("130132")), rows("select card from " + tables[k]));
+		}
+
 		activity.findViewById(R.id.tab_btn_temp_click).performClick();
 		frames(activity);
 		ListView list = (ListView) activity.findViewById(R.id.item_listview_temp);
@@ -251,14 +366,15 @@ public class HistoryScreensTest {
 		longPress(list, 1).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppHost.idle();
 		assertEquals(4, list.getCount());
-		assertEquals(4, rows("select id from tempW").size());
+		assertEquals(5, rows("select id from tempW").size());
 
-		longPress(list, 2).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 37.0 of 38.0 37.5 37.0 36.5
+		longPress(list, 2).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 37.8 of 38.0 37.5 37.8 36.5
 		AppHost.idle();
 		assertEquals(Arrays.asList(Arrays.asList("38.0"), Arrays.asList("37.5"), Arrays.asList("36.5")),
 				shownRows(list, R.id.temp_item_temp));
-		assertEquals(Arrays.asList(Arrays.asList("365"), Arrays.asList("375"), Arrays.asList("380")),
-				rows("select cast(round(temp * 10) as integer) from tempW order by time"));
+		assertEquals(Arrays.asList(Arrays.asList("365", "130100"), Arrays.asList("378", "130132"),
+				Arrays.asList("375", "130100"), Arrays.asList("380", "130100")),
+				rows("select cast(round(temp * 10) as integer), card from tempW order by time"));
 	}
 
 	@Test

@@ -161,9 +161,8 @@ public class TabBloodFat extends View {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// The row is deleted by its time value, not by id. Every stored
-								// row with the same timestamp is removed, including rows belonging
-								// to other cards.
+								// The row is deleted by its time value and the current card, not
+								// by id, so rows of other cards with the same timestamp stay.
 								String idStr = Long.toString(mBfdList.get(
 										position).getSystemTime());
 								// The position comes from the long-click, so the in-memory list
@@ -188,8 +187,8 @@ public class TabBloodFat extends View {
 								DatabaseHelper dbHelper = new DatabaseHelper(mContext, "telroniaW", 27);
 								SQLiteDatabase sqliteDatabase = dbHelper
 										.getWritableDatabase();
-								sqliteDatabase.delete("bdfW", "time=?",
-										new String[] { idStr });
+								sqliteDatabase.delete("bdfW", "time=? and card=?",
+										new String[] { idStr, HttpRequestTool.getCardNum(mContext) });
 								mBfdAdapter.notifyDataSetChanged();
 								mStarting = mOlditem = 0; // the list shows its top again, so does the chart
 								// Setting the adapter again forces the ListView to rebuild its
@@ -260,7 +259,7 @@ public class TabBloodFat extends View {
 							isScrollToUp = false;
 						mScreenY = location[1];
 					}
-					// chartUpdata is told to step forward only when this direction differs from
+					// chartUpdata is passed true only when this direction differs from
 					// mIsScrollToUp. mIsScrollToUp is never assigned, so it stays false.
 					if (mIsScrollToUp != isScrollToUp) {
 						chartUpdata(firstVisibleItem, true);
@@ -285,35 +284,24 @@ public class TabBloodFat extends View {
 		if (mNewitem != mOlditem) {
 			mOlditem = mNewitem;
 			int size = mBfdList.size();
+			// mStarting is the index of the newest row shown in the chart window: the first
+			// visible row, or the start of the last six rows near the end. For example, with 10
+			// rows, the last start is 4, covering rows 4..9.
+			mStarting = Math.max(0, Math.min(item, size - 6));
 			if (isup) {
-				// mStarting is the index of the newest row shown in the chart window. Moving past
-				// the end of the list leaves the chart as it was, but mStarting stays incremented.
-				if (++mStarting >= size)
+				if (mStarting >= size)
 					return;
 				chartList.clear();
-				// A window of six rows needs mStarting + 5 < size. For example, with 10 rows, the
-				// last valid start is 4, covering rows 4..9. When no full window fits, chartList
-				// is left empty and the chart gets an empty list.
-				if (mStarting + 5 >= size || mStarting + 5 < 5)
-					;
-				else {
-					for (int i = mStarting; i < mStarting + 6; i++) {
-						chartList.add(mBfdList.get(i));
-					}
+				for (int i = mStarting; i < mStarting + 6 && i < size; i++) {
+					chartList.add(mBfdList.get(i));
 				}
 			} else {
-				// Moving below zero returns before the list is cleared, but mStarting stays
-				// decremented at -1.
-				if (--mStarting < 0) {
+				if (mStarting < 0) {
 					return;
 				}
 				chartList.clear();
-				if (mStarting + 5 >= size || mStarting + 5 < 5)
-					;
-				else {
-					for (int i = mStarting; i < mStarting + 6; i++) {
-						chartList.add(mBfdList.get(i));
-					}
+				for (int i = mStarting; i < mStarting + 6 && i < size; i++) {
+					chartList.add(mBfdList.get(i));
 				}
 			}
 			// mBfdList is newest first, so reversing the list hands the chart oldest-to-newest

@@ -118,37 +118,29 @@ public class TabBody extends View {
 	public void chartUpdata(int item, boolean isup) {
 		mNewitem = item;
 		// Repeated scroll callbacks for the same first visible item are ignored, so the window
-		// moves at most one step per change of item.
+		// moves only on a change of item.
 		if (mNewitem != mOlditem) {
 			mOlditem = mNewitem;
 			int size = mBodyList.size();
+			// The window holds six rows from mStarting, the first visible row kept inside the
+			// list. With 10 rows, starts 0 to 4 fill it and later items start it at 4.
+			mStarting = Math.max(0, Math.min(item, size - 6));
 			if (isup) {
-				mStarting++;
-				// mStarting has already been moved when this returns, so the chart keeps its old
-				// data but the next call starts from the moved value.
 				if (mStarting >= size) {
 					return;
 				}
 				chartList.clear();
-				// The window holds six rows from mStarting and is filled only while mStarting + 5
-				// < size; the second test just means mStarting >= 0. With 10 rows, starts 0 to 4
-				// fill it and start 5 leaves chartList empty.
-				if (mStarting + 5 < size && mStarting + 5 >= 5) {
-					for (int i = mStarting; i < mStarting + 6; i++) {
-						chartList.add(mBodyList.get(i));
-					}
+				for (int i = mStarting; i < mStarting + 6 && i < size; i++) {
+					chartList.add(mBodyList.get(i));
 				}
 
 			} else {
-				mStarting--;
 				if (mStarting < 0) {
 					return;
 				}
 				chartList.clear();
-				if (mStarting + 5 < size && mStarting + 5 >= 5) {
-					for (int i = mStarting; i < mStarting + 6; i++) {
-						chartList.add(mBodyList.get(i));
-					}
+				for (int i = mStarting; i < mStarting + 6 && i < size; i++) {
+					chartList.add(mBodyList.get(i));
 				}
 			}
 			// The chart receives each window in the opposite order from the list.
@@ -179,8 +171,8 @@ public class TabBody extends View {
 				builder.setMessage("确定要删除这条记录?");
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						// The record's time is the key for the delete below, so every stored row
-						// with that same time is removed.
+						// The record's time and the current card are the key for the delete below,
+						// so rows of other cards with that same time stay.
 						String idStr = Long.toString((mBodyList.get(arg2)).getSystemTime());
 						mBodyList.remove(arg2);
 						chartList.clear();
@@ -200,7 +192,8 @@ public class TabBody extends View {
 						mBodyChartView.invalidate();
 						DatabaseHelper dbHelper = new DatabaseHelper(mContext, "telroniaW", 27);
 						SQLiteDatabase sqliteDatabase = dbHelper.getWritableDatabase();
-						sqliteDatabase.delete("bodyW", "time=?", new String[] { idStr });
+						sqliteDatabase.delete("bodyW", "time=? and card=?",
+								new String[] { idStr, HttpRequestTool.getCardNum(mContext) });
 						mBodyAdapter.notifyDataSetChanged();
 						mStarting = mOlditem = 0; // the list shows its top again, so does the chart
 						// Setting the adapter again rebinds all rows, so the 1-based numbers shown

@@ -102,8 +102,8 @@ public class TabEcg {
 				builder.setMessage("确定要删除这条记录?");
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						// The time value is read before removal because it is the key for the
-						// database delete below.
+						// The time value is read before removal because it is, with the card,
+						// the key for the database delete below.
 						String idStr = Long.toString(mEcgList.get(position).getSystemTime());
 						mEcgList.remove(position);
 						mEcgChartList.clear();
@@ -125,7 +125,8 @@ public class TabEcg {
 						mEcgChartView.invalidate();
 						DatabaseHelper dbHelper = new DatabaseHelper(mContext, "telroniaW", 27);
 						SQLiteDatabase sqliteDatabase = dbHelper.getWritableDatabase();
-						sqliteDatabase.delete("ecgW", "time=?", new String[] { idStr });
+						sqliteDatabase.delete("ecgW", "time=? and card=?",
+								new String[] { idStr, HttpRequestTool.getCardNum(mContext) });
 						mEcgAdapter.notifyDataSetChanged();
 						mStarting = mOlditem = 0; // the list shows its top again, so does the chart
 						mEcgListView.setAdapter(mEcgAdapter);
@@ -140,7 +141,7 @@ public class TabEcg {
 				});
 				builder.create().show();
 
-				return false;
+				return true;
 			}
 		});
 
@@ -214,8 +215,8 @@ public class TabEcg {
 						mScreenY = location[1];
 					}
 
-					// A change of direction against the stored flag moves the window forward, and
-					// no change moves it back.
+					// A change of direction against the stored flag passes true, and no change
+					// passes false.
 					if (mIsScrollToUp != isScrollToUp) {
 						chartUpdata(firstVisibleItem, true);
 					} else {
@@ -233,42 +234,34 @@ public class TabEcg {
 	}
 
 	/**
-	 * Slides the six-entry chart window by one record when the first visible list item changes;
-	 * mStarting moves before the range check, so it keeps its new value even when the method
-	 * returns early.
+	 * Moves the six-entry chart window to the first visible list item when it changes, or to the
+	 * last six records near the end of the list.
 	 */
 	private void chartUpdata(int item, boolean isup) {
 		mNewitem = item;
 		if (mNewitem != mOlditem) {
 			mOlditem = mNewitem;
 			int size = mEcgList.size();
+			// With 10 records the last start is 4, so the window holds items 4 to 9.
+			mStarting = Math.max(0, Math.min(item, size - 6));
 
 			if (isup) {
-				mStarting++;
 				if ((mStarting) > size) {
 					return;
 				}
 				mEcgChartList.clear();
-				// The window is only refilled when six records exist from mStarting on; with 10
-				// records and mStarting 4 it holds items 4 to 9, and with mStarting 5 it stays
-				// empty.
-				if (((mStarting + 5) < size) && ((mStarting + 5) >= 5)) {
-					for (int i = mStarting; i < (mStarting + 6); i++) {
-						mEcgChartList.add(mEcgList.get(i));
-					}
+				for (int i = mStarting; i < (mStarting + 6) && i < size; i++) {
+					mEcgChartList.add(mEcgList.get(i));
 				}
 
 			} else {
 
-				mStarting--;
 				if (mStarting < 0) {
 					return;
 				}
 				mEcgChartList.clear();
-				if (((mStarting + 5) < size) && ((mStarting + 5) >= 5)) {
-					for (int i = mStarting; i < (mStarting + 6); i++) {
-						mEcgChartList.add(mEcgList.get(i));
-					}
+				for (int i = mStarting; i < (mStarting + 6) && i < size; i++) {
+					mEcgChartList.add(mEcgList.get(i));
 				}
 			}
 			// The chart takes its entries in the reverse of list order, as in initChartView.

@@ -67,38 +67,32 @@ public class TabGlu extends View {
 	}
 
 	/**
-	 * Moves the six-entry chart window one step per change of item; a repeat of the same item does
-	 * nothing. mStarting is still changed when the bounds check then returns, so it can pass size
-	 * or drop below zero.
+	 * Moves the six-entry chart window to the item, or to the last six entries near the end, per
+	 * change of item; a repeat of the same item does nothing.
 	 */
 	public void chartUpdata(int item, boolean isup) {
 		mNewitem = item;
 		if (mNewitem != mOlditem) {
 			mOlditem = mNewitem;
 			int size = mGluList.size();
+			// With 10 readings and item 3, entries 3..8 are charted; item 5 charts the last six,
+			// 4..9.
+			mStarting = Math.max(0, Math.min(item, size - 6));
 			if (isup) {
-				mStarting++;
 				if (mStarting >= size) {
 					return;
 				}
 				chartList.clear();
-				// The window is filled only when mStarting+5 is a valid index; otherwise chartList
-				// stays empty. With 10 readings and mStarting 3, entries 3..8 are charted.
-				if ((mStarting + 5) < size && (mStarting + 5) >= 5) {
-					for (int i = mStarting; i < (mStarting + 6); i++) {
-						chartList.add(mGluList.get(i));
-					}
+				for (int i = mStarting; i < (mStarting + 6) && i < size; i++) {
+					chartList.add(mGluList.get(i));
 				}
 			} else {
-				mStarting--;
 				if (mStarting < 0) {
 					return;
 				}
 				chartList.clear();
-				if ((mStarting + 5) < size && (mStarting + 5) >= 5) {
-					for (int i = mStarting; i < (mStarting + 6); i++) {
-						chartList.add(mGluList.get(i));
-					}
+				for (int i = mStarting; i < (mStarting + 6) && i < size; i++) {
+					chartList.add(mGluList.get(i));
 				}
 			}
 			// The list is newest first, so reversing gives the chart oldest first.
@@ -133,8 +127,8 @@ public class TabGlu extends View {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// The row's time value is the database key for the delete, so it
-								// is read before the entry leaves the list.
+								// The row's time value is, with the card, the database key for the
+								// delete, so it is read before the entry leaves the list.
 								String idStr = Long
 										.toString(mGluList.get(position)
 												.getSystemTime());
@@ -162,10 +156,10 @@ public class TabGlu extends View {
 								SQLiteDatabase sqliteDatabase = dbHelper
 										.getWritableDatabase();
 
-								// Rows are deleted by time, so every stored row with the same time
-								// is removed, not just this one.
-								sqliteDatabase.delete("gluW",
-										"time=?", new String[] { idStr });
+								// Rows are deleted by time and card, so rows of other cards with
+								// the same time stay.
+								sqliteDatabase.delete("gluW", "time=? and card=?",
+										new String[] { idStr, HttpRequestTool.getCardNum(mContext) });
 								dbHelper.close();
 								mGluAdapter.notifyDataSetChanged();
 								mStarting = mOlditem = 0; // the list shows its top again, so does the chart
@@ -244,8 +238,8 @@ public class TabGlu extends View {
 							}
 							mScreenY = location[1];
 						}
-						// A change in direction against the stored flag moves the window forward,
-						// no change moves it back; mIsScrollToUp itself is never updated here.
+						// A change in direction against the stored flag passes true, no change
+						// passes false; mIsScrollToUp itself is never updated here.
 						if (mIsScrollToUp != isScrollToUp) {
 							chartUpdata(firstVisibleItem, true);
 						} else {

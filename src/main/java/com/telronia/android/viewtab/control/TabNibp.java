@@ -122,26 +122,21 @@ public class TabNibp extends View {
 			return;
 		}
 		int size = mNibpList.size();
+		// mStarting follows the first visible item whatever the distance scrolled. The chart shows
+		// a window of six entries, mStarting to mStarting+5, kept inside the list: for example,
+		// with size 10 the last start is 4, which takes indexes 4..9.
+		mStarting = Math.max(0, Math.min(item, size - 6));
 		if (isup) { // 上滑
-			// mStarting moves by one per call whatever the distance scrolled; item only decides
-			// whether the call counts.
-			mStarting++;
 			if (mStarting < size) {
 				mNibpchartList.clear();
 			} else {
 				return;
 			}
-			// The chart shows a window of six entries, mStarting to mStarting+5, and only when the
-			// whole window fits. For example, with size 10 and mStarting 4 it takes indexes 4..9.
-			// When the window does not fit, the cleared, empty list is what gets passed on.
-			if (((mStarting + 5) < size) && ((mStarting + 5) >= 5)) {
-				for (int i = mStarting; i < mStarting + 6; i++) {
-					mNibpchartList.add(mNibpList.get(i));
-				}
+			for (int i = mStarting; i < mStarting + 6 && i < size; i++) {
+				mNibpchartList.add(mNibpList.get(i));
 			}
 
 		} else {// 下滑
-			mStarting--;
 
 			if (mStarting >= 0) {
 				mNibpchartList.clear();
@@ -149,10 +144,8 @@ public class TabNibp extends View {
 				return;
 			}
 
-			if (((mStarting + 5) < size) && ((mStarting + 5) >= 5)) {
-				for (int i = mStarting; i < mStarting + 6; i++) {
-					mNibpchartList.add(mNibpList.get(i));
-				}
+			for (int i = mStarting; i < mStarting + 6 && i < size; i++) {
+				mNibpchartList.add(mNibpList.get(i));
 			}
 
 		}
@@ -214,11 +207,12 @@ public class TabNibp extends View {
 										mContext, "telroniaW", 27);
 								SQLiteDatabase sqliteDatabase = dbHelper
 										.getWritableDatabase();
-								// Rows are matched on the time column alone, so every row with
-								// that timestamp is deleted, whatever its card.
+								// Rows are matched on the time and card columns, so rows of other
+								// cards with that timestamp stay.
 								sqliteDatabase.delete(
 										"nibpW",
-										"time=?", new String[] { idStr });
+										"time=? and card=?", new String[] { idStr,
+												HttpRequestTool.getCardNum(mContext) });
 								mNibpAdapter.notifyDataSetChanged();
 								mStarting = mOlditem = 0; // the list shows its top again, so does the chart
 								mNibpListView.setAdapter(mNibpAdapter);

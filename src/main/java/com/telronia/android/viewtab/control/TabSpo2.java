@@ -117,33 +117,25 @@ public class TabSpo2 extends View {
 			return;
 		}
 		int size=mSpo2List.size();
+		// The window starts at the first visible row, kept so that six rows fit when there are
+		// six: with 10 rows, the last start is 4, which takes rows 4 to 9.
+		mStarting=Math.max(0,Math.min(item,size-6));
 		if(isup){
-			// mStarting is moved before the bounds check, so an early return still leaves it
-			// changed.
-			mStarting++;
 			if(mStarting>=size){
 				return;
 			}
 			mSpo2Clist.clear();
-			// A window is rebuilt only when six rows starting at mStarting fit: mStarting+5 must
-			// be a valid index and mStarting at least 0. With 10 rows, mStarting 4 takes rows 4 to
-			// 9 and mStarting 5 leaves the chart list empty.
-			if(mStarting+5<size&&mStarting+5>=5){
-				for(int i = mStarting;i<mStarting+6;i++){
-				    mSpo2Clist.add(mSpo2List.get(i));
-			       }
-			}
+			for(int i = mStarting;i<mStarting+6&&i<size;i++){
+			    mSpo2Clist.add(mSpo2List.get(i));
+		       }
 		}else{
-			mStarting--;
 			if(mStarting<0){
 				return;
 			}
 			mSpo2Clist.clear();
-			if(mStarting+5<size&&mStarting+5>=5){
-				for(int i = mStarting;i<mStarting+6;i++){
-				   mSpo2Clist.add(mSpo2List.get(i));
-			       }
-			}
+			for(int i = mStarting;i<mStarting+6&&i<size;i++){
+			   mSpo2Clist.add(mSpo2List.get(i));
+		       }
 		}
 		// The window is held newest-first like mSpo2List, so it is reversed here to give the chart
 		// its rows oldest-first.
@@ -183,8 +175,8 @@ public class TabSpo2 extends View {
 												DialogInterface dialog,
 												int which) {
 											// The row is removed from the database by its time
-											// value, not by its id, so every stored row with the
-											// same time for any card is deleted too.
+											// value and the current card, not by its id, so rows
+											// of other cards with the same time stay.
 											String idStr = Long.toString(mSpo2List.get(position).getSystemTime());
 											mSpo2List.remove(position);
 											mSpo2Clist.clear();
@@ -206,7 +198,8 @@ public class TabSpo2 extends View {
 													mContext,
 													"telroniaW", 27);
 											SQLiteDatabase sqliteDatabase = dbHelper.getWritableDatabase();
-											sqliteDatabase.delete("spo2W", "time=?", new String[] {idStr });
+											sqliteDatabase.delete("spo2W", "time=? and card=?",
+													new String[] {idStr, HttpRequestTool.getCardNum(mContext) });
 											mSpo2Adapter.notifyDataSetChanged();
 									 		mStarting = mOlditem = 0; // the list shows its top again, so does the chart
 									 		// Setting the adapter again makes the list rebuild its
@@ -278,8 +271,8 @@ public class TabSpo2 extends View {
 							mScreenY = location[1];
 						}
 	
-						// mIsScrollToUp is never set, so it stays false: an upward move advances
-						// the window and any other call moves it back.
+						// mIsScrollToUp is never set, so it stays false: an upward move passes
+						// true and any other call false.
 						if (mIsScrollToUp != isScrollToUp) {
 							chartUpdata(firstVisibleItem,true);
 						} else {

@@ -75,28 +75,23 @@ public class TabTemp {
 		}
 
 		int size = mTempList.size();
+		mStarting = Math.max(0, Math.min(item, size - 6));
 		if (isup) {
-			mStarting++;
 			if (mStarting >= size) {
 
 				return;
 			}
 			chartList.clear();
-			if ((mStarting + 5) < size && (mStarting + 5) >= 5) {
-				for (int i = mStarting; i < (mStarting + 6); i++) {
-					chartList.add(mTempList.get(i));
-				}
+			for (int i = mStarting; i < (mStarting + 6) && i < size; i++) {
+				chartList.add(mTempList.get(i));
 			}
 		} else {
-			mStarting--;
 			if (mStarting < 0) {
 				return;
 			}
 			chartList.clear();
-			if ((mStarting + 5) < size && (mStarting + 5) >= 5) {
-				for (int i = mStarting; i < (mStarting + 6); i++) {
-					chartList.add(mTempList.get(i));
-				}
+			for (int i = mStarting; i < (mStarting + 6) && i < size; i++) {
+				chartList.add(mTempList.get(i));
 			}
 
 		}
@@ -156,8 +151,8 @@ public class TabTemp {
 								SQLiteDatabase sqliteDatabase = dbHelper
 										.getWritableDatabase();
 								sqliteDatabase.delete("tempW",
-										"time=?",
-										new String[] { idStr });
+										"time=? and card=?",
+										new String[] { idStr, HttpRequestTool.getCardNum(mContext) });
 
 								dbHelper.close();
 
@@ -304,6 +299,7 @@ public class TabTemp {
 			Collections.reverse(mTempList);
 		}
 		tempCursor.close();
+		tempHlper.close();
 	}
 
 	public class TEMPAdapter extends BaseAdapter {

@@ -318,10 +318,8 @@ public class TabUrine extends View {
 	}
 
 	/**
-	 * Moves the six-record chart window one step after the first visible list item changes. A
-	 * repeat call with the same item is ignored. isup advances the start index and false moves it
-	 * back. The bounds checks return after mStarting has already changed, so the index can go past
-	 * the list ends.
+	 * Moves the six-record chart window to the first visible list item after it changes, or to the
+	 * last six records near the end of the list. A repeat call with the same item is ignored.
 	 */
 	public void chartUpdata(int item, boolean isup) {
 		mNewitem = item;
@@ -331,34 +329,24 @@ public class TabUrine extends View {
 			return;
 		}
 		int mSize = mUrineList.size();
+		// For example, with 10 records, starts 0 to 4 fill the window, and later items start it at
+		// 4.
+		mStarting = Math.max(0, Math.min(item, mSize - 6));
 		if (isup) {
-			mStarting++;
 			if (mStarting >= mSize) {
 				return;
 			}
 			mChartList.clear();
-			// The window is refilled only when six records starting at mStarting fit in the list.
-			// Otherwise the chart gets an empty list. For example, with 10 records, starts 0 to 4
-			// fill the window and start 5 leaves it empty.
-			if (mStarting + 5 < mSize) {
-				if (mStarting + 5 >= 5) {
-					for (int i = mStarting; i < mStarting + 6; i++) {
-						mChartList.add(mUrineList.get(i));
-					}
-				}
+			for (int i = mStarting; i < mStarting + 6 && i < mSize; i++) {
+				mChartList.add(mUrineList.get(i));
 			}
 		} else {
-			mStarting--;
 			if (mStarting < 0) {
 				return;
 			}
 			mChartList.clear();
-			if (mStarting + 5 < mSize) {
-				if (mStarting + 5 >= 5) {
-					for (int i = mStarting; i < mStarting + 6; i++) {
-						mChartList.add(mUrineList.get(i));
-					}
-				}
+			for (int i = mStarting; i < mStarting + 6 && i < mSize; i++) {
+				mChartList.add(mUrineList.get(i));
 			}
 		}
 		// The list is kept newest first, so reversing gives the chart oldest-to-newest order.
@@ -460,8 +448,8 @@ public class TabUrine extends View {
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// The record is deleted by its time value, so every stored row with the
-						// same time is removed as well.
+						// The record is deleted by its time value and the current card, so rows
+						// of other cards with the same time stay.
 						String id = Long.toString(mUrineList.get(position).getSystemTime());
 						// The in-memory list and the chart are updated before the database delete
 						// runs.
@@ -484,7 +472,8 @@ public class TabUrine extends View {
 						mUrineChartView.invalidate();
 						DatabaseHelper dbHelper = new DatabaseHelper(mContext, "telroniaW", 27);
 						SQLiteDatabase sqliteDatabase = dbHelper.getWritableDatabase();
-						sqliteDatabase.delete("urineW", "time=?", new String[] { id });
+						sqliteDatabase.delete("urineW", "time=? and card=?",
+								new String[] { id, HttpRequestTool.getCardNum(mContext) });
 						mUrineAdapter.notifyDataSetChanged();
 						mStarting = mOlditem = 0; // the list shows its top again, so does the chart
 						// Setting the adapter again forces the list to rebind and resets its
