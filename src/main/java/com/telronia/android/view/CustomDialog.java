@@ -130,12 +130,4 @@ public class CustomDialog extends Dialog {
 			}
 		};
 	};
-
-	private void threadDelayMs(int ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-	}
 }

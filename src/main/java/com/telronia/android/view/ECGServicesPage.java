@@ -28,12 +28,10 @@ import com.telronia.android.net.YCHttpHandler;
 import com.telronia.android.tools.Tools;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -285,23 +283,6 @@ public class ECGServicesPage extends BasePage implements NetInterface,
         return sp.getString("sessionId", "");  
     }
     
- // 对象序列化为字节数组
- 	public byte[]  toByteArray(Object obj) {  
- 	    byte[] bytes = null;  
- 	    ByteArrayOutputStream bos = new ByteArrayOutputStream();  
- 	    try {  
- 	      ObjectOutputStream oos = new ObjectOutputStream(bos);        
- 	      oos.writeObject(obj);  
- 	      oos.flush();   
- 	      bytes = bos.toByteArray ();  
- 	      oos.close();  
- 	      bos.close();  
- 	    } catch (IOException ex) {  
- 	      ex.printStackTrace();  
- 	    }  
- 	    return bytes;  
- 	  } 
- 	
  	private String setFileData(String fileurl, byte[] result){
  		long time = System.currentTimeMillis();  
  		String path =fileurl + time + ".crv";  

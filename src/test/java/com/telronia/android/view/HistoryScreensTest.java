@@ -66,39 +66,8 @@ public class HistoryScreensTest {
 
 	/** One measurement of each kind at hour i, saved the way the device controller saves them. */
 	private static void measureEverything(int i) {
-		long t = T0 + i * HOUR;
-		EcgController c = controller();
-		GluData glu = new GluData();
-		glu.setSystemTime(t);
-		glu.setGlu(56 + i);
-		c.saveGluData(glu);
-		NibpData nibp = new NibpData();
-		nibp.setSystemTime(t);
-		nibp.setSbp(120 + i);
-		c.saveNibpData(nibp);
-		Spo2Data spo2 = new Spo2Data();
-		spo2.setSystemTime(t);
-		spo2.setVspo2(97 + i);
-		c.saveSpo2Data(spo2);
-		UrineData urine = new UrineData();
-		urine.setSystemTime(t);
-		urine.setPh(5.5 + i);
-		c.saveUrineData(urine);
-		BloodfatData bfd = new BloodfatData();
-		bfd.setSystemTime(t);
-		bfd.setChol(452 + i);
-		bfd.setCholSign(61);
-		c.saveBDFData(bfd);
-		BodyData body = new BodyData();
-		body.setSystemTime(t);
-		body.setHeight(170);
-		body.setWeight(70 + i);
-		c.saveBodyData(body);
-		TempData temp = new TempData();
-		temp.setTime(t);
-		temp.setTemp(36.8f + i);
-		c.saveTempData(temp);
-		saveEcg(t, 70 + 10 * i);
+		measure(T0 + i * HOUR, 56 + i, 120 + i, 97 + i, 5.5 + i, 452 + i, 70 + i, 36.8f + i);
+		saveEcg(T0 + i * HOUR, 70 + 10 * i);
 	}
 
 	/**
@@ -107,37 +76,42 @@ public class HistoryScreensTest {
 	 * cholesterol 1 + i/2 mmol/L, weight 50 + 2i kg, temperature 36 + i/2.
 	 */
 	private static void measureOnTheChartsScales(int i) {
-		long t = T0 + i * HOUR;
+		measure(T0 + i * HOUR, 50 + 10 * i, 100 + 5 * i, 80 + 2 * i, 2 + i / 2.0, 100 + 50 * i, 50 + 2 * i, 36 + i / 2f);
+	}
+
+	/** One reading of each kind but the ECG at time t, saved as the device controller saves them. */
+	private static void measure(long t, int gluValue, int sbp, int vspo2, double ph, int chol, double weight,
+			float tempValue) {
 		EcgController c = controller();
 		GluData glu = new GluData();
 		glu.setSystemTime(t);
-		glu.setGlu(50 + 10 * i);
+		glu.setGlu(gluValue);
 		c.saveGluData(glu);
 		NibpData nibp = new NibpData();
 		nibp.setSystemTime(t);
-		nibp.setSbp(100 + 5 * i);
+		nibp.setSbp(sbp);
 		c.saveNibpData(nibp);
 		Spo2Data spo2 = new Spo2Data();
 		spo2.setSystemTime(t);
-		spo2.setVspo2(80 + 2 * i);
+		spo2.setVspo2(vspo2);
 		c.saveSpo2Data(spo2);
 		UrineData urine = new UrineData();
 		urine.setSystemTime(t);
-		urine.setPh(2 + i / 2.0);
+		urine.setPh(ph);
 		c.saveUrineData(urine);
 		BloodfatData bfd = new BloodfatData();
 		bfd.setSystemTime(t);
-		bfd.setChol(100 + 50 * i);
+		bfd.setChol(chol);
 		bfd.setCholSign(61);
 		c.saveBDFData(bfd);
 		BodyData body = new BodyData();
 		body.setSystemTime(t);
 		body.setHeight(170);
-		body.setWeight(50 + 2 * i);
+		body.setWeight(weight);
 		c.saveBodyData(body);
 		TempData temp = new TempData();
 		temp.setTime(t);
-		temp.setTemp(36 + i / 2f);
+		temp.setTemp(tempValue);
 		c.saveTempData(temp);
 	}
 
