@@ -296,7 +296,7 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 			
 			
 		case R.id.title_main_popup:
-			PopupWindow(v);
+			showPopupWindow(v);
 			break;
 		default:
 			break;
@@ -956,32 +956,32 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 				}else if (arr_n[0].equals("4") && arr_n[1].equals("2b")) {
 					uri_nit.setText(mContext.getResources().getString(R.string.nit)+":"+" +4");
 				}
-				String arr_l[] = subString(urine.getBld());
-				if (arr_l[0].equals("1") && arr_l[1].equals("2d")){
+				String arr_bld[] = subString(urine.getBld());
+				if (arr_bld[0].equals("1") && arr_bld[1].equals("2d")){
 					uri_bld.setText(mContext.getResources().getString(R.string.bld)+":"+" —");
-				}else if (arr_l[0].equals("0") && arr_l[1].equals("2b")){
+				}else if (arr_bld[0].equals("0") && arr_bld[1].equals("2b")){
 					uri_bld.setText(mContext.getResources().getString(R.string.bld)+":"+" +-");
-				}else if (arr_l[0].equals("1") && arr_l[1].equals("2b")) {
+				}else if (arr_bld[0].equals("1") && arr_bld[1].equals("2b")) {
 					uri_bld.setText(mContext.getResources().getString(R.string.bld)+":"+" +1");
-				}else if (arr_l[0].equals("2") && arr_l[1].equals("2b")) {
+				}else if (arr_bld[0].equals("2") && arr_bld[1].equals("2b")) {
 					uri_bld.setText(mContext.getResources().getString(R.string.bld)+":"+" +2");
-				}else if (arr_l[0].equals("3") && arr_l[1].equals("2b")) {
+				}else if (arr_bld[0].equals("3") && arr_bld[1].equals("2b")) {
 					uri_bld.setText(mContext.getResources().getString(R.string.bld)+":"+" +3");
-				}else if (arr_l[0].equals("4") && arr_l[1].equals("2b")) {
+				}else if (arr_bld[0].equals("4") && arr_bld[1].equals("2b")) {
 					uri_bld.setText(mContext.getResources().getString(R.string.bld)+":"+" +4");
 				}
-				String arr_bl[] = subString(urine.getLeu());
-				if (arr_bl[0].equals("1") && arr_bl[1].equals("2d")){
+				String arr_leu[] = subString(urine.getLeu());
+				if (arr_leu[0].equals("1") && arr_leu[1].equals("2d")){
 					uri_leu.setText(mContext.getResources().getString(R.string.leu)+":"+" —");
-				}else if (arr_bl[0].equals("0") && arr_bl[1].equals("2b")){
+				}else if (arr_leu[0].equals("0") && arr_leu[1].equals("2b")){
 					uri_leu.setText(mContext.getResources().getString(R.string.leu)+":"+" +-");
-				}else if (arr_bl[0].equals("1") && arr_bl[1].equals("2b")) {
+				}else if (arr_leu[0].equals("1") && arr_leu[1].equals("2b")) {
 					uri_leu.setText(mContext.getResources().getString(R.string.leu)+":"+" +1");
-				}else if (arr_bl[0].equals("2") && arr_bl[1].equals("2b")) {
+				}else if (arr_leu[0].equals("2") && arr_leu[1].equals("2b")) {
 					uri_leu.setText(mContext.getResources().getString(R.string.leu)+":"+" +2");
-				}else if (arr_bl[0].equals("3") && arr_bl[1].equals("2b")) {
+				}else if (arr_leu[0].equals("3") && arr_leu[1].equals("2b")) {
 					uri_leu.setText(mContext.getResources().getString(R.string.leu)+":"+" +3");
-				}else if (arr_bl[0].equals("4") && arr_bl[1].equals("2b")) {
+				}else if (arr_leu[0].equals("4") && arr_leu[1].equals("2b")) {
 					uri_leu.setText(mContext.getResources().getString(R.string.leu)+":"+" +4");
 				}
 				String arr_v[] = subString(urine.getVc());
@@ -1191,7 +1191,7 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 	/**
 	 * 弹出窗口
 	 * */
-	private void PopupWindow(View parent){
+	private void showPopupWindow(View parent){
 		if (popupWindow == null) {
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// 引入窗口配置文件
@@ -1926,9 +1926,9 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 				urineView.setVisibility(View.GONE);
 				spo2View.setVisibility(View.GONE);
 				nibpView.setVisibility(View.GONE);
-				Bundle tempspo2 = msg.getData();
+				Bundle btemp = msg.getData();
 				String typeStr;
-				int type = tempspo2.getInt("type");
+				int type = btemp.getInt("type");
 				if (type == 0) {
 					typeStr = "人体温度";
 				}else if (type == 1) {
@@ -1937,8 +1937,8 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 					typeStr = "环境温度";
 				}
 				temp_type.setText(typeStr);
-				temp_temp.setText(String.valueOf(tempspo2.getFloat("temp")));
-				long temptime = tempspo2.getLong("time");
+				temp_temp.setText(String.valueOf(btemp.getFloat("temp")));
+				long temptime = btemp.getLong("time");
 				SimpleDateFormat tempformatter = new SimpleDateFormat("yyyy/MM/dd HH:mm"); 
 				Date tempdate = new Date(temptime); 
 				temp_time.setText(tempformatter.format(tempdate));
@@ -2164,32 +2164,32 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 				}else if (arr_n[0].equals("4") && arr_n[1].equals("2b")) {
 					uri_nit.setText(mContext.getResources().getString(R.string.nit)+":"+" +4");
 				}
-				String arr_l[] = subString(burine.getInt("bld"));
-				if (arr_l[0].equals("1") && arr_l[1].equals("2d")){
+				String arr_bld[] = subString(burine.getInt("bld"));
+				if (arr_bld[0].equals("1") && arr_bld[1].equals("2d")){
 					uri_bld.setText(mContext.getResources().getString(R.string.bld)+":"+" —");
-				}else if (arr_l[0].equals("0") && arr_l[1].equals("2b")){
+				}else if (arr_bld[0].equals("0") && arr_bld[1].equals("2b")){
 					uri_bld.setText(mContext.getResources().getString(R.string.bld)+":"+" +-");
-				}else if (arr_l[0].equals("1") && arr_l[1].equals("2b")) {
+				}else if (arr_bld[0].equals("1") && arr_bld[1].equals("2b")) {
 					uri_bld.setText(mContext.getResources().getString(R.string.bld)+":"+" +1");
-				}else if (arr_l[0].equals("2") && arr_l[1].equals("2b")) {
+				}else if (arr_bld[0].equals("2") && arr_bld[1].equals("2b")) {
 					uri_bld.setText(mContext.getResources().getString(R.string.bld)+":"+" +2");
-				}else if (arr_l[0].equals("3") && arr_l[1].equals("2b")) {
+				}else if (arr_bld[0].equals("3") && arr_bld[1].equals("2b")) {
 					uri_bld.setText(mContext.getResources().getString(R.string.bld)+":"+" +3");
-				}else if (arr_l[0].equals("4") && arr_l[1].equals("2b")) {
+				}else if (arr_bld[0].equals("4") && arr_bld[1].equals("2b")) {
 					uri_bld.setText(mContext.getResources().getString(R.string.bld)+":"+" +4");
 				}
-				String arr_bl[] = subString(burine.getInt("leu"));
-				if (arr_bl[0].equals("1") && arr_bl[1].equals("2d")){
+				String arr_leu[] = subString(burine.getInt("leu"));
+				if (arr_leu[0].equals("1") && arr_leu[1].equals("2d")){
 					uri_leu.setText(mContext.getResources().getString(R.string.leu)+":"+" — ");
-				}else if (arr_bl[0].equals("0") && arr_bl[1].equals("2b")){
+				}else if (arr_leu[0].equals("0") && arr_leu[1].equals("2b")){
 					uri_leu.setText(mContext.getResources().getString(R.string.leu)+":"+" +-");
-				}else if (arr_bl[0].equals("1") && arr_bl[1].equals("2b")) {
+				}else if (arr_leu[0].equals("1") && arr_leu[1].equals("2b")) {
 					uri_leu.setText(mContext.getResources().getString(R.string.leu)+":"+" +1");
-				}else if (arr_bl[0].equals("2") && arr_bl[1].equals("2b")) {
+				}else if (arr_leu[0].equals("2") && arr_leu[1].equals("2b")) {
 					uri_leu.setText(mContext.getResources().getString(R.string.leu)+":"+" +2");
-				}else if (arr_bl[0].equals("3") && arr_bl[1].equals("2b")) {
+				}else if (arr_leu[0].equals("3") && arr_leu[1].equals("2b")) {
 					uri_leu.setText(mContext.getResources().getString(R.string.leu)+":"+" +3");
-				}else if (arr_bl[0].equals("4") && arr_bl[1].equals("2b")) {
+				}else if (arr_leu[0].equals("4") && arr_leu[1].equals("2b")) {
 					uri_leu.setText(mContext.getResources().getString(R.string.leu)+":"+" +4");
 				}
 				String arr_v[] = subString(burine.getInt("vc"));
@@ -2247,24 +2247,24 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 					}
 				});
 					
-				AlertDialog.Builder mBuletoothDialog = new AlertDialog.Builder(mContext);
-				mBuletoothDialog.setTitle("请选择：");
-				mBuletoothDialog.setView(dialogView);
-				mBuletoothDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+				AlertDialog.Builder infoDialog = new AlertDialog.Builder(mContext);
+				infoDialog.setTitle("请选择：");
+				infoDialog.setView(dialogView);
+				infoDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-				mBuletoothDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				infoDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						mUserAsked = false;
 					}
 				});
-				mBuletoothDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+				infoDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -2284,7 +2284,7 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 						mUser = new UserInfo(String.valueOf(mAge), mHigh, isGender);
 					}
 				});
-				mBuletoothDialog.show();
+				infoDialog.show();
 				break;
 
 			case 78:
