@@ -280,7 +280,7 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 			break;
 		case R.id.layout_main_history:
 			FilterObj filter = new FilterObj();
-			filter.setTag(String.valueOf("1"));
+			filter.setTag("1");
 			mAif.showPage(getMyViewPosition(), 4, -1,
 					filter, -1, MAnimation.push_left_in,
 					MAnimation.push_left_out);
@@ -397,8 +397,7 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 				mAif.showAlert(R.string.toast_net_failed_checkout_mobile);
 			}else {
 				try {
-					String RequestURL = imgUrl;
-					URL url = new URL(RequestURL);
+					URL url = new URL(imgUrl);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(5000);
 					conn.setDoOutput(true);
@@ -460,7 +459,7 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 					ContentValues cv; 
 					String[] args = {icCard};
 					cv = new ContentValues();  
-					cv.put("imgpath", resultStr.toString());
+					cv.put("imgpath", resultStr);
 					DatabaseHelper ecgdbHelper = new DatabaseHelper(mContext, "telroniaW", 27);
 					SQLiteDatabase ecgsqliteDatabase = ecgdbHelper.getWritableDatabase(); 
 					ecgsqliteDatabase.update("iccard", cv, "card=?", args); 
@@ -780,11 +779,11 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 				String Chol = null,Trig = null,Hdlc = null,Ldl = null,Ratio= null;
 				if (bfd.getChol() != 0) {
 					if (bfd.getCholSign() == 60) {
-						Chol = "<" + String.format("%.2f", (double)(bfd.getChol()/100.0));
+						Chol = "<" + String.format("%.2f", bfd.getChol()/100.0);
 					}else if (bfd.getCholSign() == 61) {
-						Chol = String.format("%.2f",(double)(bfd.getChol()/100.0));
+						Chol = String.format("%.2f",bfd.getChol()/100.0);
 					}else if (bfd.getCholSign() == 62) {
-						Chol = ">" + String.format("%.2f", (double)(bfd.getChol()/100.0));
+						Chol = ">" + String.format("%.2f", bfd.getChol()/100.0);
 					}
 				}else {
 					Chol = "--";
@@ -792,11 +791,11 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 				bdf_tc.setText(mContext.getResources().getString(R.string.tc)+"："+Chol);
 				if (bfd.getTrig() != 0) {
 					if (bfd.getTrigSign() == 60) {
-						Trig = "<" + String.format("%.2f", (double)(bfd.getTrig()/100.0));
+						Trig = "<" + String.format("%.2f", bfd.getTrig()/100.0);
 					}else if (bfd.getTrigSign() == 61) {
-						Trig = String.format("%.2f",(double)(bfd.getTrig()/100.0));
+						Trig = String.format("%.2f",bfd.getTrig()/100.0);
 					}else if (bfd.getTrigSign() == 62) {
-						Trig = ">" + String.format("%.2f", (double)(bfd.getTrig()/100.0));
+						Trig = ">" + String.format("%.2f", bfd.getTrig()/100.0);
 					}
 				}else {
 					Trig = "--";
@@ -804,11 +803,11 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 				bdf_tg.setText(mContext.getResources().getString(R.string.tg)+"："+Trig);
 				if (bfd.getHdlc() != 0) {
 					if (bfd.getHdlcSign() == 60) {
-						Hdlc = "<" + String.format("%.2f", (double)(bfd.getHdlc()/100.0));
+						Hdlc = "<" + String.format("%.2f", bfd.getHdlc()/100.0);
 					}else if (bfd.getHdlcSign() == 61) {
-						Hdlc = String.format("%.2f",(double)(bfd.getHdlc()/100.0));
+						Hdlc = String.format("%.2f",bfd.getHdlc()/100.0);
 					}else if (bfd.getHdlcSign() == 62) {
-						Hdlc = ">" + String.format("%.2f", (double)(bfd.getHdlc()/100.0));
+						Hdlc = ">" + String.format("%.2f", bfd.getHdlc()/100.0);
 					}
 				}else {
 					Hdlc = "--";
@@ -816,11 +815,11 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 				bdf_hdl_c.setText(mContext.getResources().getString(R.string.hdl_c)+"："+Hdlc);
 				if (bfd.getLdl() != 0) {
 					if (bfd.getLdlSign() == 60) {
-						Ldl = "<" + String.format("%.2f", (double)(bfd.getLdl()/100.0));
+						Ldl = "<" + String.format("%.2f", bfd.getLdl()/100.0);
 					}else if (bfd.getLdlSign() == 61) {
-						Ldl = String.format("%.2f",(double)(bfd.getLdl()/100.0));
+						Ldl = String.format("%.2f",bfd.getLdl()/100.0);
 					}else if (bfd.getLdlSign() == 62) {
-						Ldl = ">" + String.format("%.2f", (double)(bfd.getLdl()/100.0));
+						Ldl = ">" + String.format("%.2f", bfd.getLdl()/100.0);
 					}
 				}else {
 					Ldl = "--";
@@ -828,11 +827,11 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 				bdf_ldl_c.setText(mContext.getResources().getString(R.string.ldl_c)+"："+Ldl);
 				if (bfd.getRatio() != 0) {
 					if (bfd.getRatioSign() == 60) {
-						Ratio = "<" + String.format("%.2f", (double)(bfd.getRatio()/100.0));
+						Ratio = "<" + String.format("%.2f", bfd.getRatio()/100.0);
 					}else if (bfd.getRatioSign() == 61) {
-						Ratio = String.format("%.2f",(double)(bfd.getRatio()/100.0));
+						Ratio = String.format("%.2f",bfd.getRatio()/100.0);
 					}else if (bfd.getRatioSign() == 62) {
-						Ratio = ">" + String.format("%.2f", (double)(bfd.getRatio()/100.0));
+						Ratio = ">" + String.format("%.2f", bfd.getRatio()/100.0);
 					}
 				}else {
 					Ratio = "--";
@@ -1037,7 +1036,7 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 				body_bmr.setText("BMR:"+body.getBmr());
 				body_fat.setText(mContext.getResources().getString(R.string.fats) +":" + body.getFat()/100.0);
 				body_ifat.setText(mContext.getResources().getString(R.string.ifats) +":" + body.getIfat()/100.0);
-				body_nuscle.setText(mContext.getResources().getString(R.string.muscles) +":" + String.format("%.2f",(double)(body.getMuscle()/10000.0 * body.getWeight()/100.0)));
+				body_nuscle.setText(mContext.getResources().getString(R.string.muscles) +":" + String.format("%.2f",body.getMuscle()/10000.0 * body.getWeight()/100.0));
 				body_skl.setText(mContext.getResources().getString(R.string.skls) +":" + body.getSkl()/100.0);
 				body_watter.setText(mContext.getResources().getString(R.string.waters) +":" + body.getWater()/100.0);
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm"); 
@@ -1738,7 +1737,7 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 		msg.what = 10;
 		Bundle b = new Bundle(); 
 		b.putDouble("fat", body.getFat());  
-		b.putDouble("muscle",(double)( body.getMuscle()/100.0 * body.getWeight()));
+		b.putDouble("muscle", body.getMuscle()/100.0 * body.getWeight());
 		b.putDouble("water", body.getWater());  
 		b.putDouble("skl", body.getSkl());
 		b.putDouble("ifat", body.getIfat());
