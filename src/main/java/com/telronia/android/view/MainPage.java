@@ -234,7 +234,7 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 			}
 			break;
 		case R.id.layout_main_read:
-			if(version > 17){
+			if(version > Build.VERSION_CODES.JELLY_BEAN_MR1){
 				if(mEcgController != null){
 					mEcgController.onDestroy();
 					mEcgController = null;
@@ -255,7 +255,7 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 			p.height = d.getHeight();
 			mCustomDialog.getWindow().setAttributes(p);
 
-			if(version > 17){
+			if(version > Build.VERSION_CODES.JELLY_BEAN_MR1){
 				mEcgController = new EcgController(mContext, this, mBtAdapter, 4097);//心电机公用的测量	
 				if (mEcgController != null) {
 					mEcgController.startScan();//扫描蓝牙设备；
@@ -460,7 +460,7 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 					String[] args = {icCard};
 					cv = new ContentValues();  
 					cv.put("imgpath", resultStr);
-					DatabaseHelper ecgdbHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+					DatabaseHelper ecgdbHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
 					SQLiteDatabase ecgsqliteDatabase = ecgdbHelper.getWritableDatabase(); 
 					ecgsqliteDatabase.update("iccard", cv, "card=?", args); 
 					ecgsqliteDatabase.close();
@@ -541,7 +541,7 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 		//启动时，根据用户名密码获取头像并显示
 		Cursor cursor;
 		if (isLogin) {//显示头像
-			DatabaseHelper imgdbHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+			DatabaseHelper imgdbHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
 			SQLiteDatabase imgsqLiteDatabase = imgdbHelper.getReadableDatabase(); 
 			cursor = imgsqLiteDatabase.query("iccard",new String[] {"id","card","birthday","weight","name","gender","pswd","crowd","tall","iccardactived","imgpath"},null, null, null, null, null);
 			cursor.moveToFirst();  
@@ -575,7 +575,7 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 		 * 读取最近显示的类型
 		 * */
 		int paratype = 2;
-		DatabaseHelper dbHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+		DatabaseHelper dbHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
 		SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase(); 
 		cursor = sqLiteDatabase.query("typeW",new String[] {"id","type","card"},null, null, null, null, null);
 		if (cursor.getCount() == 0 || cursor == null) {
@@ -1099,7 +1099,7 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 		mBtBinder.doUnbindService();
 		mBtBinder.unregisterBluetoothAdapterListener(serviceListener);
 		mBtEventHandler.onDestroy();
-		if(version > 17) {
+		if(version > Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			if(mEcgController != null) {
 				mEcgController.onDestroy();
 			}
@@ -1554,7 +1554,7 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 		editor.putInt("type", type); 
 		editor.commit();  
 		String card = HttpRequestTool.getCardNum(mContext);
-		DatabaseHelper db = new DatabaseHelper(mContext, "telroniaW", 27);
+		DatabaseHelper db = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
 		SQLiteDatabase database = db.getWritableDatabase();  
 		Cursor cursor2 = database.query("typeW",new String[] {"id","card","type"},null, null, null, null, null);
 		if (cursor2.getCount() == 0 || cursor2 == null) {
@@ -1583,7 +1583,7 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 	}
 		
 	private void bleDisconnectted(){
-		if(version > 17) {
+		if(version > Build.VERSION_CODES.JELLY_BEAN_MR1) {
 		BluetoothIBridgeDevice dev = mEcgController.getBleDeviceObj();
 			if ((dev != null) && dev.isConnected()) {
 				if (mEcgController.mUseBleBluetooth) {
@@ -2302,7 +2302,7 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 	//获取最新的血糖数据
 	@SuppressLint("SimpleDateFormat")
 	private GluData showLastGlu() {
-		DatabaseHelper gluHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+		DatabaseHelper gluHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
 		SQLiteDatabase glusqliteDatabase = gluHelper.getReadableDatabase(); 
 		Cursor glucursor = glusqliteDatabase.query("gluW",new String[] {"id","time","glu","deviceid","isup","card","pswd"},null, null, null, null, null);
 		GluData glu = null;
@@ -2333,7 +2333,7 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 	 * */
 	@SuppressLint("SimpleDateFormat")
 	private EcgData showLastEcg() {
-		DatabaseHelper ecgHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+		DatabaseHelper ecgHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
 		SQLiteDatabase ecgsqliteDatabase = ecgHelper.getReadableDatabase(); 
 		Cursor ecgcursor = ecgsqliteDatabase.query("ecgW",new String[] {"id","time","hr","deviceid","isup","path","card","pswd"},null, null, null, null, null);
 		EcgData ecg = null;
@@ -2366,7 +2366,7 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 	 * */
 	private BloodfatData showLastBFD() {
 		String icCard = HttpRequestTool.getCardNum(mContext);
-		DatabaseHelper bfdHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+		DatabaseHelper bfdHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
 		SQLiteDatabase bfdsqliteDatabase = bfdHelper.getReadableDatabase(); 
 		Cursor bfdcursor = bfdsqliteDatabase.query("bdfW",new String[] {"id","time","chol","hdlc","trig","ldl","ratio","deviceid","isup","card","pswd","cholSign","hdlcSign","trigSign","ldlSign","ratioSign"},null, null, null, null, null);
 		BloodfatData bfd = null;
@@ -2406,7 +2406,7 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 	 * 尝试尿液仪数据哦
 	 * */
 	private UrineData showLastUrine() {
-		DatabaseHelper urineHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+		DatabaseHelper urineHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
 		SQLiteDatabase urinesqliteDatabase = urineHelper.getReadableDatabase(); 
 		Cursor urinecursor = urinesqliteDatabase.query("urineW",new String[] {"id","time","sg","ph","pro","glu","ket","bil","ubg","nit","leu","bld","vc","deviceid","isup","card","pswd"},null, null, null, null, null);
 		UrineData urine = null;
@@ -2467,7 +2467,7 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 	 * */
 	@SuppressLint("SimpleDateFormat")
 	private NibpData showLastNibp() {
-		DatabaseHelper nibpHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+		DatabaseHelper nibpHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
 		SQLiteDatabase nibpsqliteDatabase = nibpHelper.getReadableDatabase(); 
 		Cursor nibpcursor = nibpsqliteDatabase.query("nibpW",new String[] {"id","time","sbp","dbp","abp","pr","deviceid","isup","card","pswd"},null, null, null, null, null);
 		NibpData nibp = null;
@@ -2501,7 +2501,7 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 	 * 尝试获取体成分数据
 	 * */
 	private BodyData showLastBody() {
-		DatabaseHelper bodyHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+		DatabaseHelper bodyHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
 		SQLiteDatabase bodysqliteDatabase = bodyHelper.getReadableDatabase(); 
 		Cursor bodycursor = bodysqliteDatabase.query("bodyW",new String[] {"id","time","height","weight","age","sex","gro","imp","fat","muscle","water","skl","ifat","bmi","bmr","deviceid","isup","card","pswd"},null, null, null, null, null);
 		BodyData body = null;
@@ -2545,7 +2545,7 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 	 * */
 	@SuppressLint("SimpleDateFormat")
 	private TempData showLastTemp() {
-		DatabaseHelper tempHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+		DatabaseHelper tempHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
 		SQLiteDatabase tempsqliteDatabase = tempHelper.getReadableDatabase(); 
 		Cursor tempcursor = tempsqliteDatabase.query("tempW",new String[] {"id","time","type","state","style","isup","temp","deviceid","card","pswd"},null, null, null, null, null);
 		TempData temp = null;
@@ -2577,7 +2577,7 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 
 	@SuppressLint("SimpleDateFormat")
 	private Spo2Data showLastSpo2() {
-		DatabaseHelper spo2Helper = new DatabaseHelper(mContext, "telroniaW", 27);
+		DatabaseHelper spo2Helper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
 		SQLiteDatabase spo2sqliteDatabase = spo2Helper.getReadableDatabase(); 
 		Cursor spo2cursor = spo2sqliteDatabase.query("spo2W",new String[] {"id","time","pr","spo2","deviceid","isup","path","card","pswd"},null, null, null, null, null);
 		Spo2Data spo2 = null;
