@@ -104,12 +104,12 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -369,10 +369,10 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 		mPagerAdapter = new PagerAdapter() {
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// instantiateItem returns the page View itself as the key object, so an identity
 				// comparison is enough.
-				return arg0 == arg1;
+				return view == object;
 			}
 
 			@Override
@@ -412,8 +412,8 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 
 	}
 
-	public void TransmitEcgDataObj(EcgData EcgData) {
-		super.SetClickEcgData(EcgData);
+	public void TransmitEcgDataObj(EcgData ecgData) {
+		super.SetClickEcgData(ecgData);
 	}
 
 	@Override
@@ -912,9 +912,9 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 		List<TempData> tempDatas = new ArrayList<TempData>();
 		if (!islogin) {
 		} else {
-			DatabaseHelper gludbHelper = new DatabaseHelper(mContext,
+			DatabaseHelper tempdbHelper = new DatabaseHelper(mContext,
 					"telroniaW", 27);
-			SQLiteDatabase tempsqliteDatabase = gludbHelper
+			SQLiteDatabase tempsqliteDatabase = tempdbHelper
 					.getReadableDatabase();
 			Cursor tempCursor = tempsqliteDatabase.query("tempW", new String[] {
 					"id", "time", "type", "state", "style", "isup", "temp",
@@ -961,7 +961,7 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 					tempCursor.moveToNext();
 				}
 			}
-			gludbHelper.close();
+			tempdbHelper.close();
 		}
 		Collections.reverse(tempDatas);
 		return tempDatas;

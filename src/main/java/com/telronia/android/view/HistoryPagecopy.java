@@ -179,12 +179,12 @@ public class HistoryPagecopy extends BasePage implements View.OnClickListener {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -362,8 +362,8 @@ public class HistoryPagecopy extends BasePage implements View.OnClickListener {
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             @Override
@@ -380,23 +380,23 @@ public class HistoryPagecopy extends BasePage implements View.OnClickListener {
     }
 
     @Override
-    public void onAttachedToWindow(int a, int b) {
+    public void onAttachedToWindow(int currIndex, int lastIndex) {
 
     }
 
     @Override
-    public void onAnimationEnd(Animation animation, int a) {
+    public void onAnimationEnd(Animation animation, int fromFlag) {
     }
 
     /**
      * Hands one ECG record to SetClickEcgData.
      */
-    public void TransmitEcgDataObj(EcgData currentPage) {
-        SetClickEcgData(currentPage);
+    public void TransmitEcgDataObj(EcgData ecgData) {
+        SetClickEcgData(ecgData);
     }
 
     @Override
-    public void onDetachedFromWindow(int a) {
+    public void onDetachedFromWindow(int nextIndex) {
     }
 
     /**
