@@ -226,7 +226,7 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 
 		// Each tab click moves the pager to its fixed index. onPageSelected then sets the final
 		// highlight for that index.
-		mbtnEcg = (View) mHistroyview.findViewById(R.id.tab_btn_ecg_click);
+		mbtnEcg = mHistroyview.findViewById(R.id.tab_btn_ecg_click);
 		mbtnEcg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -239,7 +239,7 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 			}
 		});
 
-		mbtnGlu = (View) mHistroyview.findViewById(R.id.tab_btn_glu_click);
+		mbtnGlu = mHistroyview.findViewById(R.id.tab_btn_glu_click);
 		mbtnGlu.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -252,7 +252,7 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 			}
 		});
 
-		mbtnNibp = (View) mHistroyview.findViewById(R.id.tab_btn_nibp_click);
+		mbtnNibp = mHistroyview.findViewById(R.id.tab_btn_nibp_click);
 		mbtnNibp.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -265,7 +265,7 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 			}
 		});
 
-		mbtnSpo2 = (View) mHistroyview.findViewById(R.id.tab_btn_spo2_click);
+		mbtnSpo2 = mHistroyview.findViewById(R.id.tab_btn_spo2_click);
 		mbtnSpo2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -278,7 +278,7 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 			}
 		});
 
-		mbtnUrine = (View) mHistroyview.findViewById(R.id.tab_btn_urine_click);
+		mbtnUrine = mHistroyview.findViewById(R.id.tab_btn_urine_click);
 		mbtnUrine.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -290,7 +290,7 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 			}
 		});
 
-		mbtnBloodFat = (View) mHistroyview.findViewById(R.id.tab_btn_bloodfat_click);
+		mbtnBloodFat = mHistroyview.findViewById(R.id.tab_btn_bloodfat_click);
 		mbtnBloodFat.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -302,7 +302,7 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 			}
 		});
 
-		mbtnBody = (View) mHistroyview.findViewById(R.id.tab_btn_body_click);
+		mbtnBody = mHistroyview.findViewById(R.id.tab_btn_body_click);
 		mbtnBody.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -314,7 +314,7 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 			}
 		});
 
-		mbtnTemp = (View) mHistroyview.findViewById(R.id.tab_btn_temp_click);
+		mbtnTemp = mHistroyview.findViewById(R.id.tab_btn_temp_click);
 		mbtnTemp.setOnClickListener(new View.OnClickListener() {
 
 			@Override

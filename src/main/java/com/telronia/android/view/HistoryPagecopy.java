@@ -321,19 +321,19 @@ public class HistoryPagecopy extends BasePage implements View.OnClickListener {
         mViews = new ArrayList<View>();
         // Inflated with a null parent, because the pager attaches the view itself in
         // instantiateItem. A view that already has a parent cannot be added there again.
-        mEcgView = (View) LayoutInflater.from(mContext).inflate(R.layout.layout_tab_ecg, null);
+        mEcgView = LayoutInflater.from(mContext).inflate(R.layout.layout_tab_ecg, null);
         mTabEcgCtrl = new TabEcg(mContext, mEcgView, mMainActivity, mAif);
-        mGluView = (View) LayoutInflater.from(mContext).inflate(R.layout.layout_tab_glu, null);
+        mGluView = LayoutInflater.from(mContext).inflate(R.layout.layout_tab_glu, null);
         mTabGluCtrl = new TabGlu(mContext, mMainActivity, mGluView);
-        mNibpView = (View) LayoutInflater.from(mContext).inflate(R.layout.layout_tab_nibp, null);
+        mNibpView = LayoutInflater.from(mContext).inflate(R.layout.layout_tab_nibp, null);
         mTabNibpCtrl = new TabNibp(mContext, mMainActivity, mNibpView);
-        mSpo2View = (View) LayoutInflater.from(mContext).inflate(R.layout.layout_tab_spo2, null);
+        mSpo2View = LayoutInflater.from(mContext).inflate(R.layout.layout_tab_spo2, null);
         mTabSpo2Ctrl = new TabSpo2(mContext, mMainActivity, mSpo2View);
-        mUrineView = (View) LayoutInflater.from(mContext).inflate(R.layout.layout_tab_urine, null);
+        mUrineView = LayoutInflater.from(mContext).inflate(R.layout.layout_tab_urine, null);
         mTabUrineCtrl = new TabUrine(mContext, mMainActivity, mUrineView);
-        mBloodFatView = (View) LayoutInflater.from(mContext).inflate(R.layout.layout_tab_bloodfat, null);
+        mBloodFatView = LayoutInflater.from(mContext).inflate(R.layout.layout_tab_bloodfat, null);
         mTabBloodFatCtrl = new TabBloodFat(mContext, mMainActivity, mBloodFatView);
-        mBodyView = (View) LayoutInflater.from(mContext).inflate(R.layout.layout_tab_body, null);
+        mBodyView = LayoutInflater.from(mContext).inflate(R.layout.layout_tab_body, null);
         mTabBodyCtrl = new TabBody(mContext, mMainActivity, mBodyView);
         mViews.add(mEcgView);
         mViews.add(mGluView);
