@@ -459,8 +459,8 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 	private TabTemp mTabTempCtrl;
 	/**
 	 * This handler is created when the page is constructed, so it is tied to that thread's looper.
-	 * It receives the 1110 and 1111 codes and shows the matching upload alert, so alerts stay off
-	 * the worker thread. Other codes are ignored.
+	 * It receives the UPLOAD_SUCCESS and UPLOAD_FAILED codes and shows the matching upload alert,
+	 * so alerts stay off the worker thread. Other codes are ignored.
 	 */
 	public Handler mHandler = new Handler() {
 		@Override
@@ -469,10 +469,10 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 			super.handleMessage(msg);
 			switch (msg.what) {
 
-			case 1110:
+			case HttpRequestTool.UPLOAD_SUCCESS:
 				mAif.showAlert(R.string.toast_upload);
 				break;
-			case 1111:
+			case HttpRequestTool.UPLOAD_FAILED:
 				mAif.showAlert(R.string.toast_upload_err);
 				break;
 			}
@@ -565,7 +565,7 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 			// Every reader opens the same "telroniaW" database at version 27. These two values must
 			// match the other readers so they all reach the same tables.
 			DatabaseHelper bodydbHelper = new DatabaseHelper(mContext,
-					"telroniaW", 27);
+					"telroniaW", DatabaseHelper.VERSION);
 			SQLiteDatabase bodysqliteDatabase = bodydbHelper
 					.getReadableDatabase();
 			Cursor bodycursor = bodysqliteDatabase.query("bodyW",
@@ -667,7 +667,7 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 		if (!islogin) {
 		} else {
 			DatabaseHelper urinedbHelper = new DatabaseHelper(mContext,
-					"telroniaW", 27);
+					"telroniaW", DatabaseHelper.VERSION);
 			SQLiteDatabase liteDatabase = urinedbHelper.getReadableDatabase();
 			Cursor urinecursor = liteDatabase.query("urineW", new String[] {
 					"id", "time", "sg", "ph", "pro", "glu", "ket", "bil",
@@ -756,7 +756,7 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 		if (!islogin) {
 		} else {
 			DatabaseHelper bdfdbHelper = new DatabaseHelper(mContext,
-					"telroniaW", 27);
+					"telroniaW", DatabaseHelper.VERSION);
 			SQLiteDatabase bdfsqliteDatabase = bdfdbHelper
 					.getReadableDatabase();
 			Cursor bdfcursor = bdfsqliteDatabase.query("bdfW", new String[] {
@@ -843,7 +843,7 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 		if (!islogin) {
 		} else {
 			DatabaseHelper spo2dbHelper = new DatabaseHelper(mContext,
-					"telroniaW", 27);
+					"telroniaW", DatabaseHelper.VERSION);
 			SQLiteDatabase liteDatabase = spo2dbHelper.getReadableDatabase();
 			Cursor spo2cursor = liteDatabase.query("spo2W", new String[] {
 					"id", "time", "pr", "spo2", "deviceid", "isup", "path",
@@ -913,7 +913,7 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 		if (!islogin) {
 		} else {
 			DatabaseHelper tempdbHelper = new DatabaseHelper(mContext,
-					"telroniaW", 27);
+					"telroniaW", DatabaseHelper.VERSION);
 			SQLiteDatabase tempsqliteDatabase = tempdbHelper
 					.getReadableDatabase();
 			Cursor tempCursor = tempsqliteDatabase.query("tempW", new String[] {
@@ -987,7 +987,7 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 		if (!islogin) {
 		} else {
 			DatabaseHelper gludbHelper = new DatabaseHelper(mContext,
-					"telroniaW", 27);
+					"telroniaW", DatabaseHelper.VERSION);
 			SQLiteDatabase glusqliteDatabase = gludbHelper
 					.getReadableDatabase();
 			Cursor glucursor = glusqliteDatabase.query("gluW", new String[] {
@@ -1055,7 +1055,7 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 		if (!islogin) {
 		} else {
 			DatabaseHelper nibpdbHelper = new DatabaseHelper(mContext,
-					"telroniaW", 27);
+					"telroniaW", DatabaseHelper.VERSION);
 			SQLiteDatabase liteDatabase = nibpdbHelper.getReadableDatabase();
 			Cursor nibpcursor = liteDatabase.query("nibpW", new String[] {
 					"id", "time", "sbp", "dbp", "abp", "pr", "deviceid",
@@ -1130,7 +1130,7 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 		if (!islogin) {
 		} else {
 			DatabaseHelper ecgdbHelper = new DatabaseHelper(mContext,
-					"telroniaW", 27);
+					"telroniaW", DatabaseHelper.VERSION);
 			SQLiteDatabase liteDatabase = ecgdbHelper.getReadableDatabase();
 			Cursor ecgcursor = liteDatabase.query("ecgW", new String[] { "id",
 					"time", "hr", "deviceid", "isup", "path", "card", "pswd" },

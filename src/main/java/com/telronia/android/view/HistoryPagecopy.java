@@ -540,19 +540,19 @@ public class HistoryPagecopy extends BasePage implements View.OnClickListener {
 
     /**
      * The handler is created on the thread that builds this page, so upload results arrive there.
-     * 1110 shows the upload alert and 1111 shows the upload error alert; any other code is
-     * ignored.
+     * UPLOAD_SUCCESS shows the upload alert and UPLOAD_FAILED shows the upload error alert; any
+     * other code is ignored.
      */
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1110:
+                case HttpRequestTool.UPLOAD_SUCCESS:
                     mAif.showAlert(R.string.toast_upload);
                     break;
 
-                case 1111:
+                case HttpRequestTool.UPLOAD_FAILED:
                     mAif.showAlert(R.string.toast_upload_err);
                     break;
                 default:
@@ -568,7 +568,7 @@ public class HistoryPagecopy extends BasePage implements View.OnClickListener {
         Cursor bodycursor = null;
         // Login state and card come from the "isLogin" preferences. If no card is stored, the
         // fallback card number in icCard is used.
-        SharedPreferences sp = mContext.getSharedPreferences("isLogin", 0);
+        SharedPreferences sp = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
         boolean mIslogin = false;
         String icCard = "130132";
         if (sp != null) {
@@ -586,7 +586,7 @@ public class HistoryPagecopy extends BasePage implements View.OnClickListener {
         if (mIslogin) {
             // Opens the "telroniaW" database at version 27. Every check*Data method passes the same
             // name and version to DatabaseHelper.
-            DatabaseHelper bodydbHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+            DatabaseHelper bodydbHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
             SQLiteDatabase bodysqliteDatabase = bodydbHelper.getReadableDatabase();
             // All selection, order and limit arguments are null, so every row is returned in the
             // table's natural order, and the filtering happens in Java below.
@@ -640,7 +640,7 @@ public class HistoryPagecopy extends BasePage implements View.OnClickListener {
      */
     private List<UrineData> checkUrineData() {
         Cursor urinecursor = null;
-        SharedPreferences sp = mContext.getSharedPreferences("isLogin", 0);
+        SharedPreferences sp = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
         boolean mIslogin = false;
         String icCard = "130132";
         if (sp != null) {
@@ -655,7 +655,7 @@ public class HistoryPagecopy extends BasePage implements View.OnClickListener {
         }
         List<UrineData> urineDatas = new ArrayList<UrineData>();
         if (mIslogin) {
-            DatabaseHelper urinedbHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+            DatabaseHelper urinedbHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
             SQLiteDatabase urinedb = urinedbHelper.getReadableDatabase();
             urinecursor = urinedb.query("urineW", new String[] { "id", "time", "sg", "ph", "pro", "glu", "ket", "bil", "ubg", "nit", "leu",
                     "bld", "vc", "deviceid", "isup", "card", "pswd" }, null, null, null, null, null);
@@ -703,7 +703,7 @@ public class HistoryPagecopy extends BasePage implements View.OnClickListener {
      */
     private List<BloodfatData> checkBdfData() {
         Cursor bdfcursor = null;
-        SharedPreferences sp = mContext.getSharedPreferences("isLogin", 0);
+        SharedPreferences sp = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
         boolean mIslogin = false;
         String icCard = "130132";
         if (sp != null) {
@@ -718,7 +718,7 @@ public class HistoryPagecopy extends BasePage implements View.OnClickListener {
         }
         List<BloodfatData> bdfDatas = new ArrayList<BloodfatData>();
         if (mIslogin) {
-            DatabaseHelper bdfdbHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+            DatabaseHelper bdfdbHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
             SQLiteDatabase bdfsqliteDatabase = bdfdbHelper.getReadableDatabase();
             bdfcursor = bdfsqliteDatabase.query("bdfW", new String[] { "id", "time", "chol", "hdlc", "trig", "ldl", "ratio", "deviceid", "isup",
                     "card", "pswd", "cholSign", "hdlcSign", "trigSign", "ldlSign", "ratioSign" }, null, null, null, null, null);
@@ -765,7 +765,7 @@ public class HistoryPagecopy extends BasePage implements View.OnClickListener {
      */
     private List<Spo2Data> checkSpo2Data() {
         Cursor spo2cursor = null;
-        SharedPreferences sp = mContext.getSharedPreferences("isLogin", 0);
+        SharedPreferences sp = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
         boolean mIslogin = false;
         String icCard = "130132";
         if (sp != null) {
@@ -779,7 +779,7 @@ public class HistoryPagecopy extends BasePage implements View.OnClickListener {
         }
         List<Spo2Data> spo2List = new ArrayList<Spo2Data>();
         if (mIslogin) {
-            DatabaseHelper spo2dbHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+            DatabaseHelper spo2dbHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
             SQLiteDatabase spo2sqliteDatabase = spo2dbHelper.getReadableDatabase();
             // The trailing comma in the column array adds no extra element. It ends the array
             // literal, which has nine columns.
@@ -820,7 +820,7 @@ public class HistoryPagecopy extends BasePage implements View.OnClickListener {
      */
     private List<GluData> checkGluData() {
         Cursor glucursor = null;
-        SharedPreferences sp = mContext.getSharedPreferences("isLogin", 0);
+        SharedPreferences sp = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
         boolean mIslogin = false;
         String icCard = "130132";
         if (sp != null) {
@@ -834,7 +834,7 @@ public class HistoryPagecopy extends BasePage implements View.OnClickListener {
         }
         List<GluData> gluDatas = new ArrayList<GluData>();
         if (mIslogin) {
-            DatabaseHelper gludbHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+            DatabaseHelper gludbHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
             SQLiteDatabase glusqliteDatabase = gludbHelper.getReadableDatabase();
             glucursor = glusqliteDatabase.query("gluW", new String[] { "id", "time", "glu", "deviceid", "isup", "card", "pswd" }, null, null,
                     null, null, null);
@@ -871,7 +871,7 @@ public class HistoryPagecopy extends BasePage implements View.OnClickListener {
      */
     private List<NibpData> checkNibpData() {
         Cursor nibpcursor = null;
-        SharedPreferences sp = mContext.getSharedPreferences("isLogin", 0);
+        SharedPreferences sp = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
         boolean mIslogin = false;
         String icCard = "130132";
         if (sp != null) {
@@ -886,7 +886,7 @@ public class HistoryPagecopy extends BasePage implements View.OnClickListener {
         }
         List<NibpData> nibpDatas = new ArrayList<NibpData>();
         if (mIslogin) {
-            DatabaseHelper nibpdbHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+            DatabaseHelper nibpdbHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
             SQLiteDatabase nibpsqliteDatabase = nibpdbHelper.getReadableDatabase();
             nibpcursor = nibpsqliteDatabase.query("nibpW", new String[] { "id", "time", "sbp", "dbp", "abp", "pr", "deviceid", "isup", "card",
                     "pswd" }, null, null, null, null, null);
@@ -927,7 +927,7 @@ public class HistoryPagecopy extends BasePage implements View.OnClickListener {
      */
     private List<EcgData> checkEcgData() {
         Cursor ecgcursor = null;
-        SharedPreferences sp = mContext.getSharedPreferences("isLogin", 0);
+        SharedPreferences sp = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
         boolean mIslogin = false;
         String icCard = "130132";
         if (sp != null) {
@@ -941,7 +941,7 @@ public class HistoryPagecopy extends BasePage implements View.OnClickListener {
         }
         List<EcgData> ecgList = new ArrayList<EcgData>();
         if (mIslogin) {
-            DatabaseHelper ecgdbHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+            DatabaseHelper ecgdbHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
             SQLiteDatabase ecgsqliteDatabase = ecgdbHelper.getReadableDatabase();
             ecgcursor = ecgsqliteDatabase.query("ecgW", new String[] { "id", "time", "hr", "deviceid", "isup", "path", "card",
                     "pswd" }, null, null, null, null, null);
