@@ -1807,7 +1807,7 @@ public class MainPage extends BasePage implements View.OnClickListener,HttpGetRe
 				}
 
 				Message message = new Message();
-				message.what = 16;
+				message.what = ReadPage.CHANGED;
 				message.arg1 = hr;
 				hrHandler.sendMessage(message);
 			}
