@@ -172,7 +172,7 @@ public class ContrastPage extends BasePage implements View.OnClickListener {
 			ecg_view1.EcgViewReset();
 			ecg_view2.EcgViewReset();
 			DatabaseHelper dbHelper = new DatabaseHelper(mContext, "telroniaW",
-					27);
+					DatabaseHelper.VERSION);
 			SQLiteDatabase sqliteDatabase = dbHelper.getReadableDatabase();
 
 			// The card's rows of table ecgW are read, as the history lists them; the list is

@@ -143,7 +143,7 @@ public class SelectPage extends BasePage implements android.view.View.OnClickLis
 			String card= HttpRequestTool.getCardNum(mContext);
 			// This opens the shared database by name and version 27, then reads every row of the
 			// ecgW table and filters the rows in memory.
-			DatabaseHelper dataHelper=new DatabaseHelper(mContext,"telroniaW",27);
+			DatabaseHelper dataHelper=new DatabaseHelper(mContext,"telroniaW",DatabaseHelper.VERSION);
 			SQLiteDatabase db=dataHelper.getReadableDatabase();
 			Cursor cursor=db.query("ecgW", new String[] {"id","time","path","hr","isup","card","pswd"},null, null, null, null, null);
 			listFile.clear();

@@ -99,7 +99,7 @@ public class UserCenterPage extends BasePage implements View.OnClickListener{
 				pwd=sp.getString("pwd", null);
 			}
 			DatabaseHelper dbHelper=new DatabaseHelper(mContext, "telroniaW",
-					27);
+					DatabaseHelper.VERSION);
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
 			Cursor cursor=db.query("iccard", new String[]{"id","card","birthday","weight",
 					"name","gender","pswd","crowd","tall","iccardactived","imgpath"}, null,null, null, null, null);
