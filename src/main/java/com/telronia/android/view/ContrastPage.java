@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -60,10 +59,10 @@ public class ContrastPage extends BasePage implements View.OnClickListener {
 
 		View title = getTitleView(getMyViewPosition());
 
-		View filterButton = title.findViewById(R.id.contrast_btn_back);
-		filterButton.setOnClickListener(this);
-		filterButton = title.findViewById(R.id.contrast_btn_change);
-		filterButton.setOnClickListener(this);
+		View titleButton = title.findViewById(R.id.contrast_btn_back);
+		titleButton.setOnClickListener(this);
+		titleButton = title.findViewById(R.id.contrast_btn_change);
+		titleButton.setOnClickListener(this);
 
 		ecg_view = (EcgView) view.findViewById(R.id.contrast_ecg_view);
 		tv_ecg_hr = (TextView) view.findViewById(R.id.tv_ecg_hr);
@@ -75,11 +74,8 @@ public class ContrastPage extends BasePage implements View.OnClickListener {
 		tv_ecg_hr1 = (TextView) view.findViewById(R.id.tv_ecg_hr1);
 		ecg_view2 = (EcgView) view.findViewById(R.id.ecg_view2);
 		tv_ecg_hr2 = (TextView) view.findViewById(R.id.tv_ecg_hr2);
-		mLinearLayout = (RelativeLayout) view
+		mContentLayout = (RelativeLayout) view
 				.findViewById(R.id.relativeLayout_about_visible);
-
-		LinearLayout layout_contrast = (LinearLayout) view
-				.findViewById(R.id.layout_contrast);
 
 		iv_ecg_case1 = (ImageView) view.findViewById(R.id.iv_ecg_case1);
 		tv_ecg_case1 = (TextView) view.findViewById(R.id.tv_ecg_case1);
@@ -112,7 +108,7 @@ public class ContrastPage extends BasePage implements View.OnClickListener {
 
 	private TextView tv_ecg_hr2;
 
-	private RelativeLayout mLinearLayout;
+	private RelativeLayout mContentLayout;
 
 	private ImageView iv_ecg_case1;
 
@@ -204,29 +200,29 @@ public class ContrastPage extends BasePage implements View.OnClickListener {
 			SharedPreferences sp = mContext.getSharedPreferences("ecgHistory",
 					Context.MODE_PRIVATE);
 			// Index of the history record picked earlier; must be within mEcgs when flag is 2.
-			int postion = sp.getInt("pos", 0);
+			int position = sp.getInt("pos", 0);
 			if (mFilter != null) {
-				mLinearLayout.setVisibility(View.VISIBLE);
+				mContentLayout.setVisibility(View.VISIBLE);
 				// 点击历史数据
-				String mEcgFilePath = null;
+				String ecgFilePath = null;
 				// Flag 2 shows the picked record; otherwise the last list item, which after
 				// reversal is the first row read; with no record no trace is shown.
 				if (mFilter.getFlag() == 2) {
 
-					mEcgFilePath = mContext.getFilesDir() + File.separator
-							+ mEcgs.get(postion).getPath();
+					ecgFilePath = mContext.getFilesDir() + File.separator
+							+ mEcgs.get(position).getPath();
 					tv_ecg_hr.setText(mContext.getResources().getString(
 							R.string.label_ecg_hr)
-							+ mEcgs.get(postion).getHr());
+							+ mEcgs.get(position).getHr());
 				} else if (!mEcgs.isEmpty()) {
-					mEcgFilePath = mContext.getFilesDir() + File.separator
+					ecgFilePath = mContext.getFilesDir() + File.separator
 							+ mEcgs.get(mEcgs.size() - 1).getPath();
 					tv_ecg_hr.setText(mContext.getResources().getString(
 							R.string.label_ecg_hr)
 							+ mEcgs.get(mEcgs.size() - 1).getHr());
 				}
-				ArrayList<Integer> ecgdatas = mEcgFilePath == null ? null : fileTool
-						.readEcgFromFile(mEcgFilePath);
+				ArrayList<Integer> ecgdatas = ecgFilePath == null ? null : fileTool
+						.readEcgFromFile(ecgFilePath);
 				ecg_view.showEcgFileDatas(ecgdatas);
 				String strState = "心电图";
 				tv_ecg_state.setText(strState);
