@@ -59,7 +59,7 @@ public class ECGServicesPage extends BasePage implements NetInterface,
 		super(context, v, aif);
 		mContext = context;
 		mAif = aif;
-		getLoadData(context, v);
+		initViews(context, v);
 	}
 
 	public ECGServicesPage(Context context, View v, ActivityInterface aif,
@@ -67,10 +67,10 @@ public class ECGServicesPage extends BasePage implements NetInterface,
 		super(context, v, aif, parent);
 		mContext = context;
 		mAif = aif;
-		getLoadData(context, v);
+		initViews(context, v);
 	}
 
-	private void getLoadData(Context context, View v) {
+	private void initViews(Context context, View v) {
 		ecg_services_list = (MListView) v
 				.findViewById(R.id.ecg_services_list);
 		ecg_services_list.setAllowFirstAnimate(false);
