@@ -37,8 +37,6 @@ public class ExplanationPage extends BasePage implements View.OnClickListener {
 		
 		View backTxBtn = v.findViewById(R.id.titlebar_explanatin_btn_back);
 		backTxBtn.setOnClickListener(this);
-		String tv_ver = mContext.getResources().getString(R.string.label_ver2);
-
 		String tv_yicheng_url = mContext.getResources().getString(
 				R.string.label_yicheng_url);
 
