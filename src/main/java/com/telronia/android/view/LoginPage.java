@@ -235,13 +235,12 @@ public class LoginPage extends BasePage implements View.OnClickListener, HttpGet
 
         @Override
         public void run() {
-            String url1 = "http://203.0.113.10/HKWebServerAPI2/checkLoginMobile?"
+            String url = "http://203.0.113.10/HKWebServerAPI2/checkLoginMobile?"
                     + "ic="
                     + Uri.encode(ic)
                     + "&pwd="
                     + Uri.encode(pswd);
 
-            String url = url1;
             int res;
             Message msg = new Message();
             try {
