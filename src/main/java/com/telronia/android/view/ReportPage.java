@@ -74,11 +74,11 @@ public class ReportPage extends BasePage implements View.OnClickListener {
 			Intent intent = new Intent();
 			intent.setClass(mContext, HorizontalActivity.class);
 			intent.putExtra("Extra_EcgType", 2);
-			int Hr = sp.getInt("hr", 0);
+			int hr = sp.getInt("hr", 0);
 			// The same stored "path" and "hr" used for this report are passed on, so the
 			// full-screen trace matches the summary.
 			intent.putExtra("path", path);
-			intent.putExtra("hr", Hr);
+			intent.putExtra("hr", hr);
 			mContext.startActivity(intent);
 			break;
 		default:
@@ -144,40 +144,40 @@ public class ReportPage extends BasePage implements View.OnClickListener {
 		mRepTime.setText(formatter.format(date));
 		int sum = 100;
 
-		int mHr = sp.getInt("hr", 0);
-		if (mHr > 140) {
+		int hr = sp.getInt("hr", 0);
+		if (hr > 140) {
 			// Above 140 bpm the penalty is 1.5 per beat over 76; e.g. hr 150 gives 100 - 74*3/2 =
 			// 100 - 111 = -11, which is later replaced by 30.
-			sum = sum - (mHr - 76) * 3 / 2;
+			sum = sum - (hr - 76) * 3 / 2;
 			mRepHr.setTextColor(Color.RED);
-		} else if (mHr <= 140 && mHr > 100) {
-			sum = sum - (mHr - 60) * 1;
+		} else if (hr <= 140 && hr > 100) {
+			sum = sum - (hr - 60) * 1;
 			mRepHr.setTextColor(Color.RED);
-		} else if (mHr <= 100 && mHr > 80) {
-			sum = sum - (mHr - 76) * 1 / 2;
+		} else if (hr <= 100 && hr > 80) {
+			sum = sum - (hr - 76) * 1 / 2;
 			mRepHr.setTextColor(mContext.getResources().getColor(R.color.darkgreen));
-		} else if (mHr <= 80 && mHr > 70) {
+		} else if (hr <= 80 && hr > 70) {
 			// Between 71 and 80 the penalty is a third of the distance from 76, truncated; e.g. hr
 			// 79 gives 3/3 = 1, so the score is 99.
-			sum = sum - Math.abs((mHr - 76)) * 1 / 3;
+			sum = sum - Math.abs((hr - 76)) * 1 / 3;
 			mRepHr.setTextColor(mContext.getResources().getColor(R.color.darkgreen));
-		} else if (mHr <= 70 && mHr >= 60) {
-			sum = sum - Math.abs((mHr - 76)) * 1 / 2;
+		} else if (hr <= 70 && hr >= 60) {
+			sum = sum - Math.abs((hr - 76)) * 1 / 2;
 			mRepHr.setTextColor(mContext.getResources().getColor(R.color.darkgreen));
-		} else if (mHr < 60 && mHr >= 40) {
-			sum = sum - (76 - mHr) * 1;
+		} else if (hr < 60 && hr >= 40) {
+			sum = sum - (76 - hr) * 1;
 			mRepHr.setTextColor(Color.RED);
 		} else {
 			// This branch also takes hr 0 when no "hr" is stored, giving 100 - 114 = -14, which
 			// becomes 30 below.
-			sum = sum - (76 - mHr) * 3 / 2;
+			sum = sum - (76 - hr) * 3 / 2;
 			mRepHr.setTextColor(Color.RED);
 		}
 		mRepArr.setTextColor(mContext.getResources().getColor(R.color.darkgreen));
 		String strHr = mContext.getResources()
 				.getString(R.string.bencixinlv)
 				+ " "
-				+ mHr
+				+ hr
 				+ " "
 				+ mContext.getResources()
 						.getString(R.string.cifen);	
@@ -256,7 +256,7 @@ public class ReportPage extends BasePage implements View.OnClickListener {
 			sum = 30;
 		}
 		
-		if(mHr >= 60 && mHr <= 100){//心率正常
+		if(hr >= 60 && hr <= 100){//心率正常
 			if(sum >= 85){
 				mRepGoal.setTextColor(mContext.getResources().getColor(R.color.darkgreen));
 				mSmileView.setImageResource(R.drawable.bg_report_normal);
