@@ -248,8 +248,8 @@ public class UserCenterPage extends BasePage implements View.OnClickListener{
 						}
 						Message msg=new Message();
 						jCard = new JSONObject(builder.toString());
-						int Error = Integer.parseInt(String.valueOf(jCard.getString("ret")));
-						if (Error == 1) {
+						int ret = Integer.parseInt(jCard.getString("ret"));
+						if (ret == 1) {
 							msg.what=4;
 							String birthday = jCard.getString("birthday");
 							int weight = jCard.getInt("weight");
@@ -272,23 +272,23 @@ public class UserCenterPage extends BasePage implements View.OnClickListener{
 							editor.putString("pwd", pwd);
 							editor.commit();
 							
-						} else if (Error == -4) {
+						} else if (ret == -4) {
 							msg.what=1;//ic卡号为空或类型不正确
-						} else if (Error == -3) {
+						} else if (ret == -3) {
 							msg.what=2;//卡未激活
 							//保存医院编号到SharePreference
 							SharedPreferences sharedPreferences = mContext.getSharedPreferences("isHospitalNum",Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = sharedPreferences.edit();
 							editor.putString("hospitalnumber", jCard.getString("hospitalnumber"));
 							editor.commit();
-						} else if (Error == -5) {
+						} else if (ret == -5) {
 							msg.what=3;//密码错误
-						} else if (Error == -6) {
+						} else if (ret == -6) {
 							msg.what=80;//ic卡号位数大于18位
-						} else if (Error == -7) {
+						} else if (ret == -7) {
 							msg.what=3;//密码错误
 						} else {
-							msg.what=Error;
+							msg.what=ret;
 						}
 						httpHandler.sendMessage(msg);
 					}
