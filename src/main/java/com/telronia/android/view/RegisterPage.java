@@ -102,19 +102,19 @@ public class RegisterPage extends BasePage implements View.OnClickListener {
 		spinner=(Spinner)parentView.findViewById(R.id.register_spinner);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				String [] str=mContext.getResources().getStringArray(R.array.spingarr);
-				if (str[arg2].equals(mContext.getString(R.string.crowd_normal))) {
+				if (str[position].equals(mContext.getString(R.string.crowd_normal))) {
 					crowd=0;
-				}else if (str[arg2].equals(mContext.getString(R.string.crowd_Amateur))) {
+				}else if (str[position].equals(mContext.getString(R.string.crowd_Amateur))) {
 					crowd=1;
-				}else if (str[arg2].equals(mContext.getString(R.string.crowd_Professional))) {
+				}else if (str[position].equals(mContext.getString(R.string.crowd_Professional))) {
 					crowd=2;
 				} 
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) { 
+			public void onNothingSelected(AdapterView<?> parent) { 
 
 			}
 		});
@@ -178,7 +178,7 @@ public class RegisterPage extends BasePage implements View.OnClickListener {
 				mAif.showAlert(mContext.getResources().getString(R.string.toast_age));
 				return;
 			}else {
-				age=mAge.getText().toString();;
+				age=mAge.getText().toString();
 			}
 			//验证体重
 			if (mWeight.length()==0) {
