@@ -43,13 +43,13 @@ public class CustomDialog extends Dialog {
 
 	/**
 	 * 
-	 * @param text
+	 * @param status
 	 *            状态码，决定显示的提示文字
 	 */
-	public void setProcessbarText(int text) {
-		Message mMessage = new Message();
-		mMessage.what = text;
-		mHandler.sendMessage(mMessage);
+	public void setProcessbarText(int status) {
+		Message message = new Message();
+		message.what = status;
+		mHandler.sendMessage(message);
 	}
 
 	public Handler mHandler = new Handler() {
