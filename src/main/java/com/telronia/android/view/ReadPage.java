@@ -70,10 +70,10 @@ public class ReadPage extends BasePage implements View.OnClickListener {
 		mAif = aif;    
 		mDataFile = new FileTool();
 		//Title
-		View mTitleView =getTitleView(getMyViewPosition());
-		View btn_back = mTitleView.findViewById(R.id.titlebar_read_btn_back);
+		View titleView =getTitleView(getMyViewPosition());
+		View btn_back = titleView.findViewById(R.id.titlebar_read_btn_back);
 		btn_back.setOnClickListener(this);
-		tv_title = (TextView)mTitleView.findViewById(R.id.titlebar_read_tv_title);
+		tv_title = (TextView)titleView.findViewById(R.id.titlebar_read_tv_title);
 		
 		View btn_contrast = parentView.findViewById(R.id.read_btn_contrast); //对比
 		btn_contrast.setOnClickListener(this);  
@@ -129,11 +129,11 @@ public class ReadPage extends BasePage implements View.OnClickListener {
 				if (!TextUtils.isEmpty(mEcgFilePath)) { 
 					mTimeout.cancel();
 					if (null != mDataFile.readEcgFromFile(mEcgFilePath)) {
-						ArrayList<Integer> mEcgDatas = mDataFile.readEcgFromFile(mEcgFilePath);
+						ArrayList<Integer> ecgDatas = mDataFile.readEcgFromFile(mEcgFilePath);
 						//显示连续心率  
 						tv_ecg_hr.setText(new StringBuilder(mContext.getResources().getString(R.string.label_ecg_hr)).append(mHr).toString());
-						mEcgView.showEcgFileDatas(mEcgDatas);
-						((GlobalVariables)mContext.getApplicationContext()).setView(null);
+						mEcgView.showEcgFileDatas(ecgDatas);
+						mAPP.setView(null);
 					}
 				}
 			}else{ //实时检测
@@ -302,7 +302,7 @@ public class ReadPage extends BasePage implements View.OnClickListener {
 		}
 	};
 	
-	private void hideInputMetho() {
+	private void hideInputMethod() {
 		new Thread() {
 			@Override
 			public void run() {
