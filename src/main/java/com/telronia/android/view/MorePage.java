@@ -203,7 +203,7 @@ public class MorePage extends BasePage implements View.OnClickListener, HttpGetR
 
 	};
 
-	private void startBluetooh() {
+	private void startBluetooth() {
 		time.start();
 		connectionDialog();
 	}
@@ -238,7 +238,7 @@ public class MorePage extends BasePage implements View.OnClickListener, HttpGetR
 					@SuppressWarnings("deprecation")
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						startBluetooh();
+						startBluetooth();
 					}
 				});
 		builder.setNegativeButton(R.string.id_noconnect,
@@ -252,7 +252,7 @@ public class MorePage extends BasePage implements View.OnClickListener, HttpGetR
 	}
 
 	// 延时隐藏输入法
-	private void hideInputMetho() {
+	private void hideInputMethod() {
 		new Thread() {
 			public void run() {
 				try {
