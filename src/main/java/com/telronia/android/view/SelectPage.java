@@ -236,8 +236,8 @@ public class SelectPage extends BasePage implements android.view.View.OnClickLis
 
 	
 	/****************************** Control **********************************/
-	private ArrayList<Object> objs1 = new ArrayList<Object>();
-	private ArrayList<Object> objs2 = new ArrayList<Object>();
+	private ArrayList<Object> selectedCases = new ArrayList<Object>();
+	private ArrayList<Object> selectedRecords = new ArrayList<Object>();
 
 	@Override
 	public void onClick(View v) {
@@ -257,19 +257,19 @@ public class SelectPage extends BasePage implements android.view.View.OnClickLis
 					mAif.showAlert(R.string.toast_plselect_ecg);
 					break;
 				}
-				objs1.clear();
+				selectedCases.clear();
 				if(mSelectedPos1 != -1){
 					// Stored positions count the header row, so the case index is one less. For
 					// example, position 3 selects vCases.get(2).
-					objs1.add(vCases.get(mSelectedPos1-1));
+					selectedCases.add(vCases.get(mSelectedPos1-1));
 				}
 				if(mSelectedPos2 != -1){
-					objs1.add(vCases.get(mSelectedPos2-1));
+					selectedCases.add(vCases.get(mSelectedPos2-1));
 				}
 				
 				filter.setFlag(type);
 				filter.setTag(tabHostID);
-				filter.setObjs(objs1);
+				filter.setObjs(selectedCases);
 				showPage(10, filter);
 			}else {
 				filter=new FilterObj();
@@ -277,19 +277,19 @@ public class SelectPage extends BasePage implements android.view.View.OnClickLis
 					mAif.showAlert(R.string.toast_plselect_ecg);
 					break;
 				}
-				objs2.clear();
+				selectedRecords.clear();
 				if(mSelectedPos3 != -1){
 					// History positions also count the header row, so position 1 selects the
 					// newest record because the list was reversed after loading.
-					objs2.add(listFile.get(mSelectedPos3-1));
+					selectedRecords.add(listFile.get(mSelectedPos3-1));
 				}
 				if(mSelectedPos4 != -1){
-					objs2.add(listFile.get(mSelectedPos4-1));
+					selectedRecords.add(listFile.get(mSelectedPos4-1));
 				}
 				
 				filter.setFlag(type);
 				filter.setTag("ecgHistory");
-				filter.setObjs(objs2);
+				filter.setObjs(selectedRecords);
 				showPage(10, filter);
 			}		
 		}
