@@ -305,9 +305,9 @@ public class BluetoothSPP {
                       // DEVICE_CANCEL and tears down whatever was opened.
                       mySocket.connect(); 
                       Log.e("", "2.0\u84dd\u7259\u8fde\u63a5\u3002\u3002\u3002\u3002\u3002");
-                 } catch (Exception localIOException) {  
-                	  localIOException.printStackTrace();
-                	  Log.e("\u8fde\u63a5\u5931\u8d25", localIOException.toString());
+                 } catch (Exception e) {  
+                	  e.printStackTrace();
+                	  Log.e("\u8fde\u63a5\u5931\u8d25", e.toString());
                       if (isDebug ){
                     	  Log.e("","[BluetoothSPP]connect=>socket\u6253\u5f00\u9519\u8bef!");
                       }
@@ -996,10 +996,10 @@ public class BluetoothSPP {
 								// Each sample is mirrored around 128, so 100 becomes 28.
 								int num = pocket[4]-6;
 								int index = 11;
-								int[] filgerbuf = new int[num];
+								int[] ecgBuf = new int[num];
 								for(int i = 0;i < num;i++){
 									int ecg = pocket[index++];
-									filgerbuf[i] = 128 - ecg;
+									ecgBuf[i] = 128 - ecg;
 								}
 								// In monitor mode the list holds only the current frame's samples.
 								// In the other modes samples build up until the end frame.
@@ -1007,7 +1007,7 @@ public class BluetoothSPP {
 									mEcgData.getEcgList().clear();
 								}
 								for(int i=0; i<num;i++){
-									mEcgData.getEcgList().add(filgerbuf[i]);
+									mEcgData.getEcgList().add(ecgBuf[i]);
 								}
 								if(mMeasureMode==MODE_MONITOR){
 									mOnEcgHelperListener.onEcgWaveChanged(mEcgData.getEcgList(), mMeasureMode, mEcgData.getHr(), mEcgState);
@@ -1019,16 +1019,16 @@ public class BluetoothSPP {
 								// one fewer of them than for E100.
 								int num = pocket[4]-7;
 								int index = 12;
-								int[] filgerbuf = new int[num];
+								int[] ecgBuf = new int[num];
 								for(int i = 0;i < num;i++){
 									int ecg = pocket[index++];
-									filgerbuf[i] = 128 - ecg;
+									ecgBuf[i] = 128 - ecg;
 								}
 								if(mMeasureMode==MODE_MONITOR){
 									mEcgData.getEcgList().clear();
 								}
 								for(int i=0; i<num;i++){
-									mEcgData.getEcgList().add(filgerbuf[i]);
+									mEcgData.getEcgList().add(ecgBuf[i]);
 								}
 								if(mMeasureMode==MODE_MONITOR){
 									mOnEcgHelperListener.onEcgWaveChanged(mEcgData.getEcgList(), mMeasureMode, mEcgData.getHr(), mEcgState);
@@ -1038,18 +1038,18 @@ public class BluetoothSPP {
 								
 								int num = pocket[4]-5;
 								int index = 10;
-								int[] filgerbuf = new int[num];
+								int[] ecgBuf = new int[num];
 								for(int i = 0;i < num;i++){
 									int ecg = pocket[index++];
 									// E100_OLD uses the opposite sign to the other models, ecg −
 									// 128, so 100 becomes −28.
-									filgerbuf[i] = ecg - 128;
+									ecgBuf[i] = ecg - 128;
 								}
 								if(mMeasureMode==MODE_MONITOR){
 									mEcgData.getEcgList().clear();
 								}
 								for(int i=0; i<num;i++){
-									mEcgData.getEcgList().add(filgerbuf[i]);
+									mEcgData.getEcgList().add(ecgBuf[i]);
 								}
 								if(mMeasureMode==MODE_MONITOR){
 									mOnEcgHelperListener.onEcgWaveChanged(mEcgData.getEcgList(), mMeasureMode, mEcgData.getHr(), mEcgState);
@@ -1312,8 +1312,8 @@ public class BluetoothSPP {
         		break;
         	}
   
-        }catch (Exception localException){
-              localException.printStackTrace();
+        }catch (Exception e){
+              e.printStackTrace();
         }
     }
 
@@ -1349,55 +1349,55 @@ public class BluetoothSPP {
 	private class BluetoothDeviceFoundReceive extends BroadcastReceiver{
 
 	    @Override  
-	    public void onReceive(Context paramContext, Intent paramIntent) {  
-	    	String action = paramIntent.getAction();  
+	    public void onReceive(Context context, Intent intent) {  
+	    	String action = intent.getAction();  
 	    	if(isDebug)Log.e("", "[BluetoothSPP]onReceive=>action="+action);
 	    	if (BluetoothDevice.ACTION_FOUND.equals(action)) {  
-	            BluetoothDevice btName = paramIntent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);  
-	            Log.e("", "\u53d1\u73b0\u84dd\u7259::"+btName.getName()+"::"+btName.getAddress());
+	            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);  
+	            Log.e("", "\u53d1\u73b0\u84dd\u7259::"+device.getName()+"::"+device.getAddress());
 	            
-	            if(btName.getName()!=null){
+	            if(device.getName()!=null){
 	        		
-	            	if((btName.getName().equals("telronia")||btName.getName()=="telronia")||
-	            		(btName.getName().equals("TELRONIA")||btName.getName()=="TELRONIA")||
-	            		(btName.getName().equals("Telronia")||btName.getName()=="Telronia")||
-	            		(btName.getName().equals("yicheng")||btName.getName()=="yicheng")||
-	            		(btName.getName().equals("YiCheng")||btName.getName()=="YiCheng")||
-	            		(btName.getName().equals("telronia_NIBP")||btName.getName()=="telronia_NIBP")||
-	            		(btName.getName().equals("telronia_Spo2")||btName.getName()=="telronia_Spo2")||
-	            		(btName.getName().equals("telronia_Scale")||btName.getName()=="telronia_Scale")||
-	            		(btName.getName().equals("telronia_Ecg")||btName.getName()=="telronia_Ecg")||
-	            		(btName.getName()=="telronia_URAN"||btName.getName().equals("telronia_URAN"))||
-	            		(btName.getName().equals("telronia_Glu")||btName.getName()=="telronia_Glu")||
-	            		(btName.getName().equals("BLUESOLEIL E")||btName.getName()=="BLUESOLEIL E")
+	            	if((device.getName().equals("telronia")||device.getName()=="telronia")||
+	            		(device.getName().equals("TELRONIA")||device.getName()=="TELRONIA")||
+	            		(device.getName().equals("Telronia")||device.getName()=="Telronia")||
+	            		(device.getName().equals("yicheng")||device.getName()=="yicheng")||
+	            		(device.getName().equals("YiCheng")||device.getName()=="YiCheng")||
+	            		(device.getName().equals("telronia_NIBP")||device.getName()=="telronia_NIBP")||
+	            		(device.getName().equals("telronia_Spo2")||device.getName()=="telronia_Spo2")||
+	            		(device.getName().equals("telronia_Scale")||device.getName()=="telronia_Scale")||
+	            		(device.getName().equals("telronia_Ecg")||device.getName()=="telronia_Ecg")||
+	            		(device.getName()=="telronia_URAN"||device.getName().equals("telronia_URAN"))||
+	            		(device.getName().equals("telronia_Glu")||device.getName()=="telronia_Glu")||
+	            		(device.getName().equals("BLUESOLEIL E")||device.getName()=="BLUESOLEIL E")
 	            		)
 	            	{
 	            		
-		            	String myDeviceAddr = btName.getAddress();
+		            	String myDeviceAddr = device.getAddress();
 		            	// Devices with these address prefixes are skipped
 		            	if(myDeviceAddr.substring(0, 8).compareTo("D9:F5:BF")!=0&&
 		            			myDeviceAddr.substring(0, 8).compareTo("C0:15:83")!=0&&
-		            			(myDeviceAddr.substring(0, 8).compareTo("78:A5:04")!=0||!btName.getName().equals("telronia"))
+		            			(myDeviceAddr.substring(0, 8).compareTo("78:A5:04")!=0||!device.getName().equals("telronia"))
 		            			){
 		            	
 		            		 // Discovery is cancelled as soon as one matching device is found,
 		            		 // which fires DISCOVERY_FINISHED and leads to the connection.
 		            		 if(mAdapter.isDiscovering()) 
 		    						mAdapter.cancelDiscovery(); 
-						mBleDevicesList.add(btName);					
+						mBleDevicesList.add(device);					
 	
-						Log.e("AAAAA", btName.getAddress());
+						Log.e("AAAAA", device.getAddress());
 	            	}
 	            	}	
 	        	}
 		        else
 		        {
-               		String addr=btName.getAddress();     
+               		String addr=device.getAddress();     
                		if (addr != null&&(addr.equals("00:15:83"))|| addr.equals("8C:DE:52") )
                		{   
                			Log.e("addr", addr);
-               			mBleDevicesList.add(btName);
-                   	    String name = btName.getName();
+               			mBleDevicesList.add(device);
+                   	    String name = device.getName();
                    	    Log.e("name", name);
                		}
 		        }
@@ -1475,7 +1475,7 @@ public class BluetoothSPP {
            try {  
             int value=myDis.readUnsignedByte();
             AddRecDatas(value);    
-           } catch (Exception localIOException) {
+           } catch (Exception e) {
                     break;    
                }  
            }  
@@ -1538,7 +1538,7 @@ public class BluetoothSPP {
 		if (this.myDos != null) {
 			try {
 				this.myDos.close();
-			} catch (IOException localIOException) {
+			} catch (IOException e) {
 			}
 
 			this.myDos = null;
@@ -1546,7 +1546,7 @@ public class BluetoothSPP {
 		if (this.myDis != null) {
 			try {
 				this.myDis.close();
-			} catch (IOException localIOException) {
+			} catch (IOException e) {
 			}
 
 			this.myDis = null;
@@ -1554,7 +1554,7 @@ public class BluetoothSPP {
 		if (this.myOs != null) {
 			try {
 				this.myOs.close();
-			} catch (IOException localIOException) {
+			} catch (IOException e) {
 			}
 
 			this.myOs = null;
@@ -1562,7 +1562,7 @@ public class BluetoothSPP {
 		if (this.mySocket != null) {
 			try {
 				this.mySocket.close();
-			} catch (IOException localIOException) {
+			} catch (IOException e) {
 			}
 
 			this.mySocket = null;
