@@ -355,7 +355,7 @@ public class BluetoothSPP {
                 // The running check holds the XOR of every stored byte except this checksum byte,
                 // because the method returns before the checksum is folded in at the bottom.
                 if (check == data)
-                    PocketAnalyze(recPacket, dataLength);
+                    PacketAnalyze(recPacket, dataLength);
                 // The state is reset whether or not the checksum matched, so a bad frame is simply
                 // discarded.
                 RecVariableInit();
@@ -408,7 +408,7 @@ public class BluetoothSPP {
   
     /**
      * Drives the handshake. Each pass waits about one second and resends the current step's
-     * command until PocketAnalyze sets that step's response flag or moves mStep on.
+     * command until PacketAnalyze sets that step's response flag or moves mStep on.
      */
     class DeviceHandleThread extends Thread{
 		@Override
@@ -670,23 +670,23 @@ public class BluetoothSPP {
      * Interprets a verified frame according to the current handshake step. Any exception, such as
      * an index past the frame, is caught and logged, and the frame is dropped.
      */
-    public void PocketAnalyze(int[] pocket, int length){
+    public void PacketAnalyze(int[] packet, int length){
         try {
         	
         	switch(mStep){
         	case STEP_BOCAST_SEARCH:
         		// The broadcast reply fixes the device address bytes that are used in every later
-        		// command, and pocket[1] gives the device type.
-        		if((((pocket[0]&0xf0)==0x40)||((pocket[0]&0xf0)==0x50))&&
-        				(pocket[4]==0x02||pocket[4]==0x03||pocket[4]==0x04	)
+        		// command, and packet[1] gives the device type.
+        		if((((packet[0]&0xf0)==0x40)||((packet[0]&0xf0)==0x50))&&
+        				(packet[4]==0x02||packet[4]==0x03||packet[4]==0x04	)
         				){
-    			mAddr0 = pocket[2];
-				mAddr1 = pocket[3];
-				mAddr2 = pocket[5];
-				mAddr3 = pocket[6];
+    			mAddr0 = packet[2];
+				mAddr1 = packet[3];
+				mAddr2 = packet[5];
+				mAddr3 = packet[6];
 				mDeviceId = (mAddr0<<24)|(mAddr1<<16)|(mAddr2<<8)|mAddr3;
 				isBroadcastResponed = true;
-				switch(pocket[1])
+				switch(packet[1])
 				{
 					case DEV_TYPE_SPO2:
 					{
@@ -718,13 +718,13 @@ public class BluetoothSPP {
 						
 						// A length byte of 4 carries a model byte at index 8. Other ECG replies
 						// fall back to DEV_E100.
-						if(pocket[4]==0x04&&pocket[8]==0x03){
+						if(packet[4]==0x04&&packet[8]==0x03){
 							mDevModel = DEV_E150;
 						}
-						else if(pocket[4]==0x04&&pocket[8]==0x02){
+						else if(packet[4]==0x04&&packet[8]==0x02){
 							mDevModel = DEV_E101;
 						}
-						else if(pocket[1] == DEV_TYPE_ECG){
+						else if(packet[1] == DEV_TYPE_ECG){
 							mDevModel = DEV_E100;
 						}
 						break;
@@ -772,7 +772,7 @@ public class BluetoothSPP {
 						}
 						// A scale reply needs user info first. The step moves on only when a user
 						// could be obtained, and otherwise the broadcast step repeats.
-						if(pocket[7]==0xfa){
+						if(packet[7]==0xfa){
 							Log.e("Broadcast", "\u6536\u5230\u5e7f\u64ad\u641c\u7d22\u56de\u5305\uff0c\u4e3a\u84dd\u7259\u8bbe\u5907\u4e3a\u4f53\u8102\u79f0");
 							mUserInfo = getUser();
 							if(mUserInfo!=null){
@@ -802,24 +802,24 @@ public class BluetoothSPP {
         	case STEP_WORKING_MODE_GET:
         		// The working-mode reply stores the measure mode (MODE_SIMPLE or MODE_MONITOR),
         		// which later decides whether the ECG wave is streamed or stored.
-        		if(pocket[7]==0xfc&&pocket[4]==0x04){
+        		if(packet[7]==0xfc&&packet[4]==0x04){
         			isGetWorkingModeResponed = true;
-        			mMeasureMode = pocket[8];
+        			mMeasureMode = packet[8];
         			mStep = STEP_GET_READY;
         		}
 			break;
         	case STEP_DATA_FIND:
-        		if(pocket[4]==0x04){
+        		if(packet[4]==0x04){
     				isDataFindResponed = true;
     				mOnEcgHelperListener.onStateResponed(12, null);
-    				int count = pocket[9];
+    				int count = packet[9];
     				if(count==0){
     					mOnEcgHelperListener.onStateResponed(15, null);
     				}
     			}
         		break;
         	case STEP_SEND_USERINO:
-        		if(pocket[7]==0xfe){
+        		if(packet[7]==0xfe){
         			Log.e("DataHandle", "\u6536\u5230\u4f53\u8102\u79f0\u53d1\u9001\u7684\u7528\u6237\u4fe1\u606f\u56de\u5305");
         			mStep = STEP_GET_READY;
         			isSendedUserinfo = true;
@@ -827,11 +827,11 @@ public class BluetoothSPP {
         		break;
         		
         	case STEP_GET_READY:
-        		Log.e("STEP_GET_READY", pocket[4]+"");
-        		if(0x03 == pocket[4]){
-        			Log.e("\u6536\u5230Fe\u6307\u4ee4\uff0c\u8981\u5b58\u4e86", pocket[7]+"");
+        		Log.e("STEP_GET_READY", packet[4]+"");
+        		if(0x03 == packet[4]){
+        			Log.e("\u6536\u5230Fe\u6307\u4ee4\uff0c\u8981\u5b58\u4e86", packet[7]+"");
         			// 0xfe marks the end of the measurement: store and publish the result
-        			if(0xfe == pocket[7]){
+        			if(0xfe == packet[7]){
         				mOnEcgHelperListener.onStateResponed(16, null);
               switch(mDevType)
               {
@@ -911,17 +911,17 @@ public class BluetoothSPP {
         			case DEV_TYPE_SPO2:
 					{
 						// Each SpO2 frame adds one SpO2 value and one pulse value. getSpo2Data
-						// averages them at the end. Frames with pocket[8] = 1 also carry wave
+						// averages them at the end. Frames with packet[8] = 1 also carry wave
 						// samples from index 11 onward.
-						int spo2 = pocket[9];
-						int pr = pocket[10];
+						int spo2 = packet[9];
+						int pr = packet[10];
 						mTmpSpo2List.add(spo2);
 						mTmpPrList.add(pr);
 						isRecFEResponed = true;
-						if(1 == pocket[8]){
-							int len = pocket[4]-6;
+						if(1 == packet[8]){
+							int len = packet[4]-6;
 							for(int i=0;i<len;i++){
-								mSpo2Data.getWaveList().add(pocket[i+11]);
+								mSpo2Data.getWaveList().add(packet[i+11]);
 							}
 							mSpo2Data.setSystemTime(System.currentTimeMillis());
 							mSpo2Data.setDeviceId(mDeviceId);
@@ -933,9 +933,9 @@ public class BluetoothSPP {
 					{
 						isRecFEResponed = true;
 						isRecNibpData = true;
-						int sbp = pocket[16];
-						int dbp = pocket[17];
-						int abp = pocket[18];
+						int sbp = packet[16];
+						int dbp = packet[17];
+						int abp = packet[18];
 						Log.e("", "\u6536\u7f29\u538b\uff1a"+sbp);
 						Log.e("", "\u8212\u5f20\u538b\uff1a"+dbp);
 						Log.e("", "\u5e73\u5747\u538b\uff1a"+abp);
@@ -945,7 +945,7 @@ public class BluetoothSPP {
 							abp=(sbp+2*dbp)/3;
 						}
 						
-						int npr = pocket[19];
+						int npr = packet[19];
 						mNibpData.setSbp(sbp);
 						mNibpData.setDbp(dbp);
 						mNibpData.setAbp(abp);
@@ -962,30 +962,30 @@ public class BluetoothSPP {
 						// The handshake thread is stopped on the first ECG data frame, and later
 						// frames arrive without polling.
 						devThreadStop();
-        				if (pocket[8] == 0) {
+        				if (packet[8] == 0) {
         					mDevModel = DEV_E100_OLD;
 							 statepos = 8;
 							 hrpos = 9;
 						}
-						// The mode byte at pocket[8] moves the state and heart-rate bytes. Mode 0
+						// The mode byte at packet[8] moves the state and heart-rate bytes. Mode 0
 						// uses indices 8 and 9, mode 1 uses 9 and 10, and mode 6 uses 15 and 16.
-						if(1 == pocket[8]){
+						if(1 == packet[8]){
 							statepos = 9;
 							hrpos = 10;
 						}
-						if(6 == pocket[8]){
+						if(6 == packet[8]){
 							statepos = 15;
 							hrpos = 16;
-							Log.e("aaaaaaa", "DEV_E101"+pocket[hrpos]);
+							Log.e("aaaaaaa", "DEV_E101"+packet[hrpos]);
 						}
-						if((pocket[4]==0x6b||pocket[4]==0xcf)&&pocket[11]==0x01){
+						if((packet[4]==0x6b||packet[4]==0xcf)&&packet[11]==0x01){
 							
 							mDevModel = DEV_E100_NEW;
 							Log.e("mDevModel = DEV_E100_NEW", "mDevModel = DEV_E100_NEW");
 							}
 						
-							int state = pocket[statepos];
-							int hr = pocket[hrpos];
+							int state = packet[statepos];
+							int hr = packet[hrpos];
 							if(state!=mEcgState||hr!=mEcgData.getHr()){
 								mEcgState = state;
 								mEcgData.setHr(hr);
@@ -994,11 +994,11 @@ public class BluetoothSPP {
 							{
 								// E100 samples start at index 11, and there are length−6 of them.
 								// Each sample is mirrored around 128, so 100 becomes 28.
-								int num = pocket[4]-6;
+								int num = packet[4]-6;
 								int index = 11;
 								int[] ecgBuf = new int[num];
 								for(int i = 0;i < num;i++){
-									int ecg = pocket[index++];
+									int ecg = packet[index++];
 									ecgBuf[i] = 128 - ecg;
 								}
 								// In monitor mode the list holds only the current frame's samples.
@@ -1017,11 +1017,11 @@ public class BluetoothSPP {
 							{
 								// E100_NEW samples start one byte later, at index 12, and there is
 								// one fewer of them than for E100.
-								int num = pocket[4]-7;
+								int num = packet[4]-7;
 								int index = 12;
 								int[] ecgBuf = new int[num];
 								for(int i = 0;i < num;i++){
-									int ecg = pocket[index++];
+									int ecg = packet[index++];
 									ecgBuf[i] = 128 - ecg;
 								}
 								if(mMeasureMode==MODE_MONITOR){
@@ -1036,11 +1036,11 @@ public class BluetoothSPP {
 							}else if(mDevModel==DEV_E100_OLD)
 							{
 								
-								int num = pocket[4]-5;
+								int num = packet[4]-5;
 								int index = 10;
 								int[] ecgBuf = new int[num];
 								for(int i = 0;i < num;i++){
-									int ecg = pocket[index++];
+									int ecg = packet[index++];
 									// E100_OLD uses the opposite sign to the other models, ecg −
 									// 128, so 100 becomes −28.
 									ecgBuf[i] = ecg - 128;
@@ -1061,7 +1061,7 @@ public class BluetoothSPP {
 								byte al=0;
 								// The samples run from just after the heart-rate byte up to index
 								// length+4, which excludes the checksum at length+5.
-								int dataLen  = pocket[4]+5;
+								int dataLen  = packet[4]+5;
 								if(mMeasureMode==MODE_MONITOR){
 									mEcgData.getEcgList().clear();
 								}
@@ -1069,24 +1069,24 @@ public class BluetoothSPP {
 								for(int s=hrpos + 1;s<dataLen;s++)
 								{
 									if((cnt%5) == 0)
-									al = (byte) (pocket[s]&0xff);
+									al = (byte) (packet[s]&0xff);
 									else
 									{
 										if((cnt%5)==1) 
 										{	
-											ecgdata = ((al&0xC0)>>6<<8)+pocket[s];
+											ecgdata = ((al&0xC0)>>6<<8)+packet[s];
 										}
 										else if((cnt%5)==2)
 										{
-											ecgdata = ((al&0x30)>>4<<8)+pocket[s];
+											ecgdata = ((al&0x30)>>4<<8)+packet[s];
 										}
 										else if((cnt%5)==3) 
 										{
-											ecgdata = ((al&0x0C)>>2<<8)+pocket[s];
+											ecgdata = ((al&0x0C)>>2<<8)+packet[s];
 										}
 										else if((cnt%5)==4)
 										{
-											ecgdata = ((al&0x03)<<8)+pocket[s];
+											ecgdata = ((al&0x03)<<8)+packet[s];
 										}
 										// Centres the sample on 512, inverts it and scales it
 										// down. For example, 212 gives (512−212)/1.5 = 200, and
@@ -1118,78 +1118,78 @@ public class BluetoothSPP {
 						Log.e("DataHandle", "\u6536\u5230\u8840\u7cd6\u6570\u636e,\u5e76\u4e14\u5f00\u59cb\u89e3\u6790\u8840\u7cd6\u6570\u636e");
 						// Length 12 with byte 7 equal to 6 is a glucose frame. The value is
 						// big-endian, so 0x01, 0x2c gives 300.
-						if(pocket[4]==12&&pocket[7]==6){
+						if(packet[4]==12&&packet[7]==6){
 							mDeviced = DEV_GLU;
 							isRecFEResponed = true;
-							Log.e("DataHandle", "\u89e3\u6790\u8840\u7cd6\u6570\u636e"+(pocket[9]<<8));
-							Log.e("DataHandle", "\u8840\u7cd6\u6570\u636e\u4e3a\uff1a"+pocket[10]);
-							mGluData.setGlu((pocket[9]<<8)|pocket[10]);
+							Log.e("DataHandle", "\u89e3\u6790\u8840\u7cd6\u6570\u636e"+(packet[9]<<8));
+							Log.e("DataHandle", "\u8840\u7cd6\u6570\u636e\u4e3a\uff1a"+packet[10]);
+							mGluData.setGlu((packet[9]<<8)|packet[10]);
 							mGluData.setDeviceId(mDeviceId);
 							mGluData.setSystemTime(System.currentTimeMillis());
 							mGluData.setIsup(-1);
 							break;
 						}
-						if(pocket[4]==13&&pocket[7]==6){
+						if(packet[4]==13&&packet[7]==6){
 							mDeviced = DEV_BFD;
 							isRecFEResponed = true;
-							// pocket[8] picks the blood-fat item (7 to 11), and each item arrives
-							// in its own frame. The value is pocket[16]×100 + pocket[17], so 4 and
+							// packet[8] picks the blood-fat item (7 to 11), and each item arrives
+							// in its own frame. The value is packet[16]×100 + packet[17], so 4 and
 							// 52 give 452. The sign keeps the device's code 60 '<', 61 '=', 62 '>',
 							// which the pages read.
-							if(pocket[8]==7){
-								if(pocket[15]==60){
+							if(packet[8]==7){
+								if(packet[15]==60){
 									mBloodfatData.setCholSign(60);
-								}else if(pocket[15]==61){
+								}else if(packet[15]==61){
 									mBloodfatData.setCholSign(61);
-								}else if(pocket[15]==62){
+								}else if(packet[15]==62){
 									mBloodfatData.setCholSign(62);
 								}
-								mBloodfatData.setChol(pocket[16]*100+pocket[17]);
-								Log.e("DataHandle", "\u603b\u80c6\u56fa\u9187:"+(pocket[16]*100+pocket[17]));
+								mBloodfatData.setChol(packet[16]*100+packet[17]);
+								Log.e("DataHandle", "\u603b\u80c6\u56fa\u9187:"+(packet[16]*100+packet[17]));
 							}
-							if(pocket[8]==8){
-								if(pocket[15]==60){
+							if(packet[8]==8){
+								if(packet[15]==60){
 									mBloodfatData.setHdlcSign(60);
-								}else if(pocket[15]==61){
+								}else if(packet[15]==61){
 									mBloodfatData.setHdlcSign(61);
-								}else if(pocket[15]==62){
+								}else if(packet[15]==62){
 									mBloodfatData.setHdlcSign(62);
 								}
-								mBloodfatData.setHdlc(pocket[16]*100+pocket[17]);
-								Log.e("DataHandle", "\u9ad8\u5bc6\u5ea6\u8102\u86cb\u767d\u80c6\u56fa\u9187\uff1a"+(pocket[16]*100+pocket[17]));
+								mBloodfatData.setHdlc(packet[16]*100+packet[17]);
+								Log.e("DataHandle", "\u9ad8\u5bc6\u5ea6\u8102\u86cb\u767d\u80c6\u56fa\u9187\uff1a"+(packet[16]*100+packet[17]));
 							}
-							if(pocket[8]==9){
-								if(pocket[15]==60){
+							if(packet[8]==9){
+								if(packet[15]==60){
 									mBloodfatData.setTrigSign(60);
-								}else if(pocket[15]==61){
+								}else if(packet[15]==61){
 									mBloodfatData.setTrigSign(61);
-								}else if(pocket[15]==62){
+								}else if(packet[15]==62){
 									mBloodfatData.setTrigSign(62);
 								}
-								mBloodfatData.setTrig(pocket[16]*100+pocket[17]);
-								Log.e("DataHandle", "\u7518\u6cb9\u4e09\u916f\uff1a"+(pocket[16]*100+pocket[17]));
+								mBloodfatData.setTrig(packet[16]*100+packet[17]);
+								Log.e("DataHandle", "\u7518\u6cb9\u4e09\u916f\uff1a"+(packet[16]*100+packet[17]));
 							}
-							if(pocket[8]==10){
-								if(pocket[15]==60){
+							if(packet[8]==10){
+								if(packet[15]==60){
 									mBloodfatData.setLdlSign(60);
-								}else if(pocket[15]==61){
+								}else if(packet[15]==61){
 									mBloodfatData.setLdlSign(61);
-								}else if(pocket[15]==62){
+								}else if(packet[15]==62){
 									mBloodfatData.setLdlSign(62);
 								}
-								mBloodfatData.setLdl(pocket[16]*100+pocket[17]);
-								Log.e("DataHandle", "\u4f4e\u5bc6\u5ea6\u8102\u86cb\u767d\u80c6\u56fa\u9187\uff1a"+(pocket[16]*100+pocket[17]));
+								mBloodfatData.setLdl(packet[16]*100+packet[17]);
+								Log.e("DataHandle", "\u4f4e\u5bc6\u5ea6\u8102\u86cb\u767d\u80c6\u56fa\u9187\uff1a"+(packet[16]*100+packet[17]));
 							}
-							if(pocket[8]==11){
-								if(pocket[15]==60){
+							if(packet[8]==11){
+								if(packet[15]==60){
 									mBloodfatData.setRatioSign(60);
-								}else if(pocket[15]==61){
+								}else if(packet[15]==61){
 									mBloodfatData.setRatioSign(61);
-								}else if(pocket[15]==62){
+								}else if(packet[15]==62){
 									mBloodfatData.setRatioSign(62);
 								}
-								mBloodfatData.setRatio(pocket[16]*100+pocket[17]);
-								Log.e("DataHandle", "\u80c6\u56fa\u9187\u9ad8\u5bc6\u5ea6\u6bd4\uff1a"+(pocket[16]*100+pocket[17]));
+								mBloodfatData.setRatio(packet[16]*100+packet[17]);
+								Log.e("DataHandle", "\u80c6\u56fa\u9187\u9ad8\u5bc6\u5ea6\u6bd4\uff1a"+(packet[16]*100+packet[17]));
 							}
 							mBloodfatData.setDeviceId(mDeviceId);
 							mBloodfatData.setSystemTime(System.currentTimeMillis());
@@ -1206,33 +1206,33 @@ public class BluetoothSPP {
 						mUrineData.setIsup(-1);
 						// Urine fields are big-endian pairs. pH is a whole part plus tenths, so 6
 						// and 5 give 6.5.
-						int sg = ((pocket[15] << 8) | pocket[16]);
+						int sg = ((packet[15] << 8) | packet[16]);
 						mUrineData.setSg(sg);
-						double ph = pocket[17] + (pocket[18] * 0.1);
+						double ph = packet[17] + (packet[18] * 0.1);
 						mUrineData.setPh(ph);
-						int pro = (pocket[19] << 8) | pocket[20];
+						int pro = (packet[19] << 8) | packet[20];
 						mUrineData.setPro(pro);
-						int glu = (pocket[21] << 8) | pocket[22];
+						int glu = (packet[21] << 8) | packet[22];
 						mUrineData.setGlu(glu);
-						int ket = (pocket[23] << 8) | pocket[24];
+						int ket = (packet[23] << 8) | packet[24];
 						mUrineData.setKet(ket);
-						int bil = (pocket[25] << 8) | pocket[26];
+						int bil = (packet[25] << 8) | packet[26];
 						mUrineData.setBil(bil);
-						int ubg = (pocket[27] << 8) | pocket[28];
+						int ubg = (packet[27] << 8) | packet[28];
 						mUrineData.setUbg(ubg);
-						int nit = (pocket[29] << 8) | pocket[30];
+						int nit = (packet[29] << 8) | packet[30];
 						mUrineData.setNit(nit);
-						int leu = (pocket[31] << 8) | pocket[32];
+						int leu = (packet[31] << 8) | packet[32];
 						mUrineData.setLeu(leu);
-						int bld = (pocket[33] << 8) | pocket[34];
+						int bld = (packet[33] << 8) | packet[34];
 						mUrineData.setBld(bld);
-						int vc = (pocket[35] << 8) | pocket[36];
+						int vc = (packet[35] << 8) | packet[36];
 						mUrineData.setVc(vc);
 						break;
 					case DEV_TYPE_BODY:
 						// A scale frame with byte 7 equal to 0xff and length 4 reports an error
 						// and ends the session.
-						if(pocket[7]==0xff&&pocket[4]==0x04)
+						if(packet[7]==0xff&&packet[4]==0x04)
 						{
 							mOnEcgHelperListener.onBodyError(78);
 							devThreadStop();
@@ -1241,50 +1241,50 @@ public class BluetoothSPP {
 							}
 							break;
 						}
-						if (pocket[7] == 0x0a) {
+						if (packet[7] == 0x0a) {
 
 							isRecFEResponed = true;
 							// Weight and similar fields are big-endian hundredths, so 0x1B, 0x58 =
 							// 7000 gives 70.00. The stored height comes from the user info and not
 							// from the frame.
-							double height = ((pocket[15] << 8) | (pocket[16])) / 100.0;
+							double height = ((packet[15] << 8) | (packet[16])) / 100.0;
 							mBodyData.setHeight(mUserInfo.getTall());
 							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u8eab\u9ad8\u4e3a\uff1a" + height+"==="+mUserInfo.getTall());
-							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u8eab\u9ad8\u4e3a\uff1a"+pocket[15]+"--"+pocket[16]);
-							double weight = ((pocket[17] << 8) |(pocket[18])) / 100.0;
+							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u8eab\u9ad8\u4e3a\uff1a"+packet[15]+"--"+packet[16]);
+							double weight = ((packet[17] << 8) |(packet[18])) / 100.0;
 							mBodyData.setWeight(weight);
 							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u4f53\u91cd\u4e3a\uff1a" + weight);
-							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u4f53\u91cd\u4e3a"+pocket[17]+"--"+pocket[18]);
-							mBodyData.setAge(pocket[19]);
-							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u5e74\u9f84\u4e3a\uff1a" + pocket[19]);
-							mBodyData.setSex(pocket[20]);
-							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u6027\u522b\u4e3a\uff1a" + pocket[20]);
-							mBodyData.setGro(pocket[21]);
-							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u4eba\u7fa4\u4e3a" + pocket[21]);
-							double imp=pocket[22]+(pocket[23]/100.0);
+							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u4f53\u91cd\u4e3a"+packet[17]+"--"+packet[18]);
+							mBodyData.setAge(packet[19]);
+							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u5e74\u9f84\u4e3a\uff1a" + packet[19]);
+							mBodyData.setSex(packet[20]);
+							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u6027\u522b\u4e3a\uff1a" + packet[20]);
+							mBodyData.setGro(packet[21]);
+							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u4eba\u7fa4\u4e3a" + packet[21]);
+							double imp=packet[22]+(packet[23]/100.0);
 							mBodyData.setImp(imp);
-							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u963b\u6297\uff1a" + pocket[22]+"--"+pocket[23]);
-							double fat = pocket[24] +(pocket[25] / 100.0);
+							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u963b\u6297\uff1a" + packet[22]+"--"+packet[23]);
+							double fat = packet[24] +(packet[25] / 100.0);
 							mBodyData.setFat(fat);
 							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u4f53\u8102\u4e3a\uff1a" + fat);
-							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u4f53\u8102\u4e3a\uff1a"+pocket[24]+"--"+pocket[25]);
-							double muscle = pocket[26] + (pocket[27]/ 100.0);
+							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u4f53\u8102\u4e3a\uff1a"+packet[24]+"--"+packet[25]);
+							double muscle = packet[26] + (packet[27]/ 100.0);
 							mBodyData.setMuscle(muscle);
 							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u808c\u8089\u542b\u91cf\u4e3a\uff1a" + muscle);
-							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u808c\u8089\u542b\u91cf\u4e3a\uff1a"+pocket[26]+"--"+pocket[27]);
-							double water = pocket[28] + (pocket[29] / 100.0);
+							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u808c\u8089\u542b\u91cf\u4e3a\uff1a"+packet[26]+"--"+packet[27]);
+							double water = packet[28] + (packet[29] / 100.0);
 							mBodyData.setWater(water);
 							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u6c34\u542b\u91cf\u4e3a\uff1a" + water);
-							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u6c34\u542b\u91cf\u4e3a\uff1a"+pocket[28]+"--"+pocket[29]);
+							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u6c34\u542b\u91cf\u4e3a\uff1a"+packet[28]+"--"+packet[29]);
 							// Bone is sent in tenths in a single byte, so 25 gives 2.5.
-							double bone = pocket[30] / 10.0;
+							double bone = packet[30] / 10.0;
 							mBodyData.setSkl(bone);
 							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u9aa8\u9abc\u4e3a\uff1a" + bone);
-							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u9aa8\u9abc\u4e3a\uff1a"+pocket[30]+"--"+pocket[31]);
-							double visceral = pocket[32] + (pocket[33] / 100.0);
+							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u9aa8\u9abc\u4e3a\uff1a"+packet[30]+"--"+packet[31]);
+							double visceral = packet[32] + (packet[33] / 100.0);
 							mBodyData.setIfat(visceral);
 							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u5185\u810f\u8102\u80aa\u542b\u91cf\u4e3a\uff1a" + visceral);
-							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u5185\u810f\u8102\u80aa\u542b\u91cf\u4e3a\uff1a"+pocket[32]+"--"+pocket[33]);
+							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "\u5185\u810f\u8102\u80aa\u542b\u91cf\u4e3a\uff1a"+packet[32]+"--"+packet[33]);
 
 							double w = mBodyData.getWeight();
 							// The profile height is in centimetres; BMI takes metres.
@@ -1294,8 +1294,8 @@ public class BluetoothSPP {
 							mBodyData.setBmi(bmi);
 							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "BMI\u542b\u91cf\u4e3a\uff1a" + bmi);
 							
-							int bmr= (pocket[36] << 8) |(pocket[37]);
-							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "BMR\u542b\u91cf\u4e3a\uff1a"+pocket[36]+"--"+pocket[37]);
+							int bmr= (packet[36] << 8) |(packet[37]);
+							Log.e("DataHandle\uff1aDEV_TYPE_BODY", "BMR\u542b\u91cf\u4e3a\uff1a"+packet[36]+"--"+packet[37]);
 							mBodyData.setBmr(bmr);
 							mBodyData.setDeviceId(mDeviceId);
 					        mBodyData.setSystemTime(System.currentTimeMillis());

@@ -264,7 +264,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                 datas.add(check);
                 break;
             case STEP_GET_READY:
-                // The FE frame asks the device to upload its measurement. PocketAnalyze treats a
+                // The FE frame asks the device to upload its measurement. PacketAnalyze treats a
                 // reply with length 3 and 0xFE at index 7 as the end of the upload.
                 check = (0x4f ^ mDevType ^ mAddr0 ^ mAddr1 ^ 0x3 ^ mAddr2
                         ^ mAddr3 ^ 0xfe);
@@ -400,7 +400,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
      * @param packet 数据包
      * @param len    数据包长度
      */
-    public void PocketAnalyze(int[] packet, int len) {
+    public void PacketAnalyze(int[] packet, int len) {
         if (isLog) {
             String str = "";
             for (int i = 0; i < len; i++) {
@@ -2686,7 +2686,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                 recPacket[recNo++] = mData;
                 if (check == mData) // 校验一致，完整数据包
                 {
-                    PocketAnalyze(recPacket, dataLength);
+                    PacketAnalyze(recPacket, dataLength);
                 }
                 RecVariableInit();
                 return;
@@ -2794,7 +2794,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                         if (isDeviceFindedThread) {
 
                             // Once the user info has been acknowledged, the loop keeps spinning
-                            // without delay until PocketAnalyze moves the step on.
+                            // without delay until PacketAnalyze moves the step on.
                             if (isSendedUserinfo) {
                                 continue;
                             }
