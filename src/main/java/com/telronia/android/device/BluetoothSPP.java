@@ -348,9 +348,6 @@ public class BluetoothSPP {
                 // match after index 4 has been stored.
                 dataLength = data + 6;
             }else if(dataLength-1==recNo){
-                int xxor = 0;
-                for (int i = 0; i < dataLength; i++)
-                    xxor ^= recPacket[i];
                 recPacket[recNo++] = data;
                 // The running check holds the XOR of every stored byte except this checksum byte,
                 // because the method returns before the checksum is folded in at the bottom.
@@ -1636,7 +1633,7 @@ public class BluetoothSPP {
 	  */
 	 public void saveEcgData(EcgData ecg){
 		 
-		    if(mMeasureMode==1){
+		    if(mMeasureMode==MODE_SIMPLE){
 				SharedPreferences mSharedPreferences = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
 		        boolean islogin=false;
 				 String  card="130132";
