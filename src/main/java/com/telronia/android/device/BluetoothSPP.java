@@ -1578,15 +1578,15 @@ public class BluetoothSPP {
 		isBdfHasSaved = true;
 		SharedPreferences mSharedPreferences = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
         boolean islogin=false;
-		 String  card="130132";
-         String pwd="000000";
+		 String  card=HttpRequestTool.DEFAULT_CARD;
+         String pwd=HttpRequestTool.DEFAULT_PWD;
         if(mSharedPreferences != null){
 	        islogin = mSharedPreferences.getBoolean("islogin", false);
 	        card = mSharedPreferences.getString("icCard", null);
 	        pwd = mSharedPreferences.getString("pwd", null);   
 	        if(card==null&&card==null){
-	        	 card="130132";
-	             pwd="000000";
+	        	 card=HttpRequestTool.DEFAULT_CARD;
+	             pwd=HttpRequestTool.DEFAULT_PWD;
 	        }
         }
         
@@ -1636,15 +1636,15 @@ public class BluetoothSPP {
 		    if(mMeasureMode==MODE_SIMPLE){
 				SharedPreferences mSharedPreferences = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
 		        boolean islogin=false;
-				 String  card="130132";
-		         String pwd="000000";
+				 String  card=HttpRequestTool.DEFAULT_CARD;
+		         String pwd=HttpRequestTool.DEFAULT_PWD;
 		        if(mSharedPreferences != null){
 			        islogin = mSharedPreferences.getBoolean("islogin", false);
 			        card = mSharedPreferences.getString("icCard", null);
 			        pwd = mSharedPreferences.getString("pwd", null);   
 			        if(card==null&&card==null){
-			        	 card="130132";
-			             pwd="000000";
+			        	 card=HttpRequestTool.DEFAULT_CARD;
+			             pwd=HttpRequestTool.DEFAULT_PWD;
 			        }
 		        }
 		        
@@ -1707,15 +1707,15 @@ public class BluetoothSPP {
 	public void saveSpo2Data(Spo2Data spo2){
 		SharedPreferences mSharedPreferences = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
         boolean islogin=false;
-		 String  card="130132";
-         String pwd="000000";
+		 String  card=HttpRequestTool.DEFAULT_CARD;
+         String pwd=HttpRequestTool.DEFAULT_PWD;
         if(mSharedPreferences != null){
 	        islogin = mSharedPreferences.getBoolean("islogin", false);
 	        card = mSharedPreferences.getString("icCard", null);
 	        pwd = mSharedPreferences.getString("pwd", null);   
 	        if(card==null&&card==null){
-	        	 card="130132";
-	             pwd="000000";
+	        	 card=HttpRequestTool.DEFAULT_CARD;
+	             pwd=HttpRequestTool.DEFAULT_PWD;
 	        }
         }
         
@@ -1753,15 +1753,15 @@ public class BluetoothSPP {
 	public void saveNibpData(NibpData nibp){
 		SharedPreferences mSharedPreferences = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
         boolean islogin=false;
-		 String  card="130132";
-         String pwd="000000";
+		 String  card=HttpRequestTool.DEFAULT_CARD;
+         String pwd=HttpRequestTool.DEFAULT_PWD;
         if(mSharedPreferences != null){
 	        islogin = mSharedPreferences.getBoolean("islogin", false);
 	        card = mSharedPreferences.getString("icCard", null);
 	        pwd = mSharedPreferences.getString("pwd", null);   
 	        if(card==null&&card==null){
-	        	 card="130132";
-	             pwd="000000";
+	        	 card=HttpRequestTool.DEFAULT_CARD;
+	             pwd=HttpRequestTool.DEFAULT_PWD;
 	        }
         }
         nibp.setIccard(card);
@@ -1793,15 +1793,15 @@ public class BluetoothSPP {
 	public void saveUrineData(UrineData urine){
 		SharedPreferences mSharedPreferences = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
         boolean islogin=false;
-		 String  card="130132";
-         String pwd="000000";
+		 String  card=HttpRequestTool.DEFAULT_CARD;
+         String pwd=HttpRequestTool.DEFAULT_PWD;
         if(mSharedPreferences != null){
 	        islogin = mSharedPreferences.getBoolean("islogin", false);
 	        card = mSharedPreferences.getString("icCard", null);
 	        pwd = mSharedPreferences.getString("pwd", null);   
 	        if(card==null&&card==null){
-	        	 card="130132";
-	             pwd="000000";
+	        	 card=HttpRequestTool.DEFAULT_CARD;
+	             pwd=HttpRequestTool.DEFAULT_PWD;
 	        }
         }
         urine.setIccard(card);
@@ -1840,15 +1840,15 @@ public class BluetoothSPP {
 	public void saveBodyData(BodyData body){
 		SharedPreferences mSharedPreferences = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
         boolean islogin=false;
-		 String  card="130132";
-         String pwd="000000";
+		 String  card=HttpRequestTool.DEFAULT_CARD;
+         String pwd=HttpRequestTool.DEFAULT_PWD;
         if(mSharedPreferences != null){
 	        islogin = mSharedPreferences.getBoolean("islogin", false);
 	        card = mSharedPreferences.getString("icCard", null);
 	        pwd = mSharedPreferences.getString("pwd", null);   
 	        if(card==null&&card==null){
-	        	 card="130132";
-	             pwd="000000";
+	        	 card=HttpRequestTool.DEFAULT_CARD;
+	             pwd=HttpRequestTool.DEFAULT_PWD;
 	        }
         }
         body.setIccard(card);
@@ -1902,15 +1902,15 @@ public class BluetoothSPP {
 			isGluHasSaved = true;
 		SharedPreferences mSharedPreferences = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
         boolean islogin=false;
-		 String  card="130132";
-        String pwd="000000";
+		 String  card=HttpRequestTool.DEFAULT_CARD;
+        String pwd=HttpRequestTool.DEFAULT_PWD;
        if(mSharedPreferences != null){
 	        islogin = mSharedPreferences.getBoolean("islogin", false);
 	        card = mSharedPreferences.getString("icCard", null);
 	        pwd = mSharedPreferences.getString("pwd", null);   
 	        if(card==null&&card==null){
-	        	 card="130132";
-	             pwd="000000";
+	        	 card=HttpRequestTool.DEFAULT_CARD;
+	             pwd=HttpRequestTool.DEFAULT_PWD;
 	        }
        }
        glu.setPwd(pwd);

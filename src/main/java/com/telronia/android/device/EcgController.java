@@ -1680,12 +1680,12 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
             pswd = sharedPreferences.getString(
                     "pwd", null);
             if (cardNo == null && cardNo == null) {
-                cardNo = "130132";
-                pswd = "000000";
+                cardNo = HttpRequestTool.DEFAULT_CARD;
+                pswd = HttpRequestTool.DEFAULT_PWD;
             }
         } else {
-            cardNo = "130132";
-            pswd = "000000";
+            cardNo = HttpRequestTool.DEFAULT_CARD;
+            pswd = HttpRequestTool.DEFAULT_PWD;
         }
         spo2Data.setIccard(cardNo);
         spo2Data.setPwd(pswd);
@@ -1739,12 +1739,12 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
             pswd = sharedPreferences.getString(
                     "pwd", null);
             if (cardNo == null && cardNo == null) {
-                cardNo = "130132";
-                pswd = "000000";
+                cardNo = HttpRequestTool.DEFAULT_CARD;
+                pswd = HttpRequestTool.DEFAULT_PWD;
             }
         } else {
-            cardNo = "130132";
-            pswd = "000000";
+            cardNo = HttpRequestTool.DEFAULT_CARD;
+            pswd = HttpRequestTool.DEFAULT_PWD;
         }
         tempData.setIccard(cardNo);
         tempData.setPwd(pswd);
@@ -1788,12 +1788,12 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
             pswd = sharedPreferences.getString(
                     "pwd", null);
             if (cardNo == null && cardNo == null) {
-                cardNo = "130132";
-                pswd = "000000";
+                cardNo = HttpRequestTool.DEFAULT_CARD;
+                pswd = HttpRequestTool.DEFAULT_PWD;
             }
         } else {
-            cardNo = "130132";
-            pswd = "000000";
+            cardNo = HttpRequestTool.DEFAULT_CARD;
+            pswd = HttpRequestTool.DEFAULT_PWD;
         }
         nibpData.setIccard(cardNo);
         nibpData.setPwd(pswd);
@@ -1835,12 +1835,12 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
             pswd = sharedPreferences.getString(
                     "pwd", null);
             if (cardNo == null && cardNo == null) {
-                cardNo = "130132";
-                pswd = "000000";
+                cardNo = HttpRequestTool.DEFAULT_CARD;
+                pswd = HttpRequestTool.DEFAULT_PWD;
             }
         } else {
-            cardNo = "130132";
-            pswd = "000000";
+            cardNo = HttpRequestTool.DEFAULT_CARD;
+            pswd = HttpRequestTool.DEFAULT_PWD;
         }
         urineData.setIccard(cardNo);
         urineData.setPwd(pswd);
@@ -1898,12 +1898,12 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
             pswd = sharedPreferences.getString(
                     "pwd", null);
             if (cardNo == null && cardNo == null) {
-                cardNo = "130132";
-                pswd = "000000";
+                cardNo = HttpRequestTool.DEFAULT_CARD;
+                pswd = HttpRequestTool.DEFAULT_PWD;
             }
         } else {
-            cardNo = "130132";
-            pswd = "000000";
+            cardNo = HttpRequestTool.DEFAULT_CARD;
+            pswd = HttpRequestTool.DEFAULT_PWD;
         }
         bodyData.setIccard(cardNo);
         bodyData.setPwd(pswd);
@@ -1972,12 +1972,12 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
             pswd = sharedPreferences.getString(
                     "pwd", null);
             if (cardNo == null && cardNo == null) {
-                cardNo = "130132";
-                pswd = "000000";
+                cardNo = HttpRequestTool.DEFAULT_CARD;
+                pswd = HttpRequestTool.DEFAULT_PWD;
             }
         } else {
-            cardNo = "130132";
-            pswd = "000000";
+            cardNo = HttpRequestTool.DEFAULT_CARD;
+            pswd = HttpRequestTool.DEFAULT_PWD;
         }
         gluData.setPwd(pswd);
         gluData.setIccard(cardNo);
@@ -2023,12 +2023,12 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
             pswd = sharedPreferences.getString(
                     "pwd", null);
             if (cardNo == null && cardNo == null) {
-                cardNo = "130132";
-                pswd = "000000";
+                cardNo = HttpRequestTool.DEFAULT_CARD;
+                pswd = HttpRequestTool.DEFAULT_PWD;
             }
         } else {
-            cardNo = "130132";
-            pswd = "000000";
+            cardNo = HttpRequestTool.DEFAULT_CARD;
+            pswd = HttpRequestTool.DEFAULT_PWD;
         }
         mBloodfatData.setIccard(cardNo);
         mBloodfatData.setPwd(pswd);
@@ -2087,12 +2087,12 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
             pswd = sharedPreferences.getString(
                     "pwd", null);
             if (cardNo == null && cardNo == null) {
-                cardNo = "130132";
-                pswd = "000000";
+                cardNo = HttpRequestTool.DEFAULT_CARD;
+                pswd = HttpRequestTool.DEFAULT_PWD;
             }
         } else {
-            cardNo = "130132";
-            pswd = "000000";
+            cardNo = HttpRequestTool.DEFAULT_CARD;
+            pswd = HttpRequestTool.DEFAULT_PWD;
         }
         ecgData.setIccard(cardNo);
         ecgData.setPwd(pswd);
