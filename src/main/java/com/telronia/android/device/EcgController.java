@@ -64,12 +64,12 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1110:
+                case HttpRequestTool.UPLOAD_SUCCESS:
                     Toast.makeText(mContext, "上传成功！", Toast.LENGTH_SHORT)
                             .show();
                     break;
 
-                case 1111:
+                case HttpRequestTool.UPLOAD_FAILED:
                     Toast.makeText(mContext, "上传失败！", Toast.LENGTH_SHORT).show();
                     break;
                 case 1113:
@@ -436,8 +436,8 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                     // 根据设备号，获取设备
                     tmpDev = packet[1];
                     switch (tmpDev) {
-                        case DEV_E100_OLD:
-                            mDevType = DEV_E100_OLD;
+                        case DEV_TYPE_SPO2:
+                            mDevType = DEV_TYPE_SPO2;
                             // mMainUsingType 4097 accepts any device type. Any other value accepts
                             // only the matching type. A mismatch stops the handshake thread and
                             // drops the link so the disconnect callback can try the next
@@ -462,8 +462,8 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                             }
 
                             break;
-                        case DEV_E100:
-                            mDevType = DEV_E100;
+                        case DEV_TYPE_ECG:
+                            mDevType = DEV_TYPE_ECG;
                             if (mDevType == mMainUsingType
                                     || mMainUsingType == 4097) {
                                 mStep = STEP_WORKING_MODE_GET;
@@ -472,13 +472,13 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                                 }
 
                                 // For a 4-byte payload, byte 8 tells the E150 and E101 models
-                                // apart. Otherwise, packet[1] == 2 means the plain E100, which is
-                                // always true inside this case.
+                                // apart. Otherwise, packet[1] == DEV_TYPE_ECG means the plain E100,
+                                // which is always true inside this case.
                                 if (packet[4] == 4 && packet[8] == 3) {
                                     mDevModel = DEV_E150;
                                 } else if (packet[4] == 4 && packet[8] == 2) {
                                     mDevModel = DEV_E101;
-                                } else if (packet[1] == 2) {
+                                } else if (packet[1] == DEV_TYPE_ECG) {
                                     mDevModel = DEV_E100;
                                 }
 
@@ -497,8 +497,8 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                             }
 
                             break;
-                        case DEV_5D8B:
-                            mDevType = DEV_5D8B;
+                        case DEV_TYPE_TEMP:
+                            mDevType = DEV_TYPE_TEMP;
                             if (mDevType == mMainUsingType
                                     || mMainUsingType == 4097) {
                                 mStep = STEP_GET_READY;
@@ -687,7 +687,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                                     saveEcgData(mEcgData);
                                     // 成功结束接收,提示UI信息
                                     mOnEcgHelperListener.onEcgChanged(mEcgData);
-                                    if (mMeasureMode != 2) {
+                                    if (mMeasureMode != MODE_MONITOR) {
                                         mOnEcgHelperListener
                                                 .onEcgWaveChanged(
                                                         mEcgData.getEcgList(),
@@ -885,13 +885,13 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                                 // In mode 2 the list holds only the latest frame and is pushed to
                                 // the UI on every frame. In other modes the samples build up until
                                 // the FE end frame.
-                                if (mMeasureMode == 2) {
+                                if (mMeasureMode == MODE_MONITOR) {
                                     mEcgData.getEcgList().clear();
                                 }
                                 for (int i = 0; i < ecgDatasLen; i++) {
                                     mEcgData.getEcgList().add(ecgBuf[i]);
                                 }
-                                if (mMeasureMode == 2) {
+                                if (mMeasureMode == MODE_MONITOR) {
                                     mOnEcgHelperListener.onEcgWaveChanged(
                                             mEcgData.getEcgList(), mMeasureMode,
                                             mEcgData.getHr(), mEcgState);
@@ -908,13 +908,13 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                                     ecgBuf[i] = (128 - ecgdata);
                                 }
 
-                                if (mMeasureMode == 2) {
+                                if (mMeasureMode == MODE_MONITOR) {
                                     mEcgData.getEcgList().clear();
                                 }
                                 for (int i = 0; i < ecgDatasLen; i++) {
                                     mEcgData.getEcgList().add(ecgBuf[i]);
                                 }
-                                if (mMeasureMode == 2) {
+                                if (mMeasureMode == MODE_MONITOR) {
                                     mOnEcgHelperListener.onEcgWaveChanged(
                                             mEcgData.getEcgList(), mMeasureMode,
                                             mEcgData.getHr(), mEcgState);
@@ -932,13 +932,13 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                                     // example, a raw 100 becomes -28.
                                     ecgBuf[i] = (ecgdata - 128);
                                 }
-                                if (mMeasureMode == 2) {
+                                if (mMeasureMode == MODE_MONITOR) {
                                     mEcgData.getEcgList().clear();
                                 }
                                 for (int i = 0; i < ecgDatasLen; i++) {
                                     mEcgData.getEcgList().add(ecgBuf[i]);
                                 }
-                                if (mMeasureMode == 2) {
+                                if (mMeasureMode == MODE_MONITOR) {
                                     mOnEcgHelperListener.onEcgWaveChanged(
                                             mEcgData.getEcgList(), mMeasureMode,
                                             mEcgData.getHr(), mEcgState);
@@ -993,7 +993,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                                     cn++;
                                 }
 
-                                if (mMeasureMode == 2) {
+                                if (mMeasureMode == MODE_MONITOR) {
                                     mOnEcgHelperListener.onEcgWaveChanged(
                                             mEcgData.getEcgList(), mMeasureMode,
                                             mEcgData.getHr(), mEcgState);
@@ -1012,7 +1012,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                                 int r = 0;
                                 byte c = 0;
 
-                                if (mMeasureMode == 2) {
+                                if (mMeasureMode == MODE_MONITOR) {
                                     mEcgData.getEcgList().clear();
                                 }
                                 for (int i = hr_pos + 1; i < ecgDatasLen; i++) {
@@ -1050,7 +1050,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                                     cn++;
                                 }
 
-                                if (mMeasureMode == 2) {
+                                if (mMeasureMode == MODE_MONITOR) {
                                     mOnEcgHelperListener.onEcgWaveChanged(
                                             mEcgData.getEcgList(), mMeasureMode,
                                             mEcgData.getHr(), mEcgState);
