@@ -159,10 +159,10 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
     private boolean isLog = true;
     private int mDeviceId;
 
-    public EcgController(Context mContext, ExchangeInterface onStateListener,
+    public EcgController(Context context, ExchangeInterface onStateListener,
                          BluetoothIBridgeAdapter adapter, int using) {
         this.mOnEcgHelperListener = onStateListener;
-        this.mContext = mContext;
+        this.mContext = context;
         this.mMainUsingType = using;
 
         mBloodfatData = new BloodfatData();
@@ -354,7 +354,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
         }
     }
 
-    public void connectBluetooth(BluetoothIBridgeDevice mdev) {
+    public void connectBluetooth(BluetoothIBridgeDevice device) {
         if (mBleReceiver == null || mBleAdapter == null || isConnecting
                 || isHadFinded) {
             return;
@@ -366,10 +366,10 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                 null);
         isConnecting = true;
         if (mBleAdapter != null) {
-            if (mUseBleBluetooth && mdev.isLeDevice()) {
-                mBleAdapter.connectLeDevice(mdev);
+            if (mUseBleBluetooth && device.isLeDevice()) {
+                mBleAdapter.connectLeDevice(device);
             } else {
-                mBleAdapter.connectDevice(mdev, 30);
+                mBleAdapter.connectDevice(device, 30);
             }
         }
     }
@@ -1474,22 +1474,22 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
      */
     private UserInfo getUser() {
         // 获取用户信息
-        UserInfo mUsinfo = getUserInfoBySql();
-        if (mUsinfo == null) {
+        UserInfo user = getUserInfoBySql();
+        if (user == null) {
             devThreadStop();
-            mUsinfo = mOnEcgHelperListener.getUserInfo();
+            user = mOnEcgHelperListener.getUserInfo();
             devThreadStart();
         } else {
-            if (mUsinfo.getIccardactived() != 1) {
+            if (user.getIccardactived() != 1) {
                 devThreadStop();
                 // 首先设备结束线程
                 // 重新别调用这个方法
-                mUsinfo = mOnEcgHelperListener.getUserInfo();
+                user = mOnEcgHelperListener.getUserInfo();
                 devThreadStart();
             }
 
         }
-        return mUsinfo;
+        return user;
 
     }
 
@@ -1846,28 +1846,28 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
         urineData.setPwd(pswd);
 
         // 存到sql中
-        ContentValues tempValues = new ContentValues();
-        tempValues.put("time", urineData.getSystemTime());
-        tempValues.put("sg", urineData.getSg());
-        tempValues.put("ph", urineData.getPh());
-        tempValues.put("pro", urineData.getPro());
-        tempValues.put("glu", urineData.getGlu());
-        tempValues.put("ket", urineData.getKet());
-        tempValues.put("bil", urineData.getBil());
-        tempValues.put("ubg", urineData.getUbg());
-        tempValues.put("nit", urineData.getNit());
-        tempValues.put("leu", urineData.getLeu());
-        tempValues.put("bld", urineData.getBld());
-        tempValues.put("vc", urineData.getVc());
-        tempValues.put("deviceid", urineData.getDeviceId());
-        tempValues.put("isup", urineData.getIsup());
-        tempValues.put("card", urineData.getIccard());
-        tempValues.put("pswd", urineData.getPwd());
+        ContentValues urineValues = new ContentValues();
+        urineValues.put("time", urineData.getSystemTime());
+        urineValues.put("sg", urineData.getSg());
+        urineValues.put("ph", urineData.getPh());
+        urineValues.put("pro", urineData.getPro());
+        urineValues.put("glu", urineData.getGlu());
+        urineValues.put("ket", urineData.getKet());
+        urineValues.put("bil", urineData.getBil());
+        urineValues.put("ubg", urineData.getUbg());
+        urineValues.put("nit", urineData.getNit());
+        urineValues.put("leu", urineData.getLeu());
+        urineValues.put("bld", urineData.getBld());
+        urineValues.put("vc", urineData.getVc());
+        urineValues.put("deviceid", urineData.getDeviceId());
+        urineValues.put("isup", urineData.getIsup());
+        urineValues.put("card", urineData.getIccard());
+        urineValues.put("pswd", urineData.getPwd());
 
         DatabaseHelper urinedbHelper = new DatabaseHelper(mContext,
                 "telroniaW", 27);
         SQLiteDatabase urinedb = urinedbHelper.getWritableDatabase();
-        urinedb.insert("urineW", null, tempValues);
+        urinedb.insert("urineW", null, urineValues);
 
         // 上传
         if (islogin && Tools.checkNet(mContext)) {
@@ -2001,7 +2001,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 
     }
 
-    public void saveBDFData(BloodfatData mBloodfatData) {
+    public void saveBDFData(BloodfatData bloodfatData) {
         // Blood fat arrives as several frames and FE may repeat, so only the first save for this
         // controller is kept.
         if (isBdfHasSaved) {
@@ -2030,36 +2030,36 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
             cardNo = HttpRequestTool.DEFAULT_CARD;
             pswd = HttpRequestTool.DEFAULT_PWD;
         }
-        mBloodfatData.setIccard(cardNo);
-        mBloodfatData.setPwd(pswd);
+        bloodfatData.setIccard(cardNo);
+        bloodfatData.setPwd(pswd);
 
-        ContentValues tempValues = new ContentValues();
-        tempValues.put("time", mBloodfatData.getSystemTime());
-        tempValues.put("trig", mBloodfatData.getTrig());
-        tempValues.put("chol", mBloodfatData.getChol());
-        tempValues.put("hdlc", mBloodfatData.getHdlc());
-        tempValues.put("ldl", mBloodfatData.getLdl());
-        tempValues.put("ratio", mBloodfatData.getRatio());
-        tempValues.put("deviceid", mBloodfatData.getDeviceId());
+        ContentValues bdfValues = new ContentValues();
+        bdfValues.put("time", bloodfatData.getSystemTime());
+        bdfValues.put("trig", bloodfatData.getTrig());
+        bdfValues.put("chol", bloodfatData.getChol());
+        bdfValues.put("hdlc", bloodfatData.getHdlc());
+        bdfValues.put("ldl", bloodfatData.getLdl());
+        bdfValues.put("ratio", bloodfatData.getRatio());
+        bdfValues.put("deviceid", bloodfatData.getDeviceId());
 
-        tempValues.put("cholSign", mBloodfatData.getCholSign());
-        tempValues.put("hdlcSign", mBloodfatData.getHdlcSign());
-        tempValues.put("trigSign", mBloodfatData.getTrigSign());
-        tempValues.put("ldlSign", mBloodfatData.getLdlSign());
-        tempValues.put("ratioSign", mBloodfatData.getRatioSign());
+        bdfValues.put("cholSign", bloodfatData.getCholSign());
+        bdfValues.put("hdlcSign", bloodfatData.getHdlcSign());
+        bdfValues.put("trigSign", bloodfatData.getTrigSign());
+        bdfValues.put("ldlSign", bloodfatData.getLdlSign());
+        bdfValues.put("ratioSign", bloodfatData.getRatioSign());
 
-        tempValues.put("isup", mBloodfatData.getIsup());
-        tempValues.put("card", cardNo);
-        tempValues.put("pswd", pswd);
+        bdfValues.put("isup", bloodfatData.getIsup());
+        bdfValues.put("card", cardNo);
+        bdfValues.put("pswd", pswd);
 
         DatabaseHelper bdfdbHelper = new DatabaseHelper(mContext,
                 "telroniaW", 27);
         SQLiteDatabase bdfdb = bdfdbHelper.getWritableDatabase();
-        bdfdb.insert("bdfW", null, tempValues);
+        bdfdb.insert("bdfW", null, bdfValues);
 
         if (islogin && Tools.checkNet(mContext)) {
             // 开始上传
-            HttpRequestTool.httpBDF(mBloodfatData, mContext, mHandler);
+            HttpRequestTool.httpBDF(bloodfatData, mContext, mHandler);
         }
 
     }
@@ -2143,20 +2143,20 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
     }
 
     @Override
-    public void onDeviceFound(BluetoothIBridgeDevice mdev) {
+    public void onDeviceFound(BluetoothIBridgeDevice device) {
 
         // The same device can be reported several times during a scan, so duplicates are ignored.
-        if (deviceExisted(mdev)) {
+        if (deviceExisted(device)) {
             return;
         }
         // 先将蓝牙设备添加到list中
         synchronized (mBleDevicesList) {
-            String btName = mdev.getDeviceName();
+            String btName = device.getDeviceName();
 
             if (isLog) {
                 Log.e("onDeviceFound",
-                        "未配对的蓝牙设备：" + mdev.getDeviceName()
-                                + mdev.getDeviceAddress());
+                        "未配对的蓝牙设备：" + device.getDeviceName()
+                                + device.getDeviceAddress());
             }
             // 判断是否可以连接,过滤掉不是蓝牙设备
             if (btName != null) {
@@ -2185,7 +2185,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 
                 }
 
-                String mac = mdev.getDeviceAddress();
+                String mac = device.getDeviceAddress();
                 if (isLog) {
                     Log.e("onDiscoveryFinished", "++++++++++++++++ " + btName
                             + ":" + mac);
@@ -2234,18 +2234,18 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 
                 // Scanning stops at the first accepted device. onDiscoveryFinished then connects
                 // to it.
-                mBleDevicesList.add(mdev);
+                mBleDevicesList.add(device);
                 isHadFindDevices = true;
                 stopScan();
             } else {
 
-                String mac = mdev.getDeviceAddress();
+                String mac = device.getDeviceAddress();
                 if (mac != null
                         && (mac.equals("00:15:83") || mac.equals("8C:DE:52") || mac
                         .equals("C0:15:83") || mac.equals("D9:F5:BF"))) {
-                    mBleDevicesList.add(mdev);
+                    mBleDevicesList.add(device);
                 } else if (mac.equals("00")) {
-                    mBleDevicesList.add(mdev);
+                    mBleDevicesList.add(device);
                 }
 
             }
@@ -2540,7 +2540,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
      * is sent as profile height × 100, low byte first, and weight low byte first. The frame ends
      * with the XOR of all bytes, like the other frames.
      */
-    public ArrayList<Integer> sendUserInfo(UserInfo mUsInfo) {
+    public ArrayList<Integer> sendUserInfo(UserInfo user) {
         // 先获取握手数据
         ArrayList<Integer> datas = new ArrayList<Integer>();
 
@@ -2563,21 +2563,21 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
         }
 
         // 同步标识，1没同步
-        datas.add(mUsInfo.getIccardactived() & 0xff);
+        datas.add(user.getIccardactived() & 0xff);
 
         // 身高
-        int tmp = (mUsInfo.getTall() * 100);
+        int tmp = (user.getTall() * 100);
         datas.add(tmp & 0xff);
         datas.add((tmp >> 8) & 0xff);
 
         // 体重
-        datas.add((mUsInfo.getWeight()) & 0xff);
-        datas.add((mUsInfo.getWeight() >> 8) & 0xff);
+        datas.add((user.getWeight()) & 0xff);
+        datas.add((user.getWeight() >> 8) & 0xff);
 
         // 年龄
-        datas.add((Integer.parseInt(mUsInfo.getAge())) & 0xff);
+        datas.add((Integer.parseInt(user.getAge())) & 0xff);
         // 性别
-        datas.add(mUsInfo.getGender() & 0xff);
+        datas.add(user.getGender() & 0xff);
         // 小孩类型
         datas.add(0);
 
@@ -2658,23 +2658,23 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
      * byte being the XOR of all bytes before it. Bytes that arrive before a valid start byte are
      * dropped one by one.
      */
-    public void AddRecDatas(int mData) {
+    public void AddRecDatas(int data) {
         // The adapter delivers signed Java bytes, so a raw 0xFE arrives as -2. Masking restores
         // the 0..255 value that every comparison below expects.
-        mData = mData & 0xff;
+        data = data & 0xff;
         if (recNo == 0) {
-            if ((mData & 0xf0) != 0x40 && (mData & 0xf0) != 0x50) {
+            if ((data & 0xf0) != 0x40 && (data & 0xf0) != 0x50) {
                 RecVariableInit();
                 return;
             }
-            recPacket[recNo++] = mData;
+            recPacket[recNo++] = data;
 
         } else if (recNo == 4) {
 
-            recPacket[recNo++] = mData;
+            recPacket[recNo++] = data;
             // The total frame size is the length byte plus 6. For example, a length byte of 4
             // gives a 10-byte frame with indices 0..9, and index 9 is the check byte.
-            dataLength = mData + 6;
+            dataLength = data + 6;
 
         } else { // 收集有用的数据
 
@@ -2683,20 +2683,20 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
             // match, and the state is reset either way, so a corrupt frame is dropped and never
             // resynchronised mid-stream.
             if (dataLength - 1 == recNo) {
-                recPacket[recNo++] = mData;
-                if (check == mData) // 校验一致，完整数据包
+                recPacket[recNo++] = data;
+                if (check == data) // 校验一致，完整数据包
                 {
                     PacketAnalyze(recPacket, dataLength);
                 }
                 RecVariableInit();
                 return;
             }
-            recPacket[recNo++] = mData;
+            recPacket[recNo++] = data;
 
         }
         // The running XOR is updated for every stored byte except the check byte, because that
         // branch returns before reaching this line.
-        check = check ^ mData;
+        check = check ^ data;
     }
 
     class DeviceHandleThread extends Thread {
