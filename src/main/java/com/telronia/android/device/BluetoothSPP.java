@@ -1576,14 +1576,14 @@ public class BluetoothSPP {
 		// This flag is never reset, so later results on the same instance are not stored.
 		if(!isBdfHasSaved){
 		isBdfHasSaved = true;
-		SharedPreferences mSharedPreferences = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
         boolean islogin=false;
 		 String  card=HttpRequestTool.DEFAULT_CARD;
          String pwd=HttpRequestTool.DEFAULT_PWD;
-        if(mSharedPreferences != null){
-	        islogin = mSharedPreferences.getBoolean("islogin", false);
-	        card = mSharedPreferences.getString("icCard", null);
-	        pwd = mSharedPreferences.getString("pwd", null);   
+        if(sharedPreferences != null){
+	        islogin = sharedPreferences.getBoolean("islogin", false);
+	        card = sharedPreferences.getString("icCard", null);
+	        pwd = sharedPreferences.getString("pwd", null);   
 	        if(card==null&&card==null){
 	        	 card=HttpRequestTool.DEFAULT_CARD;
 	             pwd=HttpRequestTool.DEFAULT_PWD;
@@ -1593,33 +1593,33 @@ public class BluetoothSPP {
 			bfd.setIccard(card);
 			bfd.setPwd(pwd);
 			
-			ContentValues bodyvalues = new ContentValues();
-			bodyvalues.put("time", bfd.getSystemTime());
-			bodyvalues.put("trig",bfd.getTrig() );
-			bodyvalues.put("chol",bfd.getChol() );
-			bodyvalues.put("hdlc",bfd.getHdlc() );
-			bodyvalues.put("ldl",bfd.getLdl() );
-			bodyvalues.put("ratio",bfd.getRatio() );
+			ContentValues bdfvalues = new ContentValues();
+			bdfvalues.put("time", bfd.getSystemTime());
+			bdfvalues.put("trig",bfd.getTrig() );
+			bdfvalues.put("chol",bfd.getChol() );
+			bdfvalues.put("hdlc",bfd.getHdlc() );
+			bdfvalues.put("ldl",bfd.getLdl() );
+			bdfvalues.put("ratio",bfd.getRatio() );
 			
-			bodyvalues.put("deviceid", bfd.getDeviceId());
-			bodyvalues.put("cholSign", bfd.getCholSign());			
-			bodyvalues.put("hdlcSign", bfd.getHdlcSign());
-			bodyvalues.put("trigSign", bfd.getTrigSign());
-			bodyvalues.put("ldlSign", bfd.getLdlSign());
-			bodyvalues.put("ratioSign", bfd.getRatioSign());
+			bdfvalues.put("deviceid", bfd.getDeviceId());
+			bdfvalues.put("cholSign", bfd.getCholSign());			
+			bdfvalues.put("hdlcSign", bfd.getHdlcSign());
+			bdfvalues.put("trigSign", bfd.getTrigSign());
+			bdfvalues.put("ldlSign", bfd.getLdlSign());
+			bdfvalues.put("ratioSign", bfd.getRatioSign());
 			
-			bodyvalues.put("isup", 1);
+			bdfvalues.put("isup", 1);
 			
-			bodyvalues.put("card", card);
-			bodyvalues.put("pswd", pwd);
+			bdfvalues.put("card", card);
+			bdfvalues.put("pswd", pwd);
 
 			DatabaseHelper bdfdbHelper = new DatabaseHelper(mContext,
 					"telroniaW", 27);
-			SQLiteDatabase bodysqliteDatabase = bdfdbHelper
+			SQLiteDatabase bdfsqliteDatabase = bdfdbHelper
 					.getWritableDatabase();
 
-			bodysqliteDatabase.insert("bdfW", null,
-					bodyvalues);
+			bdfsqliteDatabase.insert("bdfW", null,
+					bdfvalues);
 			
 		if(islogin){
 			HttpRequestTool.httpBDF(bfd,mContext,mHandler);
@@ -1634,14 +1634,14 @@ public class BluetoothSPP {
 	 public void saveEcgData(EcgData ecg){
 		 
 		    if(mMeasureMode==MODE_SIMPLE){
-				SharedPreferences mSharedPreferences = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
+				SharedPreferences sharedPreferences = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
 		        boolean islogin=false;
 				 String  card=HttpRequestTool.DEFAULT_CARD;
 		         String pwd=HttpRequestTool.DEFAULT_PWD;
-		        if(mSharedPreferences != null){
-			        islogin = mSharedPreferences.getBoolean("islogin", false);
-			        card = mSharedPreferences.getString("icCard", null);
-			        pwd = mSharedPreferences.getString("pwd", null);   
+		        if(sharedPreferences != null){
+			        islogin = sharedPreferences.getBoolean("islogin", false);
+			        card = sharedPreferences.getString("icCard", null);
+			        pwd = sharedPreferences.getString("pwd", null);   
 			        if(card==null&&card==null){
 			        	 card=HttpRequestTool.DEFAULT_CARD;
 			             pwd=HttpRequestTool.DEFAULT_PWD;
@@ -1705,14 +1705,14 @@ public class BluetoothSPP {
 	          }
 	}
 	public void saveSpo2Data(Spo2Data spo2){
-		SharedPreferences mSharedPreferences = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
         boolean islogin=false;
 		 String  card=HttpRequestTool.DEFAULT_CARD;
          String pwd=HttpRequestTool.DEFAULT_PWD;
-        if(mSharedPreferences != null){
-	        islogin = mSharedPreferences.getBoolean("islogin", false);
-	        card = mSharedPreferences.getString("icCard", null);
-	        pwd = mSharedPreferences.getString("pwd", null);   
+        if(sharedPreferences != null){
+	        islogin = sharedPreferences.getBoolean("islogin", false);
+	        card = sharedPreferences.getString("icCard", null);
+	        pwd = sharedPreferences.getString("pwd", null);   
 	        if(card==null&&card==null){
 	        	 card=HttpRequestTool.DEFAULT_CARD;
 	             pwd=HttpRequestTool.DEFAULT_PWD;
@@ -1751,14 +1751,14 @@ public class BluetoothSPP {
 	}
 	
 	public void saveNibpData(NibpData nibp){
-		SharedPreferences mSharedPreferences = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
         boolean islogin=false;
 		 String  card=HttpRequestTool.DEFAULT_CARD;
          String pwd=HttpRequestTool.DEFAULT_PWD;
-        if(mSharedPreferences != null){
-	        islogin = mSharedPreferences.getBoolean("islogin", false);
-	        card = mSharedPreferences.getString("icCard", null);
-	        pwd = mSharedPreferences.getString("pwd", null);   
+        if(sharedPreferences != null){
+	        islogin = sharedPreferences.getBoolean("islogin", false);
+	        card = sharedPreferences.getString("icCard", null);
+	        pwd = sharedPreferences.getString("pwd", null);   
 	        if(card==null&&card==null){
 	        	 card=HttpRequestTool.DEFAULT_CARD;
 	             pwd=HttpRequestTool.DEFAULT_PWD;
@@ -1791,14 +1791,14 @@ public class BluetoothSPP {
 			}
 	}
 	public void saveUrineData(UrineData urine){
-		SharedPreferences mSharedPreferences = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
         boolean islogin=false;
 		 String  card=HttpRequestTool.DEFAULT_CARD;
          String pwd=HttpRequestTool.DEFAULT_PWD;
-        if(mSharedPreferences != null){
-	        islogin = mSharedPreferences.getBoolean("islogin", false);
-	        card = mSharedPreferences.getString("icCard", null);
-	        pwd = mSharedPreferences.getString("pwd", null);   
+        if(sharedPreferences != null){
+	        islogin = sharedPreferences.getBoolean("islogin", false);
+	        card = sharedPreferences.getString("icCard", null);
+	        pwd = sharedPreferences.getString("pwd", null);   
 	        if(card==null&&card==null){
 	        	 card=HttpRequestTool.DEFAULT_CARD;
 	             pwd=HttpRequestTool.DEFAULT_PWD;
@@ -1838,14 +1838,14 @@ public class BluetoothSPP {
 		}		
 	}
 	public void saveBodyData(BodyData body){
-		SharedPreferences mSharedPreferences = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
         boolean islogin=false;
 		 String  card=HttpRequestTool.DEFAULT_CARD;
          String pwd=HttpRequestTool.DEFAULT_PWD;
-        if(mSharedPreferences != null){
-	        islogin = mSharedPreferences.getBoolean("islogin", false);
-	        card = mSharedPreferences.getString("icCard", null);
-	        pwd = mSharedPreferences.getString("pwd", null);   
+        if(sharedPreferences != null){
+	        islogin = sharedPreferences.getBoolean("islogin", false);
+	        card = sharedPreferences.getString("icCard", null);
+	        pwd = sharedPreferences.getString("pwd", null);   
 	        if(card==null&&card==null){
 	        	 card=HttpRequestTool.DEFAULT_CARD;
 	             pwd=HttpRequestTool.DEFAULT_PWD;
@@ -1900,14 +1900,14 @@ public class BluetoothSPP {
 		// Stores the glucose result at most once for each instance, because of isGluHasSaved.
 		if(!isGluHasSaved){
 			isGluHasSaved = true;
-		SharedPreferences mSharedPreferences = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
         boolean islogin=false;
 		 String  card=HttpRequestTool.DEFAULT_CARD;
         String pwd=HttpRequestTool.DEFAULT_PWD;
-       if(mSharedPreferences != null){
-	        islogin = mSharedPreferences.getBoolean("islogin", false);
-	        card = mSharedPreferences.getString("icCard", null);
-	        pwd = mSharedPreferences.getString("pwd", null);   
+       if(sharedPreferences != null){
+	        islogin = sharedPreferences.getBoolean("islogin", false);
+	        card = sharedPreferences.getString("icCard", null);
+	        pwd = sharedPreferences.getString("pwd", null);   
 	        if(card==null&&card==null){
 	        	 card=HttpRequestTool.DEFAULT_CARD;
 	             pwd=HttpRequestTool.DEFAULT_PWD;
@@ -1957,12 +1957,12 @@ public class BluetoothSPP {
     private UserInfo getUserInfoBySql() {
 	      UserInfo user = null;
 	      boolean islogin=false;
-	      SharedPreferences mSharedPreferences = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
+	      SharedPreferences sharedPreferences = mContext.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
 		  String  card=null;
-         if(mSharedPreferences != null){
-	         islogin = mSharedPreferences.getBoolean("islogin", false);
-	         card = mSharedPreferences.getString("icCard", null);
-	         mSharedPreferences.getString("pwd", null);   
+         if(sharedPreferences != null){
+	         islogin = sharedPreferences.getBoolean("islogin", false);
+	         card = sharedPreferences.getString("icCard", null);
+	         sharedPreferences.getString("pwd", null);   
         }
 	
 	    if(islogin){
