@@ -960,27 +960,26 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                                         c = (byte) (packet[i] & 0xff);
 
                                     } else if (cn % 5 == 1) {
-                                        // The cast to byte keeps r within 0..3 because of the mask
-                                        // and the shift.
-                                        r = (byte) ((c & 0xC0) >> 6);
+                                        // The mask and the shift keep r within 0..3.
+                                        r = (c & 0xC0) >> 6;
                                         ecgdata = ((r << 8) + packet[i]);
                                         int sen = 512;
                                         int data = sen - ecgdata;
                                         mEcgData.getEcgList().add(data);
                                     } else if (cn % 5 == 2) {
-                                        r = (byte) ((c & 0x30) >> 4);
+                                        r = (c & 0x30) >> 4;
                                         ecgdata = ((r << 8) + packet[i]);
                                         int sen = 512;
                                         int data = sen - ecgdata;
                                         mEcgData.getEcgList().add(data);
                                     } else if (cn % 5 == 3) {
-                                        r = (byte) ((c & 0xC) >> 2);
+                                        r = (c & 0xC) >> 2;
                                         ecgdata = ((r << 8) + packet[i]);
                                         int sen = 512;
                                         int data = sen - ecgdata;
                                         mEcgData.getEcgList().add(data);
                                     } else if (cn % 5 == 4) {
-                                        r = (byte) (c & 0x3);
+                                        r = c & 0x3;
                                         ecgdata = ((r << 8) + packet[i]);
                                         int sen = 512;
                                         int data = sen - ecgdata;
@@ -1020,7 +1019,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                                         c = (byte) (packet[i] & 0xff);
 
                                     } else if (cn % 5 == 1) {
-                                        r = (byte) ((c & 0xC0) >> 6);
+                                        r = (c & 0xC0) >> 6;
                                         ecgdata = ((r << 8) + packet[i]);
                                         // E101/E150 samples are inverted around 512 and scaled
                                         // down by 1.5. For example, raw 212 gives
@@ -1028,17 +1027,17 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                                         int data1 = (int) ((t - ecgdata) / 1.5);
                                         mEcgData.getEcgList().add(data1);
                                     } else if (cn % 5 == 2) {
-                                        r = (byte) ((c & 0x30) >> 4);
+                                        r = (c & 0x30) >> 4;
                                         ecgdata = ((r << 8) + packet[i]);
                                         int data2 = (int) ((t - ecgdata) / 1.5);
                                         mEcgData.getEcgList().add(data2);
                                     } else if (cn % 5 == 3) {
-                                        r = (byte) ((c & 0xC) >> 2);
+                                        r = (c & 0xC) >> 2;
                                         ecgdata = ((r << 8) + packet[i]);
                                         int data3 = (int) ((t - ecgdata) / 1.5);
                                         mEcgData.getEcgList().add(data3);
                                     } else if (cn % 5 == 4) {
-                                        r = (byte) (c & 0x3);
+                                        r = c & 0x3;
                                         ecgdata = ((r << 8) + packet[i]);
                                         int data4 = (int) ((t - ecgdata) / 1.5);
                                         mEcgData.getEcgList().add(data4);
@@ -1922,14 +1921,12 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
         bodyValues.put("water", bodyData.getWater() * 100.0);
         bodyValues.put("skl", bodyData.getSkl() * 100.0);
         bodyValues.put("ifat", bodyData.getIfat() * 100.0);
-        String tmp;
         // The profile height is in centimetres, so it is converted to metres for BMI. For example,
         // 170 cm and 65 kg give 22.49.
         float h = (float) (bodyData.getHeight() / 100.0);
         float bmi = (float) bodyData.getWeight() / (h * h);
 
-        tmp = String.format("%.2f", bmi);
-        bodyValues.put("bmi", tmp);
+        bodyValues.put("bmi", String.format("%.2f", bmi));
         bodyValues.put("bmr", bodyData.getBmr());
         bodyValues.put("deviceid", bodyData.getDeviceId());
         bodyValues.put("isup", bodyData.getIsup());
