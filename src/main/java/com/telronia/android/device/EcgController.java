@@ -64,12 +64,12 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1110:
+                case HttpRequestTool.UPLOAD_SUCCESS:
                     Toast.makeText(mContext, "上传成功！", Toast.LENGTH_SHORT)
                             .show();
                     break;
 
-                case 1111:
+                case HttpRequestTool.UPLOAD_FAILED:
                     Toast.makeText(mContext, "上传失败！", Toast.LENGTH_SHORT).show();
                     break;
                 case 1113:
@@ -159,10 +159,10 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
     private boolean isLog = true;
     private int mDeviceId;
 
-    public EcgController(Context mContext, ExchangeInterface onStateListener,
+    public EcgController(Context context, ExchangeInterface onStateListener,
                          BluetoothIBridgeAdapter adapter, int using) {
         this.mOnEcgHelperListener = onStateListener;
-        this.mContext = mContext;
+        this.mContext = context;
         this.mMainUsingType = using;
 
         mBloodfatData = new BloodfatData();
@@ -264,7 +264,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                 datas.add(check);
                 break;
             case STEP_GET_READY:
-                // The FE frame asks the device to upload its measurement. PocketAnalyze treats a
+                // The FE frame asks the device to upload its measurement. PacketAnalyze treats a
                 // reply with length 3 and 0xFE at index 7 as the end of the upload.
                 check = (0x4f ^ mDevType ^ mAddr0 ^ mAddr1 ^ 0x3 ^ mAddr2
                         ^ mAddr3 ^ 0xfe);
@@ -354,7 +354,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
         }
     }
 
-    public void connectBluetooth(BluetoothIBridgeDevice mdev) {
+    public void connectBluetooth(BluetoothIBridgeDevice device) {
         if (mBleReceiver == null || mBleAdapter == null || isConnecting
                 || isHadFinded) {
             return;
@@ -366,10 +366,10 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                 null);
         isConnecting = true;
         if (mBleAdapter != null) {
-            if (mUseBleBluetooth && mdev.isLeDevice()) {
-                mBleAdapter.connectLeDevice(mdev);
+            if (mUseBleBluetooth && device.isLeDevice()) {
+                mBleAdapter.connectLeDevice(device);
             } else {
-                mBleAdapter.connectDevice(mdev, 30);
+                mBleAdapter.connectDevice(device, 30);
             }
         }
     }
@@ -400,7 +400,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
      * @param packet 数据包
      * @param len    数据包长度
      */
-    public void PocketAnalyze(int[] packet, int len) {
+    public void PacketAnalyze(int[] packet, int len) {
         if (isLog) {
             String str = "";
             for (int i = 0; i < len; i++) {
@@ -436,8 +436,8 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                     // 根据设备号，获取设备
                     tmpDev = packet[1];
                     switch (tmpDev) {
-                        case DEV_E100_OLD:
-                            mDevType = DEV_E100_OLD;
+                        case DEV_TYPE_SPO2:
+                            mDevType = DEV_TYPE_SPO2;
                             // mMainUsingType 4097 accepts any device type. Any other value accepts
                             // only the matching type. A mismatch stops the handshake thread and
                             // drops the link so the disconnect callback can try the next
@@ -462,8 +462,8 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                             }
 
                             break;
-                        case DEV_E100:
-                            mDevType = DEV_E100;
+                        case DEV_TYPE_ECG:
+                            mDevType = DEV_TYPE_ECG;
                             if (mDevType == mMainUsingType
                                     || mMainUsingType == 4097) {
                                 mStep = STEP_WORKING_MODE_GET;
@@ -472,13 +472,13 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                                 }
 
                                 // For a 4-byte payload, byte 8 tells the E150 and E101 models
-                                // apart. Otherwise, packet[1] == 2 means the plain E100, which is
-                                // always true inside this case.
+                                // apart. Otherwise, packet[1] == DEV_TYPE_ECG means the plain E100,
+                                // which is always true inside this case.
                                 if (packet[4] == 4 && packet[8] == 3) {
                                     mDevModel = DEV_E150;
                                 } else if (packet[4] == 4 && packet[8] == 2) {
                                     mDevModel = DEV_E101;
-                                } else if (packet[1] == 2) {
+                                } else if (packet[1] == DEV_TYPE_ECG) {
                                     mDevModel = DEV_E100;
                                 }
 
@@ -497,8 +497,8 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                             }
 
                             break;
-                        case DEV_5D8B:
-                            mDevType = DEV_5D8B;
+                        case DEV_TYPE_TEMP:
+                            mDevType = DEV_TYPE_TEMP;
                             if (mDevType == mMainUsingType
                                     || mMainUsingType == 4097) {
                                 mStep = STEP_GET_READY;
@@ -687,7 +687,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                                     saveEcgData(mEcgData);
                                     // 成功结束接收,提示UI信息
                                     mOnEcgHelperListener.onEcgChanged(mEcgData);
-                                    if (mMeasureMode != 2) {
+                                    if (mMeasureMode != MODE_MONITOR) {
                                         mOnEcgHelperListener
                                                 .onEcgWaveChanged(
                                                         mEcgData.getEcgList(),
@@ -885,13 +885,13 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                                 // In mode 2 the list holds only the latest frame and is pushed to
                                 // the UI on every frame. In other modes the samples build up until
                                 // the FE end frame.
-                                if (mMeasureMode == 2) {
+                                if (mMeasureMode == MODE_MONITOR) {
                                     mEcgData.getEcgList().clear();
                                 }
                                 for (int i = 0; i < ecgDatasLen; i++) {
                                     mEcgData.getEcgList().add(ecgBuf[i]);
                                 }
-                                if (mMeasureMode == 2) {
+                                if (mMeasureMode == MODE_MONITOR) {
                                     mOnEcgHelperListener.onEcgWaveChanged(
                                             mEcgData.getEcgList(), mMeasureMode,
                                             mEcgData.getHr(), mEcgState);
@@ -908,13 +908,13 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                                     ecgBuf[i] = (128 - ecgdata);
                                 }
 
-                                if (mMeasureMode == 2) {
+                                if (mMeasureMode == MODE_MONITOR) {
                                     mEcgData.getEcgList().clear();
                                 }
                                 for (int i = 0; i < ecgDatasLen; i++) {
                                     mEcgData.getEcgList().add(ecgBuf[i]);
                                 }
-                                if (mMeasureMode == 2) {
+                                if (mMeasureMode == MODE_MONITOR) {
                                     mOnEcgHelperListener.onEcgWaveChanged(
                                             mEcgData.getEcgList(), mMeasureMode,
                                             mEcgData.getHr(), mEcgState);
@@ -932,13 +932,13 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                                     // example, a raw 100 becomes -28.
                                     ecgBuf[i] = (ecgdata - 128);
                                 }
-                                if (mMeasureMode == 2) {
+                                if (mMeasureMode == MODE_MONITOR) {
                                     mEcgData.getEcgList().clear();
                                 }
                                 for (int i = 0; i < ecgDatasLen; i++) {
                                     mEcgData.getEcgList().add(ecgBuf[i]);
                                 }
-                                if (mMeasureMode == 2) {
+                                if (mMeasureMode == MODE_MONITOR) {
                                     mOnEcgHelperListener.onEcgWaveChanged(
                                             mEcgData.getEcgList(), mMeasureMode,
                                             mEcgData.getHr(), mEcgState);
@@ -960,27 +960,26 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                                         c = (byte) (packet[i] & 0xff);
 
                                     } else if (cn % 5 == 1) {
-                                        // The cast to byte keeps r within 0..3 because of the mask
-                                        // and the shift.
-                                        r = (byte) ((c & 0xC0) >> 6);
+                                        // The mask and the shift keep r within 0..3.
+                                        r = (c & 0xC0) >> 6;
                                         ecgdata = ((r << 8) + packet[i]);
                                         int sen = 512;
                                         int data = sen - ecgdata;
                                         mEcgData.getEcgList().add(data);
                                     } else if (cn % 5 == 2) {
-                                        r = (byte) ((c & 0x30) >> 4);
+                                        r = (c & 0x30) >> 4;
                                         ecgdata = ((r << 8) + packet[i]);
                                         int sen = 512;
                                         int data = sen - ecgdata;
                                         mEcgData.getEcgList().add(data);
                                     } else if (cn % 5 == 3) {
-                                        r = (byte) ((c & 0xC) >> 2);
+                                        r = (c & 0xC) >> 2;
                                         ecgdata = ((r << 8) + packet[i]);
                                         int sen = 512;
                                         int data = sen - ecgdata;
                                         mEcgData.getEcgList().add(data);
                                     } else if (cn % 5 == 4) {
-                                        r = (byte) (c & 0x3);
+                                        r = c & 0x3;
                                         ecgdata = ((r << 8) + packet[i]);
                                         int sen = 512;
                                         int data = sen - ecgdata;
@@ -993,7 +992,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                                     cn++;
                                 }
 
-                                if (mMeasureMode == 2) {
+                                if (mMeasureMode == MODE_MONITOR) {
                                     mOnEcgHelperListener.onEcgWaveChanged(
                                             mEcgData.getEcgList(), mMeasureMode,
                                             mEcgData.getHr(), mEcgState);
@@ -1012,7 +1011,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                                 int r = 0;
                                 byte c = 0;
 
-                                if (mMeasureMode == 2) {
+                                if (mMeasureMode == MODE_MONITOR) {
                                     mEcgData.getEcgList().clear();
                                 }
                                 for (int i = hr_pos + 1; i < ecgDatasLen; i++) {
@@ -1020,7 +1019,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                                         c = (byte) (packet[i] & 0xff);
 
                                     } else if (cn % 5 == 1) {
-                                        r = (byte) ((c & 0xC0) >> 6);
+                                        r = (c & 0xC0) >> 6;
                                         ecgdata = ((r << 8) + packet[i]);
                                         // E101/E150 samples are inverted around 512 and scaled
                                         // down by 1.5. For example, raw 212 gives
@@ -1028,17 +1027,17 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                                         int data1 = (int) ((t - ecgdata) / 1.5);
                                         mEcgData.getEcgList().add(data1);
                                     } else if (cn % 5 == 2) {
-                                        r = (byte) ((c & 0x30) >> 4);
+                                        r = (c & 0x30) >> 4;
                                         ecgdata = ((r << 8) + packet[i]);
                                         int data2 = (int) ((t - ecgdata) / 1.5);
                                         mEcgData.getEcgList().add(data2);
                                     } else if (cn % 5 == 3) {
-                                        r = (byte) ((c & 0xC) >> 2);
+                                        r = (c & 0xC) >> 2;
                                         ecgdata = ((r << 8) + packet[i]);
                                         int data3 = (int) ((t - ecgdata) / 1.5);
                                         mEcgData.getEcgList().add(data3);
                                     } else if (cn % 5 == 4) {
-                                        r = (byte) (c & 0x3);
+                                        r = c & 0x3;
                                         ecgdata = ((r << 8) + packet[i]);
                                         int data4 = (int) ((t - ecgdata) / 1.5);
                                         mEcgData.getEcgList().add(data4);
@@ -1050,7 +1049,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                                     cn++;
                                 }
 
-                                if (mMeasureMode == 2) {
+                                if (mMeasureMode == MODE_MONITOR) {
                                     mOnEcgHelperListener.onEcgWaveChanged(
                                             mEcgData.getEcgList(), mMeasureMode,
                                             mEcgData.getHr(), mEcgState);
@@ -1474,22 +1473,22 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
      */
     private UserInfo getUser() {
         // 获取用户信息
-        UserInfo mUsinfo = getUserInfoBySql();
-        if (mUsinfo == null) {
+        UserInfo user = getUserInfoBySql();
+        if (user == null) {
             devThreadStop();
-            mUsinfo = mOnEcgHelperListener.getUserInfo();
+            user = mOnEcgHelperListener.getUserInfo();
             devThreadStart();
         } else {
-            if (mUsinfo.getIccardactived() != 1) {
+            if (user.getIccardactived() != 1) {
                 devThreadStop();
                 // 首先设备结束线程
                 // 重新别调用这个方法
-                mUsinfo = mOnEcgHelperListener.getUserInfo();
+                user = mOnEcgHelperListener.getUserInfo();
                 devThreadStart();
             }
 
         }
-        return mUsinfo;
+        return user;
 
     }
 
@@ -1680,12 +1679,12 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
             pswd = sharedPreferences.getString(
                     "pwd", null);
             if (cardNo == null && cardNo == null) {
-                cardNo = "130132";
-                pswd = "000000";
+                cardNo = HttpRequestTool.DEFAULT_CARD;
+                pswd = HttpRequestTool.DEFAULT_PWD;
             }
         } else {
-            cardNo = "130132";
-            pswd = "000000";
+            cardNo = HttpRequestTool.DEFAULT_CARD;
+            pswd = HttpRequestTool.DEFAULT_PWD;
         }
         spo2Data.setIccard(cardNo);
         spo2Data.setPwd(pswd);
@@ -1739,12 +1738,12 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
             pswd = sharedPreferences.getString(
                     "pwd", null);
             if (cardNo == null && cardNo == null) {
-                cardNo = "130132";
-                pswd = "000000";
+                cardNo = HttpRequestTool.DEFAULT_CARD;
+                pswd = HttpRequestTool.DEFAULT_PWD;
             }
         } else {
-            cardNo = "130132";
-            pswd = "000000";
+            cardNo = HttpRequestTool.DEFAULT_CARD;
+            pswd = HttpRequestTool.DEFAULT_PWD;
         }
         tempData.setIccard(cardNo);
         tempData.setPwd(pswd);
@@ -1788,12 +1787,12 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
             pswd = sharedPreferences.getString(
                     "pwd", null);
             if (cardNo == null && cardNo == null) {
-                cardNo = "130132";
-                pswd = "000000";
+                cardNo = HttpRequestTool.DEFAULT_CARD;
+                pswd = HttpRequestTool.DEFAULT_PWD;
             }
         } else {
-            cardNo = "130132";
-            pswd = "000000";
+            cardNo = HttpRequestTool.DEFAULT_CARD;
+            pswd = HttpRequestTool.DEFAULT_PWD;
         }
         nibpData.setIccard(cardNo);
         nibpData.setPwd(pswd);
@@ -1835,39 +1834,39 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
             pswd = sharedPreferences.getString(
                     "pwd", null);
             if (cardNo == null && cardNo == null) {
-                cardNo = "130132";
-                pswd = "000000";
+                cardNo = HttpRequestTool.DEFAULT_CARD;
+                pswd = HttpRequestTool.DEFAULT_PWD;
             }
         } else {
-            cardNo = "130132";
-            pswd = "000000";
+            cardNo = HttpRequestTool.DEFAULT_CARD;
+            pswd = HttpRequestTool.DEFAULT_PWD;
         }
         urineData.setIccard(cardNo);
         urineData.setPwd(pswd);
 
         // 存到sql中
-        ContentValues tempValues = new ContentValues();
-        tempValues.put("time", urineData.getSystemTime());
-        tempValues.put("sg", urineData.getSg());
-        tempValues.put("ph", urineData.getPh());
-        tempValues.put("pro", urineData.getPro());
-        tempValues.put("glu", urineData.getGlu());
-        tempValues.put("ket", urineData.getKet());
-        tempValues.put("bil", urineData.getBil());
-        tempValues.put("ubg", urineData.getUbg());
-        tempValues.put("nit", urineData.getNit());
-        tempValues.put("leu", urineData.getLeu());
-        tempValues.put("bld", urineData.getBld());
-        tempValues.put("vc", urineData.getVc());
-        tempValues.put("deviceid", urineData.getDeviceId());
-        tempValues.put("isup", urineData.getIsup());
-        tempValues.put("card", urineData.getIccard());
-        tempValues.put("pswd", urineData.getPwd());
+        ContentValues urineValues = new ContentValues();
+        urineValues.put("time", urineData.getSystemTime());
+        urineValues.put("sg", urineData.getSg());
+        urineValues.put("ph", urineData.getPh());
+        urineValues.put("pro", urineData.getPro());
+        urineValues.put("glu", urineData.getGlu());
+        urineValues.put("ket", urineData.getKet());
+        urineValues.put("bil", urineData.getBil());
+        urineValues.put("ubg", urineData.getUbg());
+        urineValues.put("nit", urineData.getNit());
+        urineValues.put("leu", urineData.getLeu());
+        urineValues.put("bld", urineData.getBld());
+        urineValues.put("vc", urineData.getVc());
+        urineValues.put("deviceid", urineData.getDeviceId());
+        urineValues.put("isup", urineData.getIsup());
+        urineValues.put("card", urineData.getIccard());
+        urineValues.put("pswd", urineData.getPwd());
 
         DatabaseHelper urinedbHelper = new DatabaseHelper(mContext,
                 "telroniaW", 27);
         SQLiteDatabase urinedb = urinedbHelper.getWritableDatabase();
-        urinedb.insert("urineW", null, tempValues);
+        urinedb.insert("urineW", null, urineValues);
 
         // 上传
         if (islogin && Tools.checkNet(mContext)) {
@@ -1898,12 +1897,12 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
             pswd = sharedPreferences.getString(
                     "pwd", null);
             if (cardNo == null && cardNo == null) {
-                cardNo = "130132";
-                pswd = "000000";
+                cardNo = HttpRequestTool.DEFAULT_CARD;
+                pswd = HttpRequestTool.DEFAULT_PWD;
             }
         } else {
-            cardNo = "130132";
-            pswd = "000000";
+            cardNo = HttpRequestTool.DEFAULT_CARD;
+            pswd = HttpRequestTool.DEFAULT_PWD;
         }
         bodyData.setIccard(cardNo);
         bodyData.setPwd(pswd);
@@ -1922,14 +1921,12 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
         bodyValues.put("water", bodyData.getWater() * 100.0);
         bodyValues.put("skl", bodyData.getSkl() * 100.0);
         bodyValues.put("ifat", bodyData.getIfat() * 100.0);
-        String tmp;
         // The profile height is in centimetres, so it is converted to metres for BMI. For example,
         // 170 cm and 65 kg give 22.49.
         float h = (float) (bodyData.getHeight() / 100.0);
         float bmi = (float) bodyData.getWeight() / (h * h);
 
-        tmp = String.format("%.2f", bmi);
-        bodyValues.put("bmi", tmp);
+        bodyValues.put("bmi", String.format("%.2f", bmi));
         bodyValues.put("bmr", bodyData.getBmr());
         bodyValues.put("deviceid", bodyData.getDeviceId());
         bodyValues.put("isup", bodyData.getIsup());
@@ -1972,12 +1969,12 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
             pswd = sharedPreferences.getString(
                     "pwd", null);
             if (cardNo == null && cardNo == null) {
-                cardNo = "130132";
-                pswd = "000000";
+                cardNo = HttpRequestTool.DEFAULT_CARD;
+                pswd = HttpRequestTool.DEFAULT_PWD;
             }
         } else {
-            cardNo = "130132";
-            pswd = "000000";
+            cardNo = HttpRequestTool.DEFAULT_CARD;
+            pswd = HttpRequestTool.DEFAULT_PWD;
         }
         gluData.setPwd(pswd);
         gluData.setIccard(cardNo);
@@ -2001,7 +1998,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 
     }
 
-    public void saveBDFData(BloodfatData mBloodfatData) {
+    public void saveBDFData(BloodfatData bloodfatData) {
         // Blood fat arrives as several frames and FE may repeat, so only the first save for this
         // controller is kept.
         if (isBdfHasSaved) {
@@ -2023,43 +2020,43 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
             pswd = sharedPreferences.getString(
                     "pwd", null);
             if (cardNo == null && cardNo == null) {
-                cardNo = "130132";
-                pswd = "000000";
+                cardNo = HttpRequestTool.DEFAULT_CARD;
+                pswd = HttpRequestTool.DEFAULT_PWD;
             }
         } else {
-            cardNo = "130132";
-            pswd = "000000";
+            cardNo = HttpRequestTool.DEFAULT_CARD;
+            pswd = HttpRequestTool.DEFAULT_PWD;
         }
-        mBloodfatData.setIccard(cardNo);
-        mBloodfatData.setPwd(pswd);
+        bloodfatData.setIccard(cardNo);
+        bloodfatData.setPwd(pswd);
 
-        ContentValues tempValues = new ContentValues();
-        tempValues.put("time", mBloodfatData.getSystemTime());
-        tempValues.put("trig", mBloodfatData.getTrig());
-        tempValues.put("chol", mBloodfatData.getChol());
-        tempValues.put("hdlc", mBloodfatData.getHdlc());
-        tempValues.put("ldl", mBloodfatData.getLdl());
-        tempValues.put("ratio", mBloodfatData.getRatio());
-        tempValues.put("deviceid", mBloodfatData.getDeviceId());
+        ContentValues bdfValues = new ContentValues();
+        bdfValues.put("time", bloodfatData.getSystemTime());
+        bdfValues.put("trig", bloodfatData.getTrig());
+        bdfValues.put("chol", bloodfatData.getChol());
+        bdfValues.put("hdlc", bloodfatData.getHdlc());
+        bdfValues.put("ldl", bloodfatData.getLdl());
+        bdfValues.put("ratio", bloodfatData.getRatio());
+        bdfValues.put("deviceid", bloodfatData.getDeviceId());
 
-        tempValues.put("cholSign", mBloodfatData.getCholSign());
-        tempValues.put("hdlcSign", mBloodfatData.getHdlcSign());
-        tempValues.put("trigSign", mBloodfatData.getTrigSign());
-        tempValues.put("ldlSign", mBloodfatData.getLdlSign());
-        tempValues.put("ratioSign", mBloodfatData.getRatioSign());
+        bdfValues.put("cholSign", bloodfatData.getCholSign());
+        bdfValues.put("hdlcSign", bloodfatData.getHdlcSign());
+        bdfValues.put("trigSign", bloodfatData.getTrigSign());
+        bdfValues.put("ldlSign", bloodfatData.getLdlSign());
+        bdfValues.put("ratioSign", bloodfatData.getRatioSign());
 
-        tempValues.put("isup", mBloodfatData.getIsup());
-        tempValues.put("card", cardNo);
-        tempValues.put("pswd", pswd);
+        bdfValues.put("isup", bloodfatData.getIsup());
+        bdfValues.put("card", cardNo);
+        bdfValues.put("pswd", pswd);
 
         DatabaseHelper bdfdbHelper = new DatabaseHelper(mContext,
                 "telroniaW", 27);
         SQLiteDatabase bdfdb = bdfdbHelper.getWritableDatabase();
-        bdfdb.insert("bdfW", null, tempValues);
+        bdfdb.insert("bdfW", null, bdfValues);
 
         if (islogin && Tools.checkNet(mContext)) {
             // 开始上传
-            HttpRequestTool.httpBDF(mBloodfatData, mContext, mHandler);
+            HttpRequestTool.httpBDF(bloodfatData, mContext, mHandler);
         }
 
     }
@@ -2087,12 +2084,12 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
             pswd = sharedPreferences.getString(
                     "pwd", null);
             if (cardNo == null && cardNo == null) {
-                cardNo = "130132";
-                pswd = "000000";
+                cardNo = HttpRequestTool.DEFAULT_CARD;
+                pswd = HttpRequestTool.DEFAULT_PWD;
             }
         } else {
-            cardNo = "130132";
-            pswd = "000000";
+            cardNo = HttpRequestTool.DEFAULT_CARD;
+            pswd = HttpRequestTool.DEFAULT_PWD;
         }
         ecgData.setIccard(cardNo);
         ecgData.setPwd(pswd);
@@ -2143,20 +2140,20 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
     }
 
     @Override
-    public void onDeviceFound(BluetoothIBridgeDevice mdev) {
+    public void onDeviceFound(BluetoothIBridgeDevice device) {
 
         // The same device can be reported several times during a scan, so duplicates are ignored.
-        if (deviceExisted(mdev)) {
+        if (deviceExisted(device)) {
             return;
         }
         // 先将蓝牙设备添加到list中
         synchronized (mBleDevicesList) {
-            String btName = mdev.getDeviceName();
+            String btName = device.getDeviceName();
 
             if (isLog) {
                 Log.e("onDeviceFound",
-                        "未配对的蓝牙设备：" + mdev.getDeviceName()
-                                + mdev.getDeviceAddress());
+                        "未配对的蓝牙设备：" + device.getDeviceName()
+                                + device.getDeviceAddress());
             }
             // 判断是否可以连接,过滤掉不是蓝牙设备
             if (btName != null) {
@@ -2185,7 +2182,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 
                 }
 
-                String mac = mdev.getDeviceAddress();
+                String mac = device.getDeviceAddress();
                 if (isLog) {
                     Log.e("onDiscoveryFinished", "++++++++++++++++ " + btName
                             + ":" + mac);
@@ -2234,18 +2231,18 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
 
                 // Scanning stops at the first accepted device. onDiscoveryFinished then connects
                 // to it.
-                mBleDevicesList.add(mdev);
+                mBleDevicesList.add(device);
                 isHadFindDevices = true;
                 stopScan();
             } else {
 
-                String mac = mdev.getDeviceAddress();
+                String mac = device.getDeviceAddress();
                 if (mac != null
                         && (mac.equals("00:15:83") || mac.equals("8C:DE:52") || mac
                         .equals("C0:15:83") || mac.equals("D9:F5:BF"))) {
-                    mBleDevicesList.add(mdev);
+                    mBleDevicesList.add(device);
                 } else if (mac.equals("00")) {
-                    mBleDevicesList.add(mdev);
+                    mBleDevicesList.add(device);
                 }
 
             }
@@ -2540,7 +2537,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
      * is sent as profile height × 100, low byte first, and weight low byte first. The frame ends
      * with the XOR of all bytes, like the other frames.
      */
-    public ArrayList<Integer> sendUserInfo(UserInfo mUsInfo) {
+    public ArrayList<Integer> sendUserInfo(UserInfo user) {
         // 先获取握手数据
         ArrayList<Integer> datas = new ArrayList<Integer>();
 
@@ -2563,21 +2560,21 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
         }
 
         // 同步标识，1没同步
-        datas.add(mUsInfo.getIccardactived() & 0xff);
+        datas.add(user.getIccardactived() & 0xff);
 
         // 身高
-        int tmp = (mUsInfo.getTall() * 100);
+        int tmp = (user.getTall() * 100);
         datas.add(tmp & 0xff);
         datas.add((tmp >> 8) & 0xff);
 
         // 体重
-        datas.add((mUsInfo.getWeight()) & 0xff);
-        datas.add((mUsInfo.getWeight() >> 8) & 0xff);
+        datas.add((user.getWeight()) & 0xff);
+        datas.add((user.getWeight() >> 8) & 0xff);
 
         // 年龄
-        datas.add((Integer.parseInt(mUsInfo.getAge())) & 0xff);
+        datas.add((Integer.parseInt(user.getAge())) & 0xff);
         // 性别
-        datas.add(mUsInfo.getGender() & 0xff);
+        datas.add(user.getGender() & 0xff);
         // 小孩类型
         datas.add(0);
 
@@ -2658,23 +2655,23 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
      * byte being the XOR of all bytes before it. Bytes that arrive before a valid start byte are
      * dropped one by one.
      */
-    public void AddRecDatas(int mData) {
+    public void AddRecDatas(int data) {
         // The adapter delivers signed Java bytes, so a raw 0xFE arrives as -2. Masking restores
         // the 0..255 value that every comparison below expects.
-        mData = mData & 0xff;
+        data = data & 0xff;
         if (recNo == 0) {
-            if ((mData & 0xf0) != 0x40 && (mData & 0xf0) != 0x50) {
+            if ((data & 0xf0) != 0x40 && (data & 0xf0) != 0x50) {
                 RecVariableInit();
                 return;
             }
-            recPacket[recNo++] = mData;
+            recPacket[recNo++] = data;
 
         } else if (recNo == 4) {
 
-            recPacket[recNo++] = mData;
+            recPacket[recNo++] = data;
             // The total frame size is the length byte plus 6. For example, a length byte of 4
             // gives a 10-byte frame with indices 0..9, and index 9 is the check byte.
-            dataLength = mData + 6;
+            dataLength = data + 6;
 
         } else { // 收集有用的数据
 
@@ -2683,20 +2680,20 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
             // match, and the state is reset either way, so a corrupt frame is dropped and never
             // resynchronised mid-stream.
             if (dataLength - 1 == recNo) {
-                recPacket[recNo++] = mData;
-                if (check == mData) // 校验一致，完整数据包
+                recPacket[recNo++] = data;
+                if (check == data) // 校验一致，完整数据包
                 {
-                    PocketAnalyze(recPacket, dataLength);
+                    PacketAnalyze(recPacket, dataLength);
                 }
                 RecVariableInit();
                 return;
             }
-            recPacket[recNo++] = mData;
+            recPacket[recNo++] = data;
 
         }
         // The running XOR is updated for every stored byte except the check byte, because that
         // branch returns before reaching this line.
-        check = check ^ mData;
+        check = check ^ data;
     }
 
     class DeviceHandleThread extends Thread {
@@ -2794,7 +2791,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
                         if (isDeviceFindedThread) {
 
                             // Once the user info has been acknowledged, the loop keeps spinning
-                            // without delay until PocketAnalyze moves the step on.
+                            // without delay until PacketAnalyze moves the step on.
                             if (isSendedUserinfo) {
                                 continue;
                             }
