@@ -52,8 +52,8 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object>
 	/**
 	 * SimpleDateFormat is not thread-safe, so each handler has its own formatters.
 	 */
-	private SimpleDateFormat mSDF1 = new SimpleDateFormat("yyyyMMdd");
-	private SimpleDateFormat mSDF2 = new SimpleDateFormat("yyyyMMddHH");
+	private SimpleDateFormat mDayFormat = new SimpleDateFormat("yyyyMMdd");
+	private SimpleDateFormat mHourFormat = new SimpleDateFormat("yyyyMMddHH");
 
 	// mapbar user angent
 	private static StringBuffer MAPBAR_USER_AGENT = null;
@@ -141,7 +141,7 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object>
 	}
 
 	@Override
-	public Object doInBackground(Object... arg0) {
+	public Object doInBackground(Object... params) {
 		if (URL == null || METHOD == null) {
 			throw new NullPointerException(
 					"Must call HttpHandler.setRequest(String url, HttpRequestType requestType). url="
@@ -152,11 +152,11 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object>
 		// again while the bucket is unchanged: ONE_HOUR uses yyyyMMddHH, e.g. 2024031514 for any
 		// time from 14:00 to 14:59; ONE_DAY and TODAY both use yyyyMMdd, so both expire at
 		// midnight, not 24 hours after saving.
-		String CAT_URL = formatCacheUrl(URL);
+		String cacheUrl = formatCacheUrl(URL);
 
 		// 读取缓存
 		if (USE_CACHE && mCache != null) {
-			byte[] cacheData = (byte[])mCache.loadData(CAT_URL);
+			byte[] cacheData = mCache.loadData(cacheUrl);
 			// A cache hit calls the listener and returns before any network check or request; an
 			// empty or missing entry falls through to the network.
 			if (httpHandlerListener != null && cacheData != null && cacheData.length > 0) {
@@ -171,7 +171,7 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object>
 		// attempted.
 		if (info == null && httpHandlerListener != null) {
 			// 网络关闭
-			httpHandlerListener.onResponse(503, "Network Close", null);
+			httpHandlerListener.onResponse(HttpURLConnection.HTTP_UNAVAILABLE, "Network Close", null);
 			return null;
 		}
 
@@ -265,14 +265,14 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object>
 			// 缓存数据
 			if (code == HttpURLConnection.HTTP_OK && USE_CACHE && mCache != null
 					&& responseData != null && responseData.length > 0) {
-				mCache.saveData(CAT_URL, responseData);
+				mCache.saveData(cacheUrl, responseData);
 			}
 		} catch (Exception ex) {
 			code = HttpURLConnection.HTTP_INTERNAL_ERROR;
 			message = ex.toString();
 			ex.printStackTrace();
 
-			((HttpRequestBase) request).abort();
+			request.abort();
 		} finally {
 			// Each request builds its own DefaultHttpClient, so its connection manager is shut
 			// down here in every case.
@@ -369,11 +369,11 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object>
 			case ONE_DAY:
 			case TODAY:
 				sb.append("&ct=").append(
-						mSDF1.format(Long.valueOf(System.currentTimeMillis())));
+						mDayFormat.format(Long.valueOf(System.currentTimeMillis())));
 				break;
 			case ONE_HOUR:
 				sb.append("&ct=").append(
-						mSDF2.format(Long.valueOf(System.currentTimeMillis())));
+						mHourFormat.format(Long.valueOf(System.currentTimeMillis())));
 				break;
 			case NOCACHE:
 				// NOCACHE appends the current time plus a random fraction, so every key is new;
@@ -483,11 +483,11 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object>
 	private UrlEncodedFormEntity getPostEntity(HashMap<String, String> param) {
 		if (param != null && param.size() > 0) {
 			List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
-			Iterator iter = param.entrySet().iterator();
+			Iterator<Map.Entry<String, String>> iter = param.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry entry = (Map.Entry) iter.next();
-				postData.add(new BasicNameValuePair((String) entry.getKey(),
-						(String) entry.getValue()));
+				Map.Entry<String, String> entry = iter.next();
+				postData.add(new BasicNameValuePair(entry.getKey(),
+						entry.getValue()));
 			}
 
 			try {
@@ -543,8 +543,8 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object>
 		this.POST_DATA = postData;
 	}
 
-	public void setHttpHandlerListener(HttpHandlerListener httpResponse) {
-		this.httpHandlerListener = httpResponse;
+	public void setHttpHandlerListener(HttpHandlerListener listener) {
+		this.httpHandlerListener = listener;
 	}
 
 	public void setMapbarSapce(String space) {
