@@ -71,9 +71,9 @@ public class UploadFileByHttp {
 				conn.setRequestProperty("Content-Type", MULTIPART_FROM_DATA
 						+ ";boundary=" + BOUNDARY);
 				// Every entry in params goes out as an HTTP request header, not as a form field.
-				Iterator iter = params.entrySet().iterator();
+				Iterator<Entry<String, String>> iter = params.entrySet().iterator();
 				while (iter.hasNext()) {
-					Entry<String, String> entry = (Entry<String, String>) iter.next();
+					Entry<String, String> entry = iter.next();
 					conn.setRequestProperty(entry.getKey(), entry.getValue());
 				}
 
@@ -116,7 +116,7 @@ public class UploadFileByHttp {
 				dos.flush();
 
 				int res = conn.getResponseCode();
-				if (res == 200) {
+				if (res == HttpURLConnection.HTTP_OK) {
 					BufferedReader reader;
 					String sCurrentLine;
 					reader= new BufferedReader(new InputStreamReader(conn.getInputStream()));
