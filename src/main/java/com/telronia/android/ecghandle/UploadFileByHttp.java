@@ -37,7 +37,7 @@ public class UploadFileByHttp {
 	public final int HTTP_TRANSMIT_FAILED = 1;
 	private Map<String, String> mapParams = null;
 	private Handler handler = null;
-	private Vector<Integer> mArryList = null;
+	private Vector<Integer> mData = null;
 
 	public UploadFileByHttp() {
 	}
@@ -56,7 +56,7 @@ public class UploadFileByHttp {
 		String urls = gurl + "?";
 		Iterator<Map.Entry<String,String>> it=map.entrySet().iterator();
 	    while (it.hasNext()) {    
-	        Entry<String, String> entry =(Entry<String, String>) it.next();    
+	        Entry<String, String> entry = it.next();    
 	        urls = urls + entry.getKey() + "=" + entry.getValue() +"&";
 	    }	    
 	    String url = urls.substring(0, urls.length() - 1);
@@ -140,12 +140,10 @@ public class UploadFileByHttp {
 			}
 
 			int datasize = 0;
-			// Checks the field mArryList, while the bytes come from the vector argument. The
+			// Checks the field mData, while the bytes come from the vector argument. The
 			// thread passes the same object for both.
-			if (mArryList != null) {
-				Vector<Integer> ecgdatas = vector;
-				int eSize = ecgdatas.size();
-				datasize = eSize;
+			if (mData != null) {
+				datasize = vector.size();
 				DataOutputStream dos = new DataOutputStream(
 						conn.getOutputStream());
 				
@@ -156,7 +154,7 @@ public class UploadFileByHttp {
 				// Each Integer is narrowed to its low 8 bits, so 300 is sent as 44 and -1 as 0xFF.
 				byte[] cache = new byte[datasize];
 				for (int i = 0; i < datasize; i++) {
-					cache[i] = (byte) ecgdatas.get(i).intValue();
+					cache[i] = (byte) vector.get(i).intValue();
 				}
 				// Empties the caller's vector once its bytes are copied, so the same data cannot
 				// be posted twice.
@@ -198,18 +196,19 @@ public class UploadFileByHttp {
 	}
 
 	/**
-	 * isRet selects the GET reply format. data decides the method: null means GET, a non-empty
-	 * vector means POST. Params is cleared after a normal finish, so the caller must not reuse it.
+	 * isBDF (blood fat) selects the GET reply format. data decides the method: null means GET, a
+	 * non-empty vector means POST. params is cleared after a normal finish, so the caller must not
+	 * reuse it.
 	 * context must not be null because its main looper receives the result.
 	 */
-	public void RemoteTransmissionByHttp(boolean isRet,Vector<Integer> data,
-			Map<String, String> Params,Context context,NetResultHandler rHandler) {
-		isBDF = isRet;
-		mapParams = Params;
+	public void RemoteTransmissionByHttp(boolean isBDF,Vector<Integer> data,
+			Map<String, String> params,Context context,NetResultHandler rHandler) {
+		this.isBDF = isBDF;
+		mapParams = params;
 		if (data == null)
-			mArryList = null;
+			mData = null;
 		else
-			mArryList = data;
+			mData = data;
 		
 		// Callbacks run on the main thread. Any what other than success is reported as a failure.
 		handler = new Handler(context.getMainLooper()) {
@@ -240,10 +239,10 @@ public class UploadFileByHttp {
 			try {
 				// Starts as failure, so an empty non-null vector skips the request and reports
 				// failure.
-				int result = 1;
-				if (mArryList != null) {
-					if (mArryList.size() != 0)
-						result = uploadPost(mUrl, mapParams, mArryList);
+				int result = HTTP_TRANSMIT_FAILED;
+				if (mData != null) {
+					if (mData.size() != 0)
+						result = uploadPost(mUrl, mapParams, mData);
 				} else
 					result = uploadGet(mUrl, mapParams);
 				if (result == HTTP_TRANSMIT_SUCCESS)
