@@ -118,8 +118,8 @@ public class EcgView extends ImageView {
 		// density. Example: 320 dpi, density 2 gives 400*320/254/2 ≈ 252 px.
 		mm25px = (400f * dpi) / 254f / dm.density;
 		
-		// This overrides any gridWidth read from attributes, as line 117 does for splitWidth; the
-		// grid cell is one fifth of mm25px, about 50 px in the example above.
+		// This overrides any gridWidth read from attributes, as the next line does for splitWidth;
+		// the grid cell is one fifth of mm25px, about 50 px in the example above.
 		gridWidth = (int) (mm25px / 5);
 		// One sample step is a hundredth of mm25px, so 100 samples span the 25 mm width.
 		mSplitWidth = mm25px / 100;
@@ -418,8 +418,7 @@ public class EcgView extends ImageView {
 	private int formatWF(int wf) {
 		// Vertical position is centred at half the height and scaled by coffUp/coffDown; larger
 		// values plot higher. Integer math truncates, so with 25/28 a value of 100 moves 89 px.
-		int h = getHeight() / 2 - mCoffUp * wf / mCoffDown;
-		return h;
+		return getHeight() / 2 - mCoffUp * wf / mCoffDown;
 	}
 	
 	private void drawGrid(Canvas canvas, int w, int h, int sx) {
