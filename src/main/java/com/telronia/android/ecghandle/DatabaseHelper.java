@@ -192,12 +192,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
    */
   public int getLatestParametersType() {
 		int type = 0;
-		SQLiteDatabase glusqliteDatabase = getReadableDatabase();
-		Cursor glucursor = glusqliteDatabase.query("sysW", new String[] {
+		SQLiteDatabase db = getReadableDatabase();
+		Cursor cursor = db.query("sysW", new String[] {
 				"id", "rec" }, null, null, null, null, null);
-		if (glucursor != null && glucursor.getCount() != 0) {
-			glucursor.moveToLast();
-			type = glucursor.getInt((glucursor.getColumnIndex("rec")));
+		if (cursor != null && cursor.getCount() != 0) {
+			cursor.moveToLast();
+			type = cursor.getInt(cursor.getColumnIndex("rec"));
 		}
 		return type;
 	}
