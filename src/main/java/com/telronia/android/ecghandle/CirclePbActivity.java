@@ -12,15 +12,15 @@ import com.telronia.android.R;
  */
 public class CirclePbActivity extends Activity {
 
-	private CircleProgressBarView testConvas;
+	private CircleProgressBarView progressBar;
 	private int i = 0;
 	
 	Handler handler = new Handler() {
 		// Shows msg.what, then schedules the next value. With max 100 the values 0..100 are shown,
 		// about 5 seconds in all; scheduling stops once i passes max.
 		public void handleMessage(android.os.Message msg) {
-			testConvas.setProgress(msg.what);
-			if (i <= testConvas.getMax()) {
+			progressBar.setProgress(msg.what);
+			if (i <= progressBar.getMax()) {
 				handler.sendEmptyMessageDelayed(i++, 50);
 			}
 		};
@@ -30,8 +30,8 @@ public class CirclePbActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_circle_progressbar);
-		testConvas = (CircleProgressBarView) findViewById(R.id.circleProgressBar);
-		testConvas.setMax(100);
+		progressBar = findViewById(R.id.circleProgressBar);
+		progressBar.setMax(100);
 		// Starts the loop with value 0; i is then 1, the next value to send.
 		handler.sendEmptyMessageDelayed(i++, 50);
 	}
