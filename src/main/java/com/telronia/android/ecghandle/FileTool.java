@@ -40,7 +40,7 @@ public class FileTool {
 			head[0] = 85;
 			head[1] = 85;
 
-			byte devicetype = 00;
+			byte devicetype = 0;
 
 			byte[] versionNumber = new byte[4];
 			versionNumber[0] = 1;
@@ -104,7 +104,7 @@ public class FileTool {
 			head[0] = 85;
 			head[1] = 85;
 
-			byte devicetype = 00;
+			byte devicetype = 0;
 
 			byte[] versionNumber = new byte[4];
 			versionNumber[0] = 1;
