@@ -76,7 +76,7 @@ public class SocketControl {
 	 * The user argument is ignored; every call starts a new LoadThread that reassigns the shared
 	 * socket.
 	 */
-	public void Set(String user) {
+	public void login(String user) {
 		new LoadThread().start();
 	}
 
@@ -97,20 +97,20 @@ public class SocketControl {
 		}
 
 		// Fixed trailer always appended after the caller's bytes; its order must be kept exactly.
-		ArrayList<Integer> by = new ArrayList<Integer>();
-		by.add(79);
-		by.add(3);
-		by.add(0xff);
-		by.add(0xff);
-		by.add(3);
-		by.add(0xff);
-		by.add(0xff);
-		by.add(0xfe);
-		by.add(0xb1);
+		ArrayList<Integer> trailer = new ArrayList<Integer>();
+		trailer.add(79);
+		trailer.add(3);
+		trailer.add(0xff);
+		trailer.add(0xff);
+		trailer.add(3);
+		trailer.add(0xff);
+		trailer.add(0xff);
+		trailer.add(0xfe);
+		trailer.add(0xb1);
 
-		l = by.size();
+		l = trailer.size();
 		for (int i = 0; i < l; i++) {
-			outStream.write(by.get(i));
+			outStream.write(trailer.get(i));
 		}
 		outStream.flush();
 		flag = true;
@@ -265,7 +265,7 @@ public class SocketControl {
 		private OutputStream outStream = null;
 		private InputStream inStream = null;
 		private byte[] buffer = new byte[512];
-		private byte[] bu = new byte[512];
+		private byte[] loginReply = new byte[512];
 
 		public LoadThread() {
 		}
@@ -359,20 +359,20 @@ public class SocketControl {
 						outStream.write(Usercard);
 					}
 				}
-				length = inStream.read(bu);
+				length = inStream.read(loginReply);
 				// 63-byte reply framed by nine 'Z' bytes at each end; byte 14 is 1 for success and
 				// 0 for failure, and other values send no message.
 				if (length == 63) {
 					for (i = 0; i < 9; i++) {
-						if (bu[i] != 'Z' || bu[i + 54] != 'Z') {
+						if (loginReply[i] != 'Z' || loginReply[i + 54] != 'Z') {
 							break;
 						}
 					}
 					if (i == 9) {
-						if (bu[14] == 0x01) {
+						if (loginReply[14] == 0x01) {
 
 							sendMessage(MSG_LOAD_OK);
-						} else if (bu[14] == 0x00) {
+						} else if (loginReply[14] == 0x00) {
 							sendMessage(MSG_LOAD_FAILE);
 						}
 					}

@@ -49,7 +49,7 @@ public class SocketControlTest {
 						states.add(respone);
 					}
 				});
-		control.Set("user");
+		control.login("user");
 		for (int i = 0; i < 500 && states.isEmpty(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
