@@ -67,18 +67,18 @@ public class BtEventHandler implements BluetoothIBridgeAdapter.EventReceiver {
 	@Override
 	public void onDeviceDisconnected(BluetoothIBridgeDevice iBridgeDevice,
 			String msg) {
-			Message msgMsg = new Message();
-			msgMsg.what = BleMessage.MSG_BLUETOOTH_DISCONNECT;
-			mHandler.sendMessage(msgMsg);
+			Message message = new Message();
+			message.what = BleMessage.MSG_BLUETOOTH_DISCONNECT;
+			mHandler.sendMessage(message);
 			Log.v("BluetoothIBridgeAdapter", "+++++++++++++++\ufffd\u03ff\ufffd\ufffd\ufffd\ufffd\ufffd");
 	}
 
 	@Override
 	public void onDeviceConnectFailed(BluetoothIBridgeDevice iBridgeDevice,
 			String msg) {
-		Message msgMsg = new Message();
-		msgMsg.what = BleMessage.MSG_CONNECT_FAILED;
-		mHandler.sendMessage(msgMsg);
+		Message message = new Message();
+		message.what = BleMessage.MSG_CONNECT_FAILED;
+		mHandler.sendMessage(message);
 		Log.v("BluetoothIBridgeAdapter", "+++++++++++++++\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd");
 	}
 
