@@ -32,8 +32,8 @@ public class BloodfatChartView extends  BaseChartView{
 	private LineChart chart = new LineChart();
 	private LinkedList<String> labels = new LinkedList<String>();
 	private LinkedList<LineData> chartData = new LinkedList<LineData>();
-	private List<Double> lineCos = new LinkedList<Double>();
-	private LineData dataSeriesCos;
+	private List<Double> cholValues = new LinkedList<Double>();
+	private LineData cholSeries;
 	private List<CustomLineData> mCustomLineDataset = new LinkedList<CustomLineData>();
 	private List<BloodfatData> mList;
 	public BloodfatChartView(Context context, AttributeSet attrs, int defStyle) {
@@ -53,7 +53,7 @@ public class BloodfatChartView extends  BaseChartView{
         initView();
     }
 	/**
-	 * Requires chartDataInit to have run first, because chartDataSet writes into dataSeriesCos and
+	 * Requires chartDataInit to have run first, because chartDataSet writes into cholSeries and
 	 * throws NullPointerException while it is still null.
 	 */
 	public void setData(List<BloodfatData> list, int index)
@@ -171,49 +171,49 @@ public class BloodfatChartView extends  BaseChartView{
 
 	}
 	/**
-	 * Appends to lineCos and chartData without clearing them, so a second call adds a second
+	 * Appends to cholValues and chartData without clearing them, so a second call adds a second
 	 * series over the same growing list.
 	 */
 	public void chartDataInit(List<BloodfatData> list) {
-		double rAngle = 0.0d;
+		double chol = 0.0d;
 		if (null == list)
 			return;
 		 
 		for(int i = 0; i <= list.size()-1; i++){
 			//胆固醇值按1/100缩放显示
-			rAngle = Double.valueOf(list.get(i).getChol()) / Double.valueOf(100);
-			lineCos.add(rAngle);		
+			chol = Double.valueOf(list.get(i).getChol()) / Double.valueOf(100);
+			cholValues.add(chol);		
 		}
 	
-		dataSeriesCos = new LineData(mContext.getResources().getString(R.string.bfdvalue), lineCos,Color.GREEN );
-		dataSeriesCos.setDotStyle(XEnum.DotStyle.PRISMATIC);
-		chartData.add(dataSeriesCos);
+		cholSeries = new LineData(mContext.getResources().getString(R.string.bfdvalue), cholValues,Color.GREEN );
+		cholSeries.setDotStyle(XEnum.DotStyle.PRISMATIC);
+		chartData.add(cholSeries);
 		
 		invalidate();
 	}
 	
 	private void chartDataSet() {
-		double rAngle = 0.0d;
+		double chol = 0.0d;
 		// Both lists are cleared so the reused series holds only the new readings and chartData
 		// holds it exactly once.
-		lineCos.clear();
+		cholValues.clear();
 		chartData.clear(); 
 		// With a null list the series is kept but emptied, so the chart draws no points.
 		if(mList != null)
 		{
 			
 			for(int i = 0; i <= mList.size()-1; i++){
-				rAngle = Double.valueOf(mList.get(i).getChol()) / Double.valueOf(100);
-				lineCos.add(rAngle);
+				chol = Double.valueOf(mList.get(i).getChol()) / Double.valueOf(100);
+				cholValues.add(chol);
 			}
 			
 		}
 	
-		dataSeriesCos.setDataSet(lineCos);
+		cholSeries.setDataSet(cholValues);
 		
-		dataSeriesCos.setLineColor(Color.GREEN);
-		dataSeriesCos.setDotStyle(XEnum.DotStyle.PRISMATIC);
-		chartData.add(dataSeriesCos);
+		cholSeries.setLineColor(Color.GREEN);
+		cholSeries.setDotStyle(XEnum.DotStyle.PRISMATIC);
+		chartData.add(cholSeries);
 		
 
 		

@@ -31,8 +31,8 @@ public class BodyChartView extends  BaseChartView{
 	private LineChart chart = new LineChart();
 	private LinkedList<String> labels = new LinkedList<String>();
 	private LinkedList<LineData> chartData = new LinkedList<LineData>();
-	private List<Double> lineCos = new LinkedList<Double>();
-	private LineData dataSeriesCos;
+	private List<Double> weightValues = new LinkedList<Double>();
+	private LineData weightSeries;
 	private List<CustomLineData> mCustomLineDataset = new LinkedList<CustomLineData>();
 	private List<BodyData> mList;
 	public BodyChartView(Context context, AttributeSet attrs, int defStyle) {
@@ -53,7 +53,7 @@ public class BodyChartView extends  BaseChartView{
     }
 	/**
 	 * Requires chartDataInit to have run first; otherwise chartDataSet dereferences a null
-	 * dataSeriesCos.
+	 * weightSeries.
 	 */
 	public void setData(List<BodyData> list, int index)
 	{
@@ -156,44 +156,44 @@ public class BodyChartView extends  BaseChartView{
 	 * Adds to existing lists without clearing, so repeated calls duplicate points and series.
 	 */
 	public void chartDataInit(List<BodyData> list) {
-		double rAngle = 0.0d;
+		double weight = 0.0d;
 		if (null == list)
 			return;
 		 
 		for(int i = 0; i <= list.size()-1; i++){
-			rAngle = Double.valueOf(list.get(i).getWeight());
-			lineCos.add(rAngle);		
+			weight = Double.valueOf(list.get(i).getWeight());
+			weightValues.add(weight);		
 		}
 	
-		dataSeriesCos = new LineData(mContext.getResources().getString(R.string.badyvalue), lineCos,Color.GREEN );
-		dataSeriesCos.setDotStyle(XEnum.DotStyle.PRISMATIC);
-		chartData.add(dataSeriesCos);
+		weightSeries = new LineData(mContext.getResources().getString(R.string.badyvalue), weightValues,Color.GREEN );
+		weightSeries.setDotStyle(XEnum.DotStyle.PRISMATIC);
+		chartData.add(weightSeries);
 		
 		invalidate();
 	}
 	
 	private void chartDataSet() {
-		double rAngle = 0.0d;
+		double weight = 0.0d;
 		// Clearing first keeps the reused series from accumulating old readings and prevents it
 		// being added to chartData twice.
-		lineCos.clear();
+		weightValues.clear();
 		chartData.clear(); 
 		// A null list leaves an empty series rather than skipping the update.
 		if(mList != null)
 		{
 			
 			for(int i = 0; i <= mList.size()-1; i++){
-				rAngle = Double.valueOf(mList.get(i).getWeight());
-				lineCos.add(rAngle);
+				weight = Double.valueOf(mList.get(i).getWeight());
+				weightValues.add(weight);
 			}
 			
 		}
 	
-		dataSeriesCos.setDataSet(lineCos);
+		weightSeries.setDataSet(weightValues);
 		
-		dataSeriesCos.setLineColor(Color.GREEN);
-		dataSeriesCos.setDotStyle(XEnum.DotStyle.PRISMATIC);
-		chartData.add(dataSeriesCos);
+		weightSeries.setLineColor(Color.GREEN);
+		weightSeries.setDotStyle(XEnum.DotStyle.PRISMATIC);
+		chartData.add(weightSeries);
 		
 
 		

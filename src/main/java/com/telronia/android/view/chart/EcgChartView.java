@@ -37,8 +37,8 @@ public class EcgChartView extends  BaseChartView{
 	 * Unlike the other chart views this list is an ArrayList; only add, clear and being passed to
 	 * the series are used here.
 	 */
-	private List<Double> lineSin = new ArrayList<Double>();
-	private LineData dataSeriesSin;
+	private List<Double> hrValues = new ArrayList<Double>();
+	private LineData hrSeries;
 	private List<CustomLineData> mCustomLineDataset = new LinkedList<CustomLineData>();
 	private List<EcgData> mList;
 	
@@ -61,7 +61,7 @@ public class EcgChartView extends  BaseChartView{
     }
 	
 	/**
-	 * Requires chartDataInit to have run first, since chartDataSet writes into dataSeriesSin.
+	 * Requires chartDataInit to have run first, since chartDataSet writes into hrSeries.
 	 */
 	public void setDataList(List<EcgData> data, int num){
 		mList = data;
@@ -201,41 +201,41 @@ public class EcgChartView extends  BaseChartView{
 	 * list.
 	 */
 	public void chartDataInit(List<EcgData> list) {
-		double rAngle = 0.0d;
+		double hr = 0.0d;
 		if (null == list)
 			return;
 		 
 		for(int i = 0; i <= list.size()-1; i++){
-			rAngle = Double.valueOf(list.get(i).getHr());
-			lineSin.add(rAngle);		
+			hr = Double.valueOf(list.get(i).getHr());
+			hrValues.add(hr);		
 		}
 	
-		dataSeriesSin = new LineData(mContext.getResources().getString(R.string.ecgvalue), lineSin,Color.GREEN );
-		dataSeriesSin.setDotStyle(XEnum.DotStyle.PRISMATIC);
-		chartData.add(dataSeriesSin);
+		hrSeries = new LineData(mContext.getResources().getString(R.string.ecgvalue), hrValues,Color.GREEN );
+		hrSeries.setDotStyle(XEnum.DotStyle.PRISMATIC);
+		chartData.add(hrSeries);
 		
 		invalidate();
 	}
 	
 	public void chartDataSet() {
-		double rAngle = 0.0d;
+		double hr = 0.0d;
 		// Both lists are cleared so only the new readings are drawn and the series appears once in
 		// chartData.
-		lineSin.clear();
+		hrValues.clear();
 		chartData.clear(); 
 		if(mList != null)
 		{			
 			for(int i = 0; i <= mList.size()-1; i++){						
-				rAngle = Double.valueOf(mList.get(i).getHr());
-				lineSin.add(rAngle);
+				hr = Double.valueOf(mList.get(i).getHr());
+				hrValues.add(hr);
 			}		
 		}
 	
-		dataSeriesSin.setDataSet(lineSin);
+		hrSeries.setDataSet(hrValues);
 		
-		dataSeriesSin.setLineColor(Color.GREEN);
-		dataSeriesSin.setDotStyle(XEnum.DotStyle.PRISMATIC);
-		chartData.add(dataSeriesSin);
+		hrSeries.setLineColor(Color.GREEN);
+		hrSeries.setDotStyle(XEnum.DotStyle.PRISMATIC);
+		chartData.add(hrSeries);
 		invalidate();
 	}
 	

@@ -39,9 +39,9 @@ public class GluChartView extends BaseChartView
 	
 	private LinkedList<String> labels = new LinkedList<String>(); 
 	private LinkedList<LineData> mChartData = new LinkedList<LineData>();
-	private LineData dataSeriesSin;
+	private LineData gluSeries;
 	
-	private List<Double>      lineSin= new ArrayList<Double>();		
+	private List<Double>      gluValues= new ArrayList<Double>();		
 	
 	private float oldX = 0;
 	private float oldY = 0;
@@ -193,47 +193,47 @@ public class GluChartView extends BaseChartView
 				// A raw value of 123 becomes 12.3; the format and parse round trip keeps at most
 				// two decimals, so 12.345 is plotted as 12.35 or 12.34 depending on
 				// DecimalFormat's half-even rounding.
-				double rAngle = list.get(i).getGlu() * 0.1;
+				double glu = list.get(i).getGlu() * 0.1;
 				DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
-				double d = Double.parseDouble(df.format(rAngle));
-				lineSin.add(d);
+				double d = Double.parseDouble(df.format(glu));
+				gluValues.add(d);
 			}
-			// Each call appends to lineSin without clearing it and adds another series to
+			// Each call appends to gluValues without clearing it and adds another series to
 			// mChartData, so calling this twice plots the readings twice.
-			dataSeriesSin = new LineData(
+			gluSeries = new LineData(
 					mContext.getResources().getString(R.string.gluvalue),
-					lineSin, Color.GREEN);
-			dataSeriesSin.setDotStyle(XEnum.DotStyle.PRISMATIC);
+					gluValues, Color.GREEN);
+			gluSeries.setDotStyle(XEnum.DotStyle.PRISMATIC);
 
-			mChartData.add(dataSeriesSin);
+			mChartData.add(gluSeries);
 			invalidate();
 		}
 	}
 	
 	/**
-	 * Rebuilds the existing series from mList; dataSeriesSin is only created in chartDataInit, so
+	 * Rebuilds the existing series from mList; gluSeries is only created in chartDataInit, so
 	 * that must have run first or this throws on the null series.
 	 */
 	public void chartDataSet()
 	{
 		// Clearing both lists first keeps a single series on the chart; a null mList leaves it
 		// drawn with no points.
-		lineSin.clear();
+		gluValues.clear();
 		mChartData.clear();
 		if (mList != null) {
 			// 线1的数据集
 			for (int i = 0; i < mList.size(); i++) {
-				double rAngle = mList.get(i).getGlu() * 0.1;
+				double glu = mList.get(i).getGlu() * 0.1;
 				DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
-				double dd = Double.parseDouble(df.format(rAngle));
-				lineSin.add(dd);
+				double dd = Double.parseDouble(df.format(glu));
+				gluValues.add(dd);
 			}
 		}
-		dataSeriesSin.setDataSet(lineSin);
-		dataSeriesSin.setLineColor(Color.GREEN);
-		dataSeriesSin.setDotStyle(XEnum.DotStyle.PRISMATIC);
+		gluSeries.setDataSet(gluValues);
+		gluSeries.setLineColor(Color.GREEN);
+		gluSeries.setDotStyle(XEnum.DotStyle.PRISMATIC);
 		
-		mChartData.add(dataSeriesSin);			
+		mChartData.add(gluSeries);			
 		
 		invalidate();
 	}

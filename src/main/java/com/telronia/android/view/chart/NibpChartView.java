@@ -36,11 +36,11 @@ public class NibpChartView extends BaseChartView {
 
 	private LinkedList<String> labels = new LinkedList<String>();
 	private LinkedList<LineData> chartData = new LinkedList<LineData>();
-	private LineData dataSeriesSin;
-	private LineData dataSeriesCos;
+	private LineData sbpSeries;
+	private LineData dbpSeries;
 
-	private List<Double> lineSin = new ArrayList<Double>();
-	private List<Double> lineCos = new ArrayList<Double>();
+	private List<Double> sbpValues = new ArrayList<Double>();
+	private List<Double> dbpValues = new ArrayList<Double>();
 
 	private List<CustomLineData> mCustomLineDataset = new LinkedList<CustomLineData>();
 	private List<NibpData> mList;
@@ -65,7 +65,7 @@ public class NibpChartView extends BaseChartView {
 	}
 
 	/**
-	 * chartDataSet needs dataSeriesSin and dataSeriesCos from chartDataInit, otherwise it throws
+	 * chartDataSet needs sbpSeries and dbpSeries from chartDataInit, otherwise it throws
 	 * on a null series.
 	 */
 	public void setDataList(List<NibpData> data, int start) {
@@ -199,50 +199,50 @@ public class NibpChartView extends BaseChartView {
 			// 线1的数据集
 
 			for (int i = 0; i <= list.size() - 1; i++) {
-				double sAngle = list.get(i).getSbp();
-				double dAngle = list.get(i).getDbp();
-				lineCos.add(dAngle);
-				lineSin.add(sAngle);
+				double sbp = list.get(i).getSbp();
+				double dbp = list.get(i).getDbp();
+				dbpValues.add(dbp);
+				sbpValues.add(sbp);
 			}
-			dataSeriesSin = new LineData(
+			sbpSeries = new LineData(
 					mContext.getResources().getString(R.string.nibphvalue),
-					lineSin, Color.GREEN);
-			dataSeriesCos = new LineData(
+					sbpValues, Color.GREEN);
+			dbpSeries = new LineData(
 					mContext.getResources().getString(R.string.nibolvalue),
-					lineCos, Color.BLUE);
-			dataSeriesSin.setDotStyle(XEnum.DotStyle.PRISMATIC);
-			dataSeriesCos.setDotStyle(XEnum.DotStyle.PRISMATIC);
+					dbpValues, Color.BLUE);
+			sbpSeries.setDotStyle(XEnum.DotStyle.PRISMATIC);
+			dbpSeries.setDotStyle(XEnum.DotStyle.PRISMATIC);
 
-			chartData.add(dataSeriesSin);
-			chartData.add(dataSeriesCos);
+			chartData.add(sbpSeries);
+			chartData.add(dbpSeries);
 			invalidate();
 		}
 	}
 
 	public void chartDataSet() {
-		lineCos.clear();
-		lineSin.clear();
+		dbpValues.clear();
+		sbpValues.clear();
 		chartData.clear();
 		if (mList != null) {
 			for (int i = 0; i <= mList.size() - 1; i++) {
-				double sangle = mList.get(i).getSbp();
-				double dangle = mList.get(i).getDbp();
-				lineCos.add(dangle);
-				lineSin.add(sangle);
+				double sbp = mList.get(i).getSbp();
+				double dbp = mList.get(i).getDbp();
+				dbpValues.add(dbp);
+				sbpValues.add(sbp);
 			}
 		}
-		dataSeriesSin.setDataSet(lineSin);
-		dataSeriesSin.setLineColor(Color.GREEN);
+		sbpSeries.setDataSet(sbpValues);
+		sbpSeries.setLineColor(Color.GREEN);
 		// Dot style changes to RECT on refresh while chartDataInit uses PRISMATIC, so the markers
 		// differ before and after the first setDataList.
-		dataSeriesSin.setDotStyle(XEnum.DotStyle.RECT);
+		sbpSeries.setDotStyle(XEnum.DotStyle.RECT);
 
-		dataSeriesCos.setDataSet(lineCos);
-		dataSeriesCos.setLineColor(Color.BLUE);
-		dataSeriesCos.setDotStyle(XEnum.DotStyle.RECT);
+		dbpSeries.setDataSet(dbpValues);
+		dbpSeries.setLineColor(Color.BLUE);
+		dbpSeries.setDotStyle(XEnum.DotStyle.RECT);
 
-		chartData.add(dataSeriesSin);
-		chartData.add(dataSeriesCos);
+		chartData.add(sbpSeries);
+		chartData.add(dbpSeries);
 
 		invalidate();
 	}

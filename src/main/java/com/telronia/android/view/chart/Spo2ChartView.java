@@ -32,9 +32,9 @@ public class Spo2ChartView extends BaseChartView {
 	private Context mContext;
 	private LinkedList<String> labels = new LinkedList<String>();
 	private LinkedList<LineData> chartData = new LinkedList<LineData>();
-	private LineData dataSeriesSin;
+	private LineData spo2Series;
 	
-	private List<Double> lineSin = new ArrayList<Double>();
+	private List<Double> spo2Values = new ArrayList<Double>();
 	private List<CustomLineData> mCustomLineDataset = new LinkedList<CustomLineData>();
 	private List<Spo2Data> mList;
 	public Spo2ChartView(Context context) {
@@ -150,36 +150,36 @@ public class Spo2ChartView extends BaseChartView {
 	public void chartDataInit(List<Spo2Data> list) {
 		if (list != null) {
 			for (int i = 0; i <= list.size() - 1; i++) {
-				double rAngle = list.get(i).getVspo2();
-				lineSin.add(rAngle);
+				double spo2 = list.get(i).getVspo2();
+				spo2Values.add(spo2);
 			}
 
-			dataSeriesSin = new LineData(mContext.getResources().getString(
-					R.string.spo2value), lineSin, Color.GREEN);
-			dataSeriesSin.setDotStyle(XEnum.DotStyle.PRISMATIC);
+			spo2Series = new LineData(mContext.getResources().getString(
+					R.string.spo2value), spo2Values, Color.GREEN);
+			spo2Series.setDotStyle(XEnum.DotStyle.PRISMATIC);
 
-			chartData.add(dataSeriesSin);
+			chartData.add(spo2Series);
 			invalidate();
 		}
 	}
 
 	/**
-	 * Reuses dataSeriesSin from chartDataInit and throws if that has not run.
+	 * Reuses spo2Series from chartDataInit and throws if that has not run.
 	 */
 	public void chartDataSet() {
-		lineSin.clear();
+		spo2Values.clear();
 		chartData.clear();
 		if (mList != null) {
 			for (int i = 0; i <= mList.size() - 1; i++) {
-				double rAngle = mList.get(i).getVspo2();
-				lineSin.add(rAngle);
+				double spo2 = mList.get(i).getVspo2();
+				spo2Values.add(spo2);
 			}
 		}
-		dataSeriesSin.setDataSet(lineSin);
-		dataSeriesSin.setLineColor(Color.GREEN);
-		dataSeriesSin.setDotStyle(XEnum.DotStyle.PRISMATIC);
+		spo2Series.setDataSet(spo2Values);
+		spo2Series.setLineColor(Color.GREEN);
+		spo2Series.setDotStyle(XEnum.DotStyle.PRISMATIC);
 
-		chartData.add(dataSeriesSin);
+		chartData.add(spo2Series);
 		invalidate();
 	}
 

@@ -35,8 +35,8 @@ public class TempChartView extends BaseChartView{
 	private LineChart mChart = new LineChart();
 	private LinkedList<String> labels = new LinkedList<String>();
 	private LinkedList<LineData> mChartData = new LinkedList<LineData>();
-	private LineData dataSeriesSin;
-	private List<Double> lineSin = new ArrayList<Double>();
+	private LineData tempSeries;
+	private List<Double> tempValues = new ArrayList<Double>();
 	private Context mContext;
 	private View mView = this;
 	private float oldX=0,oldY=0,newX=0,newY=0;
@@ -61,7 +61,7 @@ public class TempChartView extends BaseChartView{
 		initView();
 	}
 	/**
-	 * Data is rebuilt before the labels are replaced. chartDataSet reuses dataSeriesSin, so
+	 * Data is rebuilt before the labels are replaced. chartDataSet reuses tempSeries, so
 	 * chartDataInit must have run first or it throws a NullPointerException.
 	 */
 	public void setDataList(List<TempData> data,int tLabel) {
@@ -146,16 +146,16 @@ public class TempChartView extends BaseChartView{
 	public void chartDataInit(List<TempData> list){
 		if(list !=null){
 			for (int i = 0; i <list.size(); i++) { 
-				double rAngle = list.get(i).getTemp();
+				double temp = list.get(i).getTemp();
 				// Rounds to two decimals through text, so 36.756 becomes 36.76. The text uses a dot
 				// whatever the default locale, because parseDouble expects one.
 				DecimalFormat df = new   DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));  
-				double d=Double.parseDouble(df.format(rAngle));
-				lineSin.add( d);
+				double d=Double.parseDouble(df.format(temp));
+				tempValues.add( d);
 			}  
-			dataSeriesSin = new LineData(mContext.getResources().getString(R.string.tempvalue), lineSin,Color.GREEN);
-			dataSeriesSin.setDotStyle(XEnum.DotStyle.PRISMATIC);
-			mChartData.add(dataSeriesSin);  
+			tempSeries = new LineData(mContext.getResources().getString(R.string.tempvalue), tempValues,Color.GREEN);
+			tempSeries.setDotStyle(XEnum.DotStyle.PRISMATIC);
+			mChartData.add(tempSeries);  
 			this.invalidate();
 		}
 	}
@@ -165,20 +165,20 @@ public class TempChartView extends BaseChartView{
 	 * than removing it.
 	 */
 	public void chartDataSet(){
-		lineSin.clear();
+		tempValues.clear();
 		mChartData.clear();
 		if(mList !=null){
 			for (int i = 0; i < mList.size(); i++) { 
-				double rAngle = mList.get(i).getTemp();
+				double temp = mList.get(i).getTemp();
 				DecimalFormat df = new   DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));  
-				double dd=Double.parseDouble(df.format(rAngle));
-				lineSin.add( dd);
+				double dd=Double.parseDouble(df.format(temp));
+				tempValues.add( dd);
 			}  
 		}
-		dataSeriesSin.setDataSet(lineSin);
-		dataSeriesSin.setLineColor(Color.GREEN);
-		dataSeriesSin.setDotStyle(XEnum.DotStyle.PRISMATIC);
-		mChartData.add(dataSeriesSin);
+		tempSeries.setDataSet(tempValues);
+		tempSeries.setLineColor(Color.GREEN);
+		tempSeries.setDotStyle(XEnum.DotStyle.PRISMATIC);
+		mChartData.add(tempSeries);
 		this.invalidate();
 		
 	}

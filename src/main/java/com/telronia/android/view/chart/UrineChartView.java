@@ -30,8 +30,8 @@ public class UrineChartView extends BaseChartView{
 	private LineChart mChart = new LineChart();
 	private LinkedList<String> labels = new LinkedList<String>();
 	private LinkedList<LineData> chartData = new LinkedList<LineData>();
-	private LineData dataSeriesCos;
-	private List<Double> lineCos = new ArrayList<Double>();
+	private LineData phSeries;
+	private List<Double> phValues = new ArrayList<Double>();
 	private Context mContext;
 	private List<CustomLineData> mCustomLineDataset =  new LinkedList<CustomLineData>();
 	private List<UrineData> mList;
@@ -52,7 +52,7 @@ public class UrineChartView extends BaseChartView{
 		initView();
 	}
 	/**
-	 * chartDataSet reuses dataSeriesCos, so chartDataInit must have run first or it throws a
+	 * chartDataSet reuses phSeries, so chartDataInit must have run first or it throws a
 	 * NullPointerException.
 	 */
 	public void setDataList(List<UrineData> data,int tLabel) {
@@ -140,12 +140,12 @@ public class UrineChartView extends BaseChartView{
 	public void chartDataInit(List<UrineData> urinedata) {
 		if(urinedata !=null){
 			for (int i = 0; i <= urinedata.size()-1; i++) {
-				double dAngle = urinedata.get(i).getPh();
-				lineCos.add( dAngle);
+				double ph = urinedata.get(i).getPh();
+				phValues.add( ph);
 			}
-			dataSeriesCos = new LineData(mContext.getResources().getString(R.string.urinevalue), lineCos,Color.GREEN);
-			dataSeriesCos.setDotStyle(XEnum.DotStyle.PRISMATIC);
-			chartData.add(dataSeriesCos);
+			phSeries = new LineData(mContext.getResources().getString(R.string.urinevalue), phValues,Color.GREEN);
+			phSeries.setDotStyle(XEnum.DotStyle.PRISMATIC);
+			chartData.add(phSeries);
 			this.invalidate();
 		}
 	}
@@ -155,18 +155,18 @@ public class UrineChartView extends BaseChartView{
 	 * empty series on the chart.
 	 */
 	public void chartDataSet(){
-		lineCos.clear();
+		phValues.clear();
 		chartData.clear();
 		if(mList !=null){
 			for (int i = 0; i <= mList.size()-1; i++) {
-				double pangle = mList.get(i).getPh();
-				lineCos.add( pangle);
+				double ph = mList.get(i).getPh();
+				phValues.add( ph);
 			}
 		}
-		dataSeriesCos.setDataSet(lineCos);
-		dataSeriesCos.setLineColor(Color.GREEN);
-		dataSeriesCos.setDotStyle(XEnum.DotStyle.PRISMATIC);
-		chartData.add(dataSeriesCos);
+		phSeries.setDataSet(phValues);
+		phSeries.setLineColor(Color.GREEN);
+		phSeries.setDotStyle(XEnum.DotStyle.PRISMATIC);
+		chartData.add(phSeries);
 		this.invalidate();
 		
 	} 
