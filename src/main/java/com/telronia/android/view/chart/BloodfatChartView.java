@@ -181,7 +181,7 @@ public class BloodfatChartView extends  BaseChartView{
 		 
 		for(int i = 0; i <= list.size()-1; i++){
 			//胆固醇值按1/100缩放显示
-			chol = Double.valueOf(list.get(i).getChol()) / Double.valueOf(100);
+			chol = list.get(i).getChol() / 100d;
 			cholValues.add(chol);		
 		}
 	
@@ -203,7 +203,7 @@ public class BloodfatChartView extends  BaseChartView{
 		{
 			
 			for(int i = 0; i <= mList.size()-1; i++){
-				chol = Double.valueOf(mList.get(i).getChol()) / Double.valueOf(100);
+				chol = mList.get(i).getChol() / 100d;
 				cholValues.add(chol);
 			}
 			

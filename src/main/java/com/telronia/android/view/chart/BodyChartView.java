@@ -161,7 +161,7 @@ public class BodyChartView extends  BaseChartView{
 			return;
 		 
 		for(int i = 0; i <= list.size()-1; i++){
-			weight = Double.valueOf(list.get(i).getWeight());
+			weight = list.get(i).getWeight();
 			weightValues.add(weight);		
 		}
 	
@@ -183,7 +183,7 @@ public class BodyChartView extends  BaseChartView{
 		{
 			
 			for(int i = 0; i <= mList.size()-1; i++){
-				weight = Double.valueOf(mList.get(i).getWeight());
+				weight = mList.get(i).getWeight();
 				weightValues.add(weight);
 			}
 			

@@ -206,7 +206,7 @@ public class EcgChartView extends  BaseChartView{
 			return;
 		 
 		for(int i = 0; i <= list.size()-1; i++){
-			hr = Double.valueOf(list.get(i).getHr());
+			hr = list.get(i).getHr();
 			hrValues.add(hr);		
 		}
 	
@@ -226,7 +226,7 @@ public class EcgChartView extends  BaseChartView{
 		if(mList != null)
 		{			
 			for(int i = 0; i <= mList.size()-1; i++){						
-				hr = Double.valueOf(mList.get(i).getHr());
+				hr = mList.get(i).getHr();
 				hrValues.add(hr);
 			}		
 		}

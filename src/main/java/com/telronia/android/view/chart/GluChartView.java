@@ -163,7 +163,7 @@ public class GluChartView extends BaseChartView
     private void chartCustomLines()
     {    	
     	CustomLineData line1 = new CustomLineData("FBG",
-    										Double.valueOf(6),
+    										6d,
     										Color.GREEN,
     										3);
     	line1.setLabelHorizontalPostion(Paint.Align.LEFT);
@@ -174,7 +174,7 @@ public class GluChartView extends BaseChartView
     	mCustomLineDataset.add(line1);
     	
     	CustomLineData line3 = new CustomLineData("PBG",
-    										Double.valueOf(7.5),
+    										7.5d,
     										Color.GRAY,
     										3);
     	line3.setLabelHorizontalPostion(Paint.Align.LEFT);
