@@ -116,7 +116,7 @@ public class MScrollView extends ViewGroup {
         }
 
         // resets the start time and marks the animation as running
-        public final void cancel() {
+        public final void start() {
             startTime = -1;
             finished = false;
         }
@@ -381,18 +381,18 @@ public class MScrollView extends ViewGroup {
         if (scrollbarThumb != null && scrollbarVisible && thumbShown) {
             canvas.save();
             
-            int temp =  scrollbarThumb.getBounds().height();
+            int thumbHeight =  scrollbarThumb.getBounds().height();
             // Maps the scroll position onto the free track: if the view is 400 high, the thumb 100
             // and the content 1000, scrollY 300 puts the thumb at 300 * 300 / 600 = 150. This only
             // runs while scrollbarVisible is set, which needs contentHeight > height, so the
             // divisor is never zero here.
-            int translateY = (this.getHeight() - temp) * getScrollY() / (contentHeight - getHeight());
+            int translateY = (this.getHeight() - thumbHeight) * getScrollY() / (contentHeight - getHeight());
             
             // During overscroll the thumb is pinned to the end of the track instead of leaving it.
             if (getScrollY() < 0) {
                 translateY = 0;
             } else if (getScrollY() > contentHeight - getHeight()) {
-                translateY = this.getHeight() - temp;
+                translateY = this.getHeight() - thumbHeight;
             }
             
             // getScrollY is added because the canvas is in scrolled content coordinates and the
@@ -509,8 +509,8 @@ public class MScrollView extends ViewGroup {
         if (scrollbarThumb != null && contentHeight > this.getHeight()) {
             // Thumb height shrinks in step with the overflow: if the view is 400 high and the
             // content 1000, that gives 400 - 600 * 400 / 1000 = 160.
-            int tempThumbHeight =  this.getHeight() - (contentHeight - this.getHeight()) * this.getHeight() / contentHeight;
-            scrollbarThumb.setBounds(this.getWidth() - scrollbarThumb.getIntrinsicWidth(), 0, this.getWidth(), tempThumbHeight);
+            int thumbHeight =  this.getHeight() - (contentHeight - this.getHeight()) * this.getHeight() / contentHeight;
+            scrollbarThumb.setBounds(this.getWidth() - scrollbarThumb.getIntrinsicWidth(), 0, this.getWidth(), thumbHeight);
             scrollbarVisible = true;
         }
     }
@@ -551,7 +551,7 @@ public class MScrollView extends ViewGroup {
             return true;
         }
         
-        float firstTouchY, firstTouchX;
+        float touchY, touchX;
         
         // A drag is already in progress, so keep intercepting moves without testing the slop
         // again.
@@ -559,13 +559,13 @@ public class MScrollView extends ViewGroup {
             return true;
         }
         
-        firstTouchX = ev.getX();
-        firstTouchY = ev.getY();
+        touchX = ev.getX();
+        touchY = ev.getY();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 interceptedByChild = false;
-                this.lastTouchY = firstTouchY;
-                lastTouchX = firstTouchX;
+                this.lastTouchY = touchY;
+                lastTouchX = touchX;
                 
                 // A touch during a fling or spring-back takes over the scroll at once.
                 touchState = scroller.isFinished() ? 0 : 1;
@@ -588,8 +588,8 @@ public class MScrollView extends ViewGroup {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                int yDiff = (int) Math.abs(firstTouchY - lastTouchY);
-                int xDiff = (int) Math.abs(firstTouchX - lastTouchX);
+                int yDiff = (int) Math.abs(touchY - lastTouchY);
+                int xDiff = (int) Math.abs(touchX - lastTouchX);
                 boolean yFired = yDiff > touchSlop;
                 boolean xFired = xDiff > touchSlop;
 
@@ -604,7 +604,7 @@ public class MScrollView extends ViewGroup {
                         rect.left = 0;
                         rect.right = this.getWidth();
                         rect.top = 0;
-                        if (rect.contains((int) firstTouchX, (int) firstTouchY)) {
+                        if (rect.contains((int) touchX, (int) touchY)) {
                             interceptedByChild = true;
                             return true;
                         }    
@@ -614,7 +614,7 @@ public class MScrollView extends ViewGroup {
                 if (yFired) {
                     // lastTouchY is updated only once the slop is crossed, so slow drift below the
                     // slop adds up until it crosses.
-                    lastTouchY = firstTouchY;
+                    lastTouchY = touchY;
                     touchState = 1;
 
                     if (scrollbarThumb != null) {
@@ -649,9 +649,9 @@ public class MScrollView extends ViewGroup {
         obtainVelocityTracker();
         velocityTracker.addMovement(event);
 
-        float firstTouchY;
+        float touchY;
         int diff;
-        firstTouchY = event.getY();
+        touchY = event.getY();
         switch (action) {
 
             case MotionEvent.ACTION_DOWN:
@@ -664,7 +664,7 @@ public class MScrollView extends ViewGroup {
                 }
                 flinging = false;
 
-                this.lastTouchY = firstTouchY;
+                this.lastTouchY = touchY;
                 break;
             case MotionEvent.ACTION_UP:
                 if (touchState == 1) {
@@ -701,8 +701,8 @@ public class MScrollView extends ViewGroup {
                         thumbShown = true;
                     }
                     
-                    diff = (int) (lastTouchY - firstTouchY);
-                    this.lastTouchY = firstTouchY;
+                    diff = (int) (lastTouchY - touchY);
+                    this.lastTouchY = touchY;
                     
                     // Rubber-band resistance past either end: halfway between the edge and half
                     // the view height, a move is cut by half, and at half the view height it
@@ -754,9 +754,9 @@ public class MScrollView extends ViewGroup {
             } else {
                 // The scroller moves from a virtual origin, so only the change since the last call
                 // is applied to the real scroll position.
-                int tempY = scroller.getCurrY() - scrollerLastY;
+                int deltaY = scroller.getCurrY() - scrollerLastY;
                 scrollerLastY = scroller.getCurrY();
-                scrollTo(0, tempY + getScrollY());
+                scrollTo(0, deltaY + getScrollY());
                 postInvalidate();
             }
         } else if (flinging && scroller.isFinished()) {
@@ -963,7 +963,7 @@ public class MScrollView extends ViewGroup {
 
                 SlideAnimation animation = new SlideAnimation(steps);
                 animation.setDuration(duration);
-                animation.cancel();
+                animation.start();
                 
                 animations.add(animation);
                 animating = true;
