@@ -31,7 +31,7 @@ public class BarView extends ImageView{
 	/**
 	 * Also static. SetEcgData replaces it with the caller's list reference rather than copying it.
 	 */
-	public static ArrayList<EcgData> mNumber =  new ArrayList<EcgData>();
+	public static ArrayList<EcgData> mEcgList =  new ArrayList<EcgData>();
 	private int mLocation;  
 	private int mSize;
 	private float mLastMotionX; 
@@ -141,7 +141,7 @@ public class BarView extends ImageView{
     public void SetEcgData(ArrayList<EcgData> arrayList) {
     	// The caller's list is kept as it is. A null or empty list clears the drawn values and
     	// only triggers a redraw, and mSize keeps its previous value.
-    	mNumber = arrayList; 
+    	mEcgList = arrayList; 
 		// The shared list is cleared first so values from an earlier call never mix with the new
 		// ones.
 		if (mEcgData != null && !mEcgData.isEmpty()) {          
