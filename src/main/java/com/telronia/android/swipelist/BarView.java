@@ -132,7 +132,7 @@ public class BarView extends ImageView{
         new Canvas(mGridBitmap);
         // The constructor leaves the paint white with a stroke width of 3. onDraw sets its own
         // colors before every pass.
-        mMyPaint.setColor(-1); 
+        mMyPaint.setColor(Color.WHITE); 
         mMyPaint.setStrokeWidth(3f);
     }    
     /**
