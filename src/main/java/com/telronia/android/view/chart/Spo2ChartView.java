@@ -91,7 +91,7 @@ public class Spo2ChartView extends BaseChartView {
 			mChart.getDataAxis().setAxisMax(100);
 			mChart.getDataAxis().setAxisMin(50);
 			mChart.getDataAxis().setAxisSteps(10);
-			// A detail step of 0 is passed here while the other two charts pass a positive value.
+			// A detail step of 0 is passed here while the other charts pass a positive value.
 			mChart.getDataAxis().setDetailModeSteps(0d);
 			mChart.disableScale();
 
