@@ -69,60 +69,60 @@ public class TabBloodFat extends View {
 	 */
 	private void getData() {
 		String card = HttpRequestTool.getCardNum(mContext);
-		DatabaseHelper bodyHelper = new DatabaseHelper(mContext, "telroniaW", 27);
-		SQLiteDatabase bodysqliteDatabase = bodyHelper.getReadableDatabase();
-		Cursor bodycursor = bodysqliteDatabase.query("bdfW", new String[] {
+		DatabaseHelper bfdHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+		SQLiteDatabase bfdsqliteDatabase = bfdHelper.getReadableDatabase();
+		Cursor bfdCursor = bfdsqliteDatabase.query("bdfW", new String[] {
 				"id", "time", "chol", "hdlc", "trig", "ldl", "ratio",
 				"deviceid", "isup", "card", "pswd", "cholSign", "hdlcSign",
 				"trigSign", "ldlSign", "ratioSign" }, null, null, null, null,
 				null);
 		mBfdList.clear();
-		if (bodycursor != null) {
-			if (bodycursor.getCount() != 0) {
-				bodycursor.moveToFirst();
-				while (!bodycursor.isAfterLast()) {
+		if (bfdCursor != null) {
+			if (bfdCursor.getCount() != 0) {
+				bfdCursor.moveToFirst();
+				while (!bfdCursor.isAfterLast()) {
 					// card is the receiver of equals, so a null card number from HttpRequestTool
 					// throws, while a null column value just fails the match.
-					if (card.equals(bodycursor.getString(bodycursor
+					if (card.equals(bfdCursor.getString(bfdCursor
 							.getColumnIndex("card")))) {
-						BloodfatData body = new BloodfatData();
-						body.setDeviceId(bodycursor.getInt(bodycursor
+						BloodfatData bfd = new BloodfatData();
+						bfd.setDeviceId(bfdCursor.getInt(bfdCursor
 								.getColumnIndex("id")));
-						body.setSystemTime(bodycursor.getLong(bodycursor
+						bfd.setSystemTime(bfdCursor.getLong(bfdCursor
 								.getColumnIndex("time")));
-						body.setChol(bodycursor.getInt(bodycursor
+						bfd.setChol(bfdCursor.getInt(bfdCursor
 								.getColumnIndex("chol")));
-						body.setHdlc(bodycursor.getInt(bodycursor
+						bfd.setHdlc(bfdCursor.getInt(bfdCursor
 								.getColumnIndex("hdlc")));
-						body.setTrig(bodycursor.getInt(bodycursor
+						bfd.setTrig(bfdCursor.getInt(bfdCursor
 								.getColumnIndex("trig")));
-						body.setLdl(bodycursor.getInt(bodycursor
+						bfd.setLdl(bfdCursor.getInt(bfdCursor
 								.getColumnIndex("ldl")));
-						body.setRatio(bodycursor.getInt(bodycursor
+						bfd.setRatio(bfdCursor.getInt(bfdCursor
 								.getColumnIndex("ratio")));
 						// This overwrites the id value set above, so the deviceid column is the
 						// one that ends up stored.
-						body.setDeviceId(bodycursor.getInt(bodycursor
+						bfd.setDeviceId(bfdCursor.getInt(bfdCursor
 								.getColumnIndex("deviceid")));
-						body.setIsup(bodycursor.getInt(bodycursor
+						bfd.setIsup(bfdCursor.getInt(bfdCursor
 								.getColumnIndex("isup")));
-						body.setIccard(bodycursor.getString(bodycursor
+						bfd.setIccard(bfdCursor.getString(bfdCursor
 								.getColumnIndex("card")));
-						body.setPwd(bodycursor.getString(bodycursor
+						bfd.setPwd(bfdCursor.getString(bfdCursor
 								.getColumnIndex("pswd")));
-						body.setCholSign(bodycursor.getInt(bodycursor
+						bfd.setCholSign(bfdCursor.getInt(bfdCursor
 								.getColumnIndex("cholSign")));
-						body.setHdlcSign(bodycursor.getInt(bodycursor
+						bfd.setHdlcSign(bfdCursor.getInt(bfdCursor
 								.getColumnIndex("hdlcSign")));
-						body.setTrigSign(bodycursor.getInt(bodycursor
+						bfd.setTrigSign(bfdCursor.getInt(bfdCursor
 								.getColumnIndex("trigSign")));
-						body.setLdlSign(bodycursor.getInt(bodycursor
+						bfd.setLdlSign(bfdCursor.getInt(bfdCursor
 								.getColumnIndex("ldlSign")));
-						body.setRatioSign(bodycursor.getInt(bodycursor
+						bfd.setRatioSign(bfdCursor.getInt(bfdCursor
 								.getColumnIndex("ratioSign")));
-						mBfdList.add(body);
+						mBfdList.add(bfd);
 					}
-					bodycursor.moveToNext();
+					bfdCursor.moveToNext();
 				}
 				// Rows are read oldest first, and reversing them puts the newest reading at index
 				// 0. Both the table and the chart window rely on this ordering.
@@ -130,8 +130,8 @@ public class TabBloodFat extends View {
 			}
 		}
 		// If the cursor were null this would throw, even though it is null-checked above.
-		bodycursor.close();
-		bodyHelper.close();
+		bfdCursor.close();
+		bfdHelper.close();
 	}
 
 	private void initBfdChartView() {
@@ -147,7 +147,7 @@ public class TabBloodFat extends View {
 		mBfdListView = (ListView) mBloodFatView
 				.findViewById(R.id.bfd_item_listview);
 		// 绘制表格
-		mBfdAdapter = new BodyAdapter(mContext, R.layout.layout_item_bft);
+		mBfdAdapter = new BfdAdapter(mContext, R.layout.layout_item_bft);
 		mBfdListView.setAdapter(mBfdAdapter);
 		mBfdListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
@@ -311,7 +311,7 @@ public class TabBloodFat extends View {
 		}
 	}
 
-	public class BodyAdapter extends BaseAdapter {
+	public class BfdAdapter extends BaseAdapter {
 		public class ViewHolder {
 			TextView id;
 			TextView time;
@@ -328,7 +328,7 @@ public class TabBloodFat extends View {
 		LayoutInflater mInflater;
 		private int id_row_layout;
 
-		public BodyAdapter(Context context, int id_row_layout) {
+		public BfdAdapter(Context context, int id_row_layout) {
 			this.id_row_layout = id_row_layout;
 			mInflater = LayoutInflater.from(context);
 		}
@@ -496,13 +496,13 @@ public class TabBloodFat extends View {
 
 	class ListViewAndHeadViewTouchLinstener implements View.OnTouchListener {
 
-		public boolean onTouch(View arg0, MotionEvent arg1) {
+		public boolean onTouch(View v, MotionEvent event) {
 			@SuppressWarnings("deprecation")
 			HorizontalScrollView headSrcrollView = (HorizontalScrollView) mBfdHead
 					.findViewById(R.id.horizontalScrollViewbfd);
 			// Touches on the header are forwarded to its horizontal scroller. Returning false
 			// leaves the event unconsumed for the header's other handlers.
-			headSrcrollView.onTouchEvent(arg1);
+			headSrcrollView.onTouchEvent(event);
 			return false;
 		}
 	}
