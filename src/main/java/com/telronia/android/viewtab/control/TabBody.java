@@ -165,7 +165,7 @@ public class TabBody extends View {
 		mBodyListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 				builder.setTitle("提示");
 				builder.setMessage("确定要删除这条记录?");
@@ -173,8 +173,8 @@ public class TabBody extends View {
 					public void onClick(DialogInterface dialog, int which) {
 						// The record's time and the current card are the key for the delete below,
 						// so rows of other cards with that same time stay.
-						String idStr = Long.toString((mBodyList.get(arg2)).getSystemTime());
-						mBodyList.remove(arg2);
+						String idStr = Long.toString((mBodyList.get(position)).getSystemTime());
+						mBodyList.remove(position);
 						chartList.clear();
 						// After a delete, the chart is rebuilt from the first six rows whatever
 						// mStarting is, the same way as at start-up.
@@ -284,13 +284,13 @@ public class TabBody extends View {
 	class ListViewAndHeadViewTouchLinstener implements View.OnTouchListener {
 
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1) {
+		public boolean onTouch(View v, MotionEvent event) {
 
 			HorizontalScrollView headSrcrollView = (HorizontalScrollView) mBodyHead
 					.findViewById(R.id.horizontalScrollViewbody);
 			// Header touches are forwarded to the header's horizontal scroller; returning false
 			// lets the header handle them as well.
-			headSrcrollView.onTouchEvent(arg1);
+			headSrcrollView.onTouchEvent(event);
 			return false;
 		}
 	}

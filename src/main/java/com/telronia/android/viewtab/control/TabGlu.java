@@ -275,22 +275,22 @@ public class TabGlu extends View {
 				// only keep records belonging to the current card
 				if (card.equals(gluCursor.getString(gluCursor
 						.getColumnIndex("card")))) {
-					GluData gluecg = new GluData();
-					gluecg.setId(gluCursor.getInt(gluCursor
+					GluData gluData = new GluData();
+					gluData.setId(gluCursor.getInt(gluCursor
 							.getColumnIndex("id")));
-					gluecg.setSystemTime(gluCursor.getLong(gluCursor
+					gluData.setSystemTime(gluCursor.getLong(gluCursor
 							.getColumnIndex("time")));
-					gluecg.setGlu(gluCursor.getInt(gluCursor
+					gluData.setGlu(gluCursor.getInt(gluCursor
 							.getColumnIndex("glu")));
-					gluecg.setDeviceId(gluCursor.getInt(gluCursor
+					gluData.setDeviceId(gluCursor.getInt(gluCursor
 							.getColumnIndex("deviceid")));
-					gluecg.setIsup(gluCursor.getInt(gluCursor
+					gluData.setIsup(gluCursor.getInt(gluCursor
 							.getColumnIndex("isup")));
-					gluecg.setIccard(gluCursor.getString(gluCursor
+					gluData.setIccard(gluCursor.getString(gluCursor
 							.getColumnIndex("card")));
-					gluecg.setPwd(gluCursor.getString(gluCursor
+					gluData.setPwd(gluCursor.getString(gluCursor
 							.getColumnIndex("pswd")));
-					mGluList.add(gluecg);
+					mGluList.add(gluData);
 				}
 				gluCursor.moveToNext();
 			}

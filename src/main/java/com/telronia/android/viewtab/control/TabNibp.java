@@ -65,10 +65,10 @@ public class TabNibp extends View {
 
 	public void getNibpList() {
 		String card = HttpRequestTool.getCardNum(mContext);
-		DatabaseHelper gluHelper = new DatabaseHelper(mContext,
+		DatabaseHelper nibpHelper = new DatabaseHelper(mContext,
 				"telroniaW", 27);
-		SQLiteDatabase glusqliteDatabase = gluHelper.getReadableDatabase();
-		Cursor nibpCursor = glusqliteDatabase.query(
+		SQLiteDatabase nibpsqliteDatabase = nibpHelper.getReadableDatabase();
+		Cursor nibpCursor = nibpsqliteDatabase.query(
 				"nibpW", new String[] { "id", "time",
 						"sbp", "dbp", "abp", "pr", "deviceid", "isup", "card",
 						"pswd" }, null, null, null, null, null);
@@ -109,7 +109,7 @@ public class TabNibp extends View {
 			Collections.reverse(mNibpList);
 		}
 		nibpCursor.close();
-		gluHelper.close();
+		nibpHelper.close();
 	}
 
 	public void nibpChartUpdata(int item, boolean isup) {
@@ -338,7 +338,7 @@ public class TabNibp extends View {
 			TextView id;
 			TextView time;
 			TextView sbp;
-			TextView dsp;
+			TextView dbp;
 			TextView pr;
 		}
 
@@ -388,7 +388,7 @@ public class TabNibp extends View {
 				holder.time = (TextView) convertView
 						.findViewById(R.id.nibp_item_time);
 				holder.sbp = (TextView) convertView.findViewById(R.id.nibp_item_gy);
-				holder.dsp = (TextView) convertView.findViewById(R.id.nibp_item_dy);
+				holder.dbp = (TextView) convertView.findViewById(R.id.nibp_item_dy);
 				holder.pr = (TextView) convertView.findViewById(R.id.nibp_item_ml);
 				// horizontalScrollView和head同步滑动
 				MyHScrollView headSrcrollView = (MyHScrollView) mNibpHead
@@ -414,7 +414,7 @@ public class TabNibp extends View {
 			holder.id.setText(String.valueOf(id));
 			holder.time.setText(formatter.format(date));
 			holder.sbp.setText(String.valueOf(msg.getSbp()));
-			holder.dsp.setText(String.valueOf(msg.getDbp()));
+			holder.dbp.setText(String.valueOf(msg.getDbp()));
 			holder.pr.setText(String.valueOf(msg.getPr()));
 			return convertView;
 		}

@@ -376,12 +376,12 @@ public class TabSpo2 extends View {
 	class ListViewAndHeadViewTouchLinstener implements OnTouchListener {
 
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1) {
+		public boolean onTouch(View v, MotionEvent event) {
 			
 			HorizontalScrollView headSrcrollView = (HorizontalScrollView) mSpo2Head.findViewById(R.id.horizontalScrollViewSpo2);
 			// Touches on the header are forwarded to its horizontal scroll view; returning false
 			// lets the header keep handling the event as well.
-			headSrcrollView.onTouchEvent(arg1);
+			headSrcrollView.onTouchEvent(event);
 			return false;
 		}
 	}

@@ -245,8 +245,8 @@ public class TabTemp {
 		mTempList.clear();
 		String card;
 		card = HttpRequestTool.getCardNum(mContext);
-		DatabaseHelper tempHlper = new DatabaseHelper(mContext, "telroniaW", 27);
-		SQLiteDatabase tempsqliteDatabase = tempHlper.getReadableDatabase();
+		DatabaseHelper tempHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+		SQLiteDatabase tempsqliteDatabase = tempHelper.getReadableDatabase();
 		String[] columns = { "id", "time", "type", "state", "style", "isup",
 				"temp", "deviceid", "card", "pswd" };
 		Cursor tempCursor = tempsqliteDatabase.query("tempW", columns,
@@ -299,7 +299,7 @@ public class TabTemp {
 			Collections.reverse(mTempList);
 		}
 		tempCursor.close();
-		tempHlper.close();
+		tempHelper.close();
 	}
 
 	public class TEMPAdapter extends BaseAdapter {
@@ -373,8 +373,8 @@ public class TabTemp {
 					"yyyy/MM/dd HH:mm");
 			Date date = new Date(msg.getTime());
 
-			int d = position + 1;
-			holder.id.setText(String.valueOf(d));
+			int id = position + 1;
+			holder.id.setText(String.valueOf(id));
 			holder.time.setText(formatter.format(date));
 			float tmp = (float) msg.getTemp();
 			holder.result.setText(String.valueOf(tmp));
@@ -394,11 +394,11 @@ public class TabTemp {
 
 	class ListViewAndHeadViewTouchLinstener implements View.OnTouchListener {
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1) {
+		public boolean onTouch(View v, MotionEvent event) {
 
 			HorizontalScrollView headSrcrollView = (HorizontalScrollView) mHead
 					.findViewById(R.id.horizontalScrollView2);
-			headSrcrollView.onTouchEvent(arg1);
+			headSrcrollView.onTouchEvent(event);
 			return false;
 		}
 	}

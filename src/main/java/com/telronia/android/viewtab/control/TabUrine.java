@@ -328,16 +328,16 @@ public class TabUrine extends View {
 		} else {
 			return;
 		}
-		int mSize = mUrineList.size();
+		int size = mUrineList.size();
 		// For example, with 10 records, starts 0 to 4 fill the window, and later items start it at
 		// 4.
-		mStarting = Math.max(0, Math.min(item, mSize - 6));
+		mStarting = Math.max(0, Math.min(item, size - 6));
 		if (isup) {
-			if (mStarting >= mSize) {
+			if (mStarting >= size) {
 				return;
 			}
 			mChartList.clear();
-			for (int i = mStarting; i < mStarting + 6 && i < mSize; i++) {
+			for (int i = mStarting; i < mStarting + 6 && i < size; i++) {
 				mChartList.add(mUrineList.get(i));
 			}
 		} else {
@@ -345,7 +345,7 @@ public class TabUrine extends View {
 				return;
 			}
 			mChartList.clear();
-			for (int i = mStarting; i < mStarting + 6 && i < mSize; i++) {
+			for (int i = mStarting; i < mStarting + 6 && i < size; i++) {
 				mChartList.add(mUrineList.get(i));
 			}
 		}
