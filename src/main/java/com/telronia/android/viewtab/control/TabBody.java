@@ -173,7 +173,7 @@ public class TabBody extends View {
 					public void onClick(DialogInterface dialog, int which) {
 						// The record's time and the current card are the key for the delete below,
 						// so rows of other cards with that same time stay.
-						String idStr = Long.toString((mBodyList.get(position)).getSystemTime());
+						String idStr = Long.toString(mBodyList.get(position).getSystemTime());
 						mBodyList.remove(position);
 						chartList.clear();
 						// After a delete, the chart is rebuilt from the first six rows whatever
@@ -359,7 +359,7 @@ public class TabBody extends View {
 			}
 
 			// 设置数据
-			BodyData msg = (BodyData) mBodyList.get(position);
+			BodyData msg = mBodyList.get(position);
 
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 			Date date = new Date(msg.getSystemTime());

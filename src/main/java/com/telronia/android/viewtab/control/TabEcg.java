@@ -246,7 +246,7 @@ public class TabEcg {
 			mStarting = Math.max(0, Math.min(item, size - 6));
 
 			if (isup) {
-				if ((mStarting) > size) {
+				if (mStarting > size) {
 					return;
 				}
 				mEcgChartList.clear();

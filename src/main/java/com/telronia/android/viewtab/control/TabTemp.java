@@ -243,8 +243,7 @@ public class TabTemp {
 
 	private void getData() {
 		mTempList.clear();
-		String card;
-		card = HttpRequestTool.getCardNum(mContext);
+		String card = HttpRequestTool.getCardNum(mContext);
 		DatabaseHelper tempHelper = new DatabaseHelper(mContext, "telroniaW", 27);
 		SQLiteDatabase tempsqliteDatabase = tempHelper.getReadableDatabase();
 		String[] columns = { "id", "time", "type", "state", "style", "isup",
@@ -260,10 +259,9 @@ public class TabTemp {
 
 				if (card.equals(tempCursor.getString(tempCursor
 						.getColumnIndex("card")))) {
-					TempData tempdata;
-					tempdata = new TempData();
+					TempData tempdata = new TempData();
 
-					tempdata.setId((int) tempCursor.getInt(tempCursor
+					tempdata.setId(tempCursor.getInt(tempCursor
 							.getColumnIndex("id")));
 
 					tempdata.setTime(tempCursor.getLong(tempCursor
@@ -376,8 +374,7 @@ public class TabTemp {
 			int id = position + 1;
 			holder.id.setText(String.valueOf(id));
 			holder.time.setText(formatter.format(date));
-			float tmp = (float) msg.getTemp();
-			holder.result.setText(String.valueOf(tmp));
+			holder.result.setText(String.valueOf(msg.getTemp()));
 
 
 			return convertView;

@@ -169,7 +169,7 @@ public class TabUrine extends View {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			UrineData msg = (UrineData) mUrineList.get(position);
+			UrineData msg = mUrineList.get(position);
 			// A new formatter is built for each row because SimpleDateFormat is not thread-safe
 			// and is cheap to create here.
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm");
