@@ -69,7 +69,7 @@ public class TabBloodFat extends View {
 	 */
 	private void getData() {
 		String card = HttpRequestTool.getCardNum(mContext);
-		DatabaseHelper bfdHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+		DatabaseHelper bfdHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
 		SQLiteDatabase bfdsqliteDatabase = bfdHelper.getReadableDatabase();
 		Cursor bfdCursor = bfdsqliteDatabase.query("bdfW", new String[] {
 				"id", "time", "chol", "hdlc", "trig", "ldl", "ratio",
@@ -184,7 +184,7 @@ public class TabBloodFat extends View {
 								mBloodfatChartView
 										.setData(chartList, mStarting);
 								mBloodfatChartView.invalidate();
-								DatabaseHelper dbHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+								DatabaseHelper dbHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
 								SQLiteDatabase sqliteDatabase = dbHelper
 										.getWritableDatabase();
 								sqliteDatabase.delete("bdfW", "time=? and card=?",

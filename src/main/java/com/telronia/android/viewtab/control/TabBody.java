@@ -70,7 +70,7 @@ public class TabBody extends View {
 		String card = HttpRequestTool.getCardNum(mContext);
 		// This must use the same database name and version as every other helper opening this
 		// file.
-		DatabaseHelper bodyHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+		DatabaseHelper bodyHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
 		SQLiteDatabase bodysqliteDatabase = bodyHelper.getReadableDatabase();
 		Cursor bodycursor = bodysqliteDatabase.query("bodyW", new String[] { "id", "time", "height", "weight", "age",
 				"sex", "imp", "fat", "muscle", "water", "skl", "ifat", "bmi", "bmr", "deviceid", "isup", "card",
@@ -190,7 +190,7 @@ public class TabBody extends View {
 						Collections.reverse(chartList);
 						mBodyChartView.setData(chartList, mStarting);
 						mBodyChartView.invalidate();
-						DatabaseHelper dbHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+						DatabaseHelper dbHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
 						SQLiteDatabase sqliteDatabase = dbHelper.getWritableDatabase();
 						sqliteDatabase.delete("bodyW", "time=? and card=?",
 								new String[] { idStr, HttpRequestTool.getCardNum(mContext) });

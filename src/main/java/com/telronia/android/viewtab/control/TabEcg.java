@@ -123,7 +123,7 @@ public class TabEcg {
 						Collections.reverse(mEcgChartList);
 						mEcgChartView.setDataList(mEcgChartList, mStarting);
 						mEcgChartView.invalidate();
-						DatabaseHelper dbHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+						DatabaseHelper dbHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
 						SQLiteDatabase sqliteDatabase = dbHelper.getWritableDatabase();
 						sqliteDatabase.delete("ecgW", "time=? and card=?",
 								new String[] { idStr, HttpRequestTool.getCardNum(mContext) });
@@ -277,7 +277,7 @@ public class TabEcg {
 	private void getEcgList() {
 		mEcgList.clear();
 		String icCard = HttpRequestTool.getCardNum(mContext);
-		DatabaseHelper ecgHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+		DatabaseHelper ecgHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
 		SQLiteDatabase ecgsqliteDatabase = ecgHelper.getReadableDatabase();
 		Cursor ecgCursor = ecgsqliteDatabase.query("ecgW", new String[] { "id", "time", "path", "hr", "deviceid",
 				"isup", "card", "pswd" }, null, null, null, null, null);

@@ -152,7 +152,7 @@ public class TabGlu extends View {
 								// unless it differs from the previous one.
 								chartUpdata(mListViewFirstItem, mIsScrollToUp);
 								DatabaseHelper dbHelper = new DatabaseHelper(
-										mContext, "telroniaW", 27);
+										mContext, "telroniaW", DatabaseHelper.VERSION);
 								SQLiteDatabase sqliteDatabase = dbHelper
 										.getWritableDatabase();
 
@@ -259,7 +259,7 @@ public class TabGlu extends View {
 		mGluList.clear();
 		String card = HttpRequestTool.getCardNum(mContext);
 		DatabaseHelper gluHelper = new DatabaseHelper(mContext,
-				"telroniaW", 27);
+				"telroniaW", DatabaseHelper.VERSION);
 		SQLiteDatabase glusqliteDatabase = gluHelper.getReadableDatabase();
 		Cursor gluCursor = glusqliteDatabase.query("gluW",
 				new String[] { "id", "time", "glu", "deviceid", "isup",

@@ -66,7 +66,7 @@ public class TabNibp extends View {
 	public void getNibpList() {
 		String card = HttpRequestTool.getCardNum(mContext);
 		DatabaseHelper nibpHelper = new DatabaseHelper(mContext,
-				"telroniaW", 27);
+				"telroniaW", DatabaseHelper.VERSION);
 		SQLiteDatabase nibpsqliteDatabase = nibpHelper.getReadableDatabase();
 		Cursor nibpCursor = nibpsqliteDatabase.query(
 				"nibpW", new String[] { "id", "time",
@@ -204,7 +204,7 @@ public class TabNibp extends View {
 										mStarting);
 								mNibpChartView.invalidate();
 								DatabaseHelper dbHelper = new DatabaseHelper(
-										mContext, "telroniaW", 27);
+										mContext, "telroniaW", DatabaseHelper.VERSION);
 								SQLiteDatabase sqliteDatabase = dbHelper
 										.getWritableDatabase();
 								// Rows are matched on the time and card columns, so rows of other

@@ -63,7 +63,7 @@ public class TabSpo2 extends View {
 	private void getSpo2Data() {
 		String card=HttpRequestTool.getCardNum(mContext);
 		DatabaseHelper Spo2Helper = new DatabaseHelper(mContext,
-				"telroniaW", 27);
+				"telroniaW", DatabaseHelper.VERSION);
 		SQLiteDatabase Spo2sqliteDatabase = Spo2Helper.getReadableDatabase();
 		Cursor spo2Cursor = Spo2sqliteDatabase
 				.query("spo2W", new String[] {
@@ -196,7 +196,7 @@ public class TabSpo2 extends View {
 											mSpo2ChartView.invalidate();
 											DatabaseHelper dbHelper = new DatabaseHelper(
 													mContext,
-													"telroniaW", 27);
+													"telroniaW", DatabaseHelper.VERSION);
 											SQLiteDatabase sqliteDatabase = dbHelper.getWritableDatabase();
 											sqliteDatabase.delete("spo2W", "time=? and card=?",
 													new String[] {idStr, HttpRequestTool.getCardNum(mContext) });

@@ -147,7 +147,7 @@ public class TabTemp {
 								chartUpdata(mListViewFirstItem, mIsScrollToUp);
 
 								DatabaseHelper dbHelper = new DatabaseHelper(
-										mContext, "telroniaW", 27);
+										mContext, "telroniaW", DatabaseHelper.VERSION);
 								SQLiteDatabase sqliteDatabase = dbHelper
 										.getWritableDatabase();
 								sqliteDatabase.delete("tempW",
@@ -244,7 +244,7 @@ public class TabTemp {
 	private void getData() {
 		mTempList.clear();
 		String card = HttpRequestTool.getCardNum(mContext);
-		DatabaseHelper tempHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+		DatabaseHelper tempHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
 		SQLiteDatabase tempsqliteDatabase = tempHelper.getReadableDatabase();
 		String[] columns = { "id", "time", "type", "state", "style", "isup",
 				"temp", "deviceid", "card", "pswd" };

@@ -381,7 +381,7 @@ public class TabUrine extends View {
 	private void getUrineList() {
 		String card = HttpRequestTool.getCardNum(mContext);
 		// Opens the same database name and version as the delete path in the long-click dialog.
-		DatabaseHelper urineHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+		DatabaseHelper urineHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
 		SQLiteDatabase urinesqliteDatabase = urineHelper.getReadableDatabase();
 		Cursor urinecursor = urinesqliteDatabase.query("urineW",
 				new String[] { "id", "time", "sg", "ph", "pro", "glu", "ket", "bil", "ubg", "nit", "leu", "bld", "vc", "deviceid", "isup", "card", "pswd" }, null, null, null, null, null);
@@ -470,7 +470,7 @@ public class TabUrine extends View {
 						Collections.reverse(mChartList);
 						mUrineChartView.setDataList(mChartList, mStarting);
 						mUrineChartView.invalidate();
-						DatabaseHelper dbHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+						DatabaseHelper dbHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
 						SQLiteDatabase sqliteDatabase = dbHelper.getWritableDatabase();
 						sqliteDatabase.delete("urineW", "time=? and card=?",
 								new String[] { id, HttpRequestTool.getCardNum(mContext) });
