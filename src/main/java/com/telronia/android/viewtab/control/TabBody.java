@@ -70,7 +70,7 @@ public class TabBody extends View {
 		String card = HttpRequestTool.getCardNum(mContext);
 		// This must use the same database name and version as every other helper opening this
 		// file.
-		DatabaseHelper bodyHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+		DatabaseHelper bodyHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
 		SQLiteDatabase bodysqliteDatabase = bodyHelper.getReadableDatabase();
 		Cursor bodycursor = bodysqliteDatabase.query("bodyW", new String[] { "id", "time", "height", "weight", "age",
 				"sex", "imp", "fat", "muscle", "water", "skl", "ifat", "bmi", "bmr", "deviceid", "isup", "card",
@@ -165,7 +165,7 @@ public class TabBody extends View {
 		mBodyListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 				builder.setTitle("提示");
 				builder.setMessage("确定要删除这条记录?");
@@ -173,8 +173,8 @@ public class TabBody extends View {
 					public void onClick(DialogInterface dialog, int which) {
 						// The record's time and the current card are the key for the delete below,
 						// so rows of other cards with that same time stay.
-						String idStr = Long.toString((mBodyList.get(arg2)).getSystemTime());
-						mBodyList.remove(arg2);
+						String idStr = Long.toString(mBodyList.get(position).getSystemTime());
+						mBodyList.remove(position);
 						chartList.clear();
 						// After a delete, the chart is rebuilt from the first six rows whatever
 						// mStarting is, the same way as at start-up.
@@ -190,7 +190,7 @@ public class TabBody extends View {
 						Collections.reverse(chartList);
 						mBodyChartView.setData(chartList, mStarting);
 						mBodyChartView.invalidate();
-						DatabaseHelper dbHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+						DatabaseHelper dbHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
 						SQLiteDatabase sqliteDatabase = dbHelper.getWritableDatabase();
 						sqliteDatabase.delete("bodyW", "time=? and card=?",
 								new String[] { idStr, HttpRequestTool.getCardNum(mContext) });
@@ -284,13 +284,13 @@ public class TabBody extends View {
 	class ListViewAndHeadViewTouchLinstener implements View.OnTouchListener {
 
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1) {
+		public boolean onTouch(View v, MotionEvent event) {
 
 			HorizontalScrollView headSrcrollView = (HorizontalScrollView) mBodyHead
 					.findViewById(R.id.horizontalScrollViewbody);
 			// Header touches are forwarded to the header's horizontal scroller; returning false
 			// lets the header handle them as well.
-			headSrcrollView.onTouchEvent(arg1);
+			headSrcrollView.onTouchEvent(event);
 			return false;
 		}
 	}
@@ -359,7 +359,7 @@ public class TabBody extends View {
 			}
 
 			// 设置数据
-			BodyData msg = (BodyData) mBodyList.get(position);
+			BodyData msg = mBodyList.get(position);
 
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 			Date date = new Date(msg.getSystemTime());

@@ -147,7 +147,7 @@ public class TabTemp {
 								chartUpdata(mListViewFirstItem, mIsScrollToUp);
 
 								DatabaseHelper dbHelper = new DatabaseHelper(
-										mContext, "telroniaW", 27);
+										mContext, "telroniaW", DatabaseHelper.VERSION);
 								SQLiteDatabase sqliteDatabase = dbHelper
 										.getWritableDatabase();
 								sqliteDatabase.delete("tempW",
@@ -243,10 +243,9 @@ public class TabTemp {
 
 	private void getData() {
 		mTempList.clear();
-		String card;
-		card = HttpRequestTool.getCardNum(mContext);
-		DatabaseHelper tempHlper = new DatabaseHelper(mContext, "telroniaW", 27);
-		SQLiteDatabase tempsqliteDatabase = tempHlper.getReadableDatabase();
+		String card = HttpRequestTool.getCardNum(mContext);
+		DatabaseHelper tempHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
+		SQLiteDatabase tempsqliteDatabase = tempHelper.getReadableDatabase();
 		String[] columns = { "id", "time", "type", "state", "style", "isup",
 				"temp", "deviceid", "card", "pswd" };
 		Cursor tempCursor = tempsqliteDatabase.query("tempW", columns,
@@ -260,10 +259,9 @@ public class TabTemp {
 
 				if (card.equals(tempCursor.getString(tempCursor
 						.getColumnIndex("card")))) {
-					TempData tempdata;
-					tempdata = new TempData();
+					TempData tempdata = new TempData();
 
-					tempdata.setId((int) tempCursor.getInt(tempCursor
+					tempdata.setId(tempCursor.getInt(tempCursor
 							.getColumnIndex("id")));
 
 					tempdata.setTime(tempCursor.getLong(tempCursor
@@ -299,7 +297,7 @@ public class TabTemp {
 			Collections.reverse(mTempList);
 		}
 		tempCursor.close();
-		tempHlper.close();
+		tempHelper.close();
 	}
 
 	public class TEMPAdapter extends BaseAdapter {
@@ -373,11 +371,10 @@ public class TabTemp {
 					"yyyy/MM/dd HH:mm");
 			Date date = new Date(msg.getTime());
 
-			int d = position + 1;
-			holder.id.setText(String.valueOf(d));
+			int id = position + 1;
+			holder.id.setText(String.valueOf(id));
 			holder.time.setText(formatter.format(date));
-			float tmp = (float) msg.getTemp();
-			holder.result.setText(String.valueOf(tmp));
+			holder.result.setText(String.valueOf(msg.getTemp()));
 
 
 			return convertView;
@@ -394,11 +391,11 @@ public class TabTemp {
 
 	class ListViewAndHeadViewTouchLinstener implements View.OnTouchListener {
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1) {
+		public boolean onTouch(View v, MotionEvent event) {
 
 			HorizontalScrollView headSrcrollView = (HorizontalScrollView) mHead
 					.findViewById(R.id.horizontalScrollView2);
-			headSrcrollView.onTouchEvent(arg1);
+			headSrcrollView.onTouchEvent(event);
 			return false;
 		}
 	}

@@ -169,7 +169,7 @@ public class TabUrine extends View {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			UrineData msg = (UrineData) mUrineList.get(position);
+			UrineData msg = mUrineList.get(position);
 			// A new formatter is built for each row because SimpleDateFormat is not thread-safe
 			// and is cheap to create here.
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm");
@@ -328,16 +328,16 @@ public class TabUrine extends View {
 		} else {
 			return;
 		}
-		int mSize = mUrineList.size();
+		int size = mUrineList.size();
 		// For example, with 10 records, starts 0 to 4 fill the window, and later items start it at
 		// 4.
-		mStarting = Math.max(0, Math.min(item, mSize - 6));
+		mStarting = Math.max(0, Math.min(item, size - 6));
 		if (isup) {
-			if (mStarting >= mSize) {
+			if (mStarting >= size) {
 				return;
 			}
 			mChartList.clear();
-			for (int i = mStarting; i < mStarting + 6 && i < mSize; i++) {
+			for (int i = mStarting; i < mStarting + 6 && i < size; i++) {
 				mChartList.add(mUrineList.get(i));
 			}
 		} else {
@@ -345,7 +345,7 @@ public class TabUrine extends View {
 				return;
 			}
 			mChartList.clear();
-			for (int i = mStarting; i < mStarting + 6 && i < mSize; i++) {
+			for (int i = mStarting; i < mStarting + 6 && i < size; i++) {
 				mChartList.add(mUrineList.get(i));
 			}
 		}
@@ -381,7 +381,7 @@ public class TabUrine extends View {
 	private void getUrineList() {
 		String card = HttpRequestTool.getCardNum(mContext);
 		// Opens the same database name and version as the delete path in the long-click dialog.
-		DatabaseHelper urineHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+		DatabaseHelper urineHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
 		SQLiteDatabase urinesqliteDatabase = urineHelper.getReadableDatabase();
 		Cursor urinecursor = urinesqliteDatabase.query("urineW",
 				new String[] { "id", "time", "sg", "ph", "pro", "glu", "ket", "bil", "ubg", "nit", "leu", "bld", "vc", "deviceid", "isup", "card", "pswd" }, null, null, null, null, null);
@@ -470,7 +470,7 @@ public class TabUrine extends View {
 						Collections.reverse(mChartList);
 						mUrineChartView.setDataList(mChartList, mStarting);
 						mUrineChartView.invalidate();
-						DatabaseHelper dbHelper = new DatabaseHelper(mContext, "telroniaW", 27);
+						DatabaseHelper dbHelper = new DatabaseHelper(mContext, "telroniaW", DatabaseHelper.VERSION);
 						SQLiteDatabase sqliteDatabase = dbHelper.getWritableDatabase();
 						sqliteDatabase.delete("urineW", "time=? and card=?",
 								new String[] { id, HttpRequestTool.getCardNum(mContext) });
