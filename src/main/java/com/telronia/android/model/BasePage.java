@@ -87,7 +87,7 @@ public abstract class BasePage implements PageInterface {
 	}
 
 	@Override
-	public void onAttachedToWindow(int currIndex, int lastIndex) {
+	public void onAttachedToWindow(int lastIndex, int currIndex) {
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public abstract class BasePage implements PageInterface {
 	}
 
 	@Override
-	public void onAnimationEnd(Animation _anim, int _direction) {
+	public void onAnimationEnd(Animation _anim, int _fromViewFlag) {
 	}
 
 	@Override

@@ -11,12 +11,12 @@ public interface PageInterface {
 	/**
 	 * show该页面时回调
 	 * 
-	 * @param currIndex
-	 *            当前页面Index
 	 * @param lastIndex
 	 *            上一个页面Index
+	 * @param currIndex
+	 *            当前页面Index
 	 */
-	void onAttachedToWindow(int currIndex, int lastIndex);
+	void onAttachedToWindow(int lastIndex, int currIndex);
 
 	/**
 	 * 对应到onCreate的方法
@@ -70,7 +70,7 @@ public interface PageInterface {
 	void onRestart(final int _id);
 
 	/** accomplish turn page animation **/
-	void onAnimationEnd(Animation _anim, final int _direction);
+	void onAnimationEnd(Animation _anim, final int _fromViewFlag);
 
 	/** 得到本Activity的过度参数(一般只用于startforresult) **/
 	FilterObj getFilterObj();
