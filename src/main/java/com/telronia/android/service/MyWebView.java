@@ -8,11 +8,11 @@ public class MyWebView {
 	/**
 	 * 配置WebView
 	 * 
-	 * @param myWebView
-	 * @param mContext
+	 * @param webView
+	 * @param context
 	 */
-	public static void inintWebView(WebView myWebView,Context mContext) {
-		WebSettings ws = myWebView.getSettings();
+	public static void initWebView(WebView webView,Context context) {
+		WebSettings ws = webView.getSettings();
 		ws.setJavaScriptEnabled(true);
 		ws.setAllowFileAccess(true);
 		ws.setSupportZoom(true);
@@ -21,7 +21,7 @@ public class MyWebView {
 		ws.setSupportMultipleWindows(false);
 		ws.setBlockNetworkImage(false);
 		ws.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-		myWebView.setWebViewClient(new MyWebViewClient(mContext));
+		webView.setWebViewClient(new MyWebViewClient(context));
 	}
 	
 }

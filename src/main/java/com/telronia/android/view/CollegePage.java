@@ -45,7 +45,7 @@ public class CollegePage extends BasePage implements View.OnClickListener,
 		view.findViewById(R.id.titlebar_college_btn_back).setOnClickListener(this);
 
 		// Web view setup must run before onAttachedToWindow loads a URL into it.
-		MyWebView.inintWebView(wv_myWebView, mContext);
+		MyWebView.initWebView(wv_myWebView, mContext);
 
 	}
 
