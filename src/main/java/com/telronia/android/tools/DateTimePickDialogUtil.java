@@ -31,7 +31,7 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener 
 		mInitDateTime = initDateTime;
 	}
 
-	public AlertDialog dateTimePicKDialog(final EditText inputDate) {
+	public AlertDialog dateTimePickDialog(final EditText inputDate) {
 		View layout = LayoutInflater.from(mContext).inflate(R.layout.common_datetime, null);
 		DatePicker datePicker = (DatePicker) layout.findViewById(R.id.datepicker);
 		Calendar calendar = Calendar.getInstance();

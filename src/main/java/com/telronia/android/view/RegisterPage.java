@@ -163,7 +163,7 @@ public class RegisterPage extends BasePage implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.register_age:
 			DateTimePickDialogUtil dateTimePicKDialog= new DateTimePickDialogUtil(mContext,initEndDateTime);
-			dateTimePicKDialog.dateTimePicKDialog(mAge);		 
+			dateTimePicKDialog.dateTimePickDialog(mAge);		 
 			break;
 		case R.id.register_btn_ok:
 			//验证姓名
