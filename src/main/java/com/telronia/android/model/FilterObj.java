@@ -58,7 +58,7 @@ public class FilterObj {
     /** 附加标记位置  设置,为空时默认"1" **/
 	public  FilterObj setTag(Object _tag){
 		if (_tag == null) {
-			_tag = String.valueOf("1");
+			_tag = "1";
 		}
 
 		mTag = _tag;
