@@ -191,7 +191,7 @@ public final class AppHost {
 
 	/** Rows of a query on the app's database, each as its column strings. */
 	public static List<List<String>> rows(String sql) {
-		DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication(), "telroniaW", 27);
+		DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication(), "telroniaW", DatabaseHelper.VERSION);
 		Cursor c = helper.getReadableDatabase().rawQuery(sql, null);
 		List<List<String>> rows = new ArrayList<List<String>>();
 		while (c.moveToNext()) {

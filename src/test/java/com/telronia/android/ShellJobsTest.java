@@ -328,7 +328,7 @@ public class ShellJobsTest {
 	}
 
 	private android.database.sqlite.SQLiteDatabase db() {
-		return new DatabaseHelper(app, "telroniaW", 27).getWritableDatabase();
+		return new DatabaseHelper(app, "telroniaW", DatabaseHelper.VERSION).getWritableDatabase();
 	}
 
 	private void insert(String table, Object... columns) {

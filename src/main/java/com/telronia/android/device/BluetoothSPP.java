@@ -1584,7 +1584,7 @@ public class BluetoothSPP {
 	        islogin = sharedPreferences.getBoolean("islogin", false);
 	        card = sharedPreferences.getString("icCard", null);
 	        pwd = sharedPreferences.getString("pwd", null);   
-	        if(card==null&&card==null){
+	        if(card==null){
 	        	 card=HttpRequestTool.DEFAULT_CARD;
 	             pwd=HttpRequestTool.DEFAULT_PWD;
 	        }
@@ -1614,7 +1614,7 @@ public class BluetoothSPP {
 			bdfvalues.put("pswd", pwd);
 
 			DatabaseHelper bdfdbHelper = new DatabaseHelper(mContext,
-					"telroniaW", 27);
+					"telroniaW", DatabaseHelper.VERSION);
 			SQLiteDatabase bdfsqliteDatabase = bdfdbHelper
 					.getWritableDatabase();
 
@@ -1642,7 +1642,7 @@ public class BluetoothSPP {
 			        islogin = sharedPreferences.getBoolean("islogin", false);
 			        card = sharedPreferences.getString("icCard", null);
 			        pwd = sharedPreferences.getString("pwd", null);   
-			        if(card==null&&card==null){
+			        if(card==null){
 			        	 card=HttpRequestTool.DEFAULT_CARD;
 			             pwd=HttpRequestTool.DEFAULT_PWD;
 			        }
@@ -1657,7 +1657,7 @@ public class BluetoothSPP {
 				  values1.put("card", card);
 				  values1.put("pswd", pwd);
 				  DatabaseHelper ecgdbHelper = new DatabaseHelper(
-							mContext, "telroniaW", 27);
+							mContext, "telroniaW", DatabaseHelper.VERSION);
 					SQLiteDatabase ecgsqliteDatabase = ecgdbHelper.getWritableDatabase();
 					ecgsqliteDatabase.insert("ecgW", null, values1);
 					
@@ -1713,7 +1713,7 @@ public class BluetoothSPP {
 	        islogin = sharedPreferences.getBoolean("islogin", false);
 	        card = sharedPreferences.getString("icCard", null);
 	        pwd = sharedPreferences.getString("pwd", null);   
-	        if(card==null&&card==null){
+	        if(card==null){
 	        	 card=HttpRequestTool.DEFAULT_CARD;
 	             pwd=HttpRequestTool.DEFAULT_PWD;
 	        }
@@ -1738,7 +1738,7 @@ public class BluetoothSPP {
         spovalues.put("pswd", pwd);
         
 		DatabaseHelper spo2dbHelper = new DatabaseHelper(
-				mContext, "telroniaW", 27);
+				mContext, "telroniaW", DatabaseHelper.VERSION);
 		SQLiteDatabase spo2sqliteDatabase = spo2dbHelper.getWritableDatabase();
 		spo2sqliteDatabase.insert("spo2W", null, spovalues);
 		
@@ -1759,7 +1759,7 @@ public class BluetoothSPP {
 	        islogin = sharedPreferences.getBoolean("islogin", false);
 	        card = sharedPreferences.getString("icCard", null);
 	        pwd = sharedPreferences.getString("pwd", null);   
-	        if(card==null&&card==null){
+	        if(card==null){
 	        	 card=HttpRequestTool.DEFAULT_CARD;
 	             pwd=HttpRequestTool.DEFAULT_PWD;
 	        }
@@ -1779,7 +1779,7 @@ public class BluetoothSPP {
 		nibpvalues.put("pswd", pwd);
 
 		DatabaseHelper nibpdbHelper = new DatabaseHelper(mContext,
-				"telroniaW", 27);
+				"telroniaW", DatabaseHelper.VERSION);
 		SQLiteDatabase nibpsqliteDatabase = nibpdbHelper
 				.getWritableDatabase();
 
@@ -1799,7 +1799,7 @@ public class BluetoothSPP {
 	        islogin = sharedPreferences.getBoolean("islogin", false);
 	        card = sharedPreferences.getString("icCard", null);
 	        pwd = sharedPreferences.getString("pwd", null);   
-	        if(card==null&&card==null){
+	        if(card==null){
 	        	 card=HttpRequestTool.DEFAULT_CARD;
 	             pwd=HttpRequestTool.DEFAULT_PWD;
 	        }
@@ -1826,7 +1826,7 @@ public class BluetoothSPP {
 		urinevalues.put("pswd", urine.getPwd());
 		
 		DatabaseHelper urinedbHelper = new DatabaseHelper(mContext,
-				"telroniaW", 27);
+				"telroniaW", DatabaseHelper.VERSION);
 		SQLiteDatabase urinesqliteDatabase = urinedbHelper
 				.getWritableDatabase();
 
@@ -1846,7 +1846,7 @@ public class BluetoothSPP {
 	        islogin = sharedPreferences.getBoolean("islogin", false);
 	        card = sharedPreferences.getString("icCard", null);
 	        pwd = sharedPreferences.getString("pwd", null);   
-	        if(card==null&&card==null){
+	        if(card==null){
 	        	 card=HttpRequestTool.DEFAULT_CARD;
 	             pwd=HttpRequestTool.DEFAULT_PWD;
 	        }
@@ -1883,7 +1883,7 @@ public class BluetoothSPP {
 		bodyvalues.put("pswd", body.getPwd());
 		
 		DatabaseHelper bodydbHelper = new DatabaseHelper(mContext,
-				"telroniaW", 27);
+				"telroniaW", DatabaseHelper.VERSION);
 		SQLiteDatabase bodysqliteDatabase = bodydbHelper
 				.getWritableDatabase();
 
@@ -1908,7 +1908,7 @@ public class BluetoothSPP {
 	        islogin = sharedPreferences.getBoolean("islogin", false);
 	        card = sharedPreferences.getString("icCard", null);
 	        pwd = sharedPreferences.getString("pwd", null);   
-	        if(card==null&&card==null){
+	        if(card==null){
 	        	 card=HttpRequestTool.DEFAULT_CARD;
 	             pwd=HttpRequestTool.DEFAULT_PWD;
 	        }
@@ -1925,7 +1925,7 @@ public class BluetoothSPP {
 		gluvalues.put("pswd", pwd);
 		Log.e("DataHandle", "\u4fdd\u5b58\u8840\u7cd6\u6570\u636e2");
 		DatabaseHelper gludbHelper = new DatabaseHelper(mContext,
-				"telroniaW", 27);
+				"telroniaW", DatabaseHelper.VERSION);
 		SQLiteDatabase glusqliteDatabase = gludbHelper
 				.getWritableDatabase();
 		glusqliteDatabase.insert("gluW", null,
@@ -1967,7 +1967,7 @@ public class BluetoothSPP {
 	
 	    if(islogin){
 	    SQLiteDatabase sqliteDatabase = new DatabaseHelper(
-			mContext, "telroniaW", 27)
+			mContext, "telroniaW", DatabaseHelper.VERSION)
 			.getReadableDatabase();
 		Cursor cursorICCard = sqliteDatabase.query(
 				"iccard",

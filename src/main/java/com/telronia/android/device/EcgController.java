@@ -1519,7 +1519,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
         }
         if (islogin) {
             cardHelper = new DatabaseHelper(mContext,
-                    "telroniaW", 27);
+                    "telroniaW", DatabaseHelper.VERSION);
             sqliteDatabase = cardHelper.getReadableDatabase();
             sqlcolumn = new String[]{"id", "card",
                     "birthday", "weight",
@@ -1708,7 +1708,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
         spo2Values.put("card", cardNo);
         spo2Values.put("pswd", pswd);
         DatabaseHelper spo2dbHelper = new DatabaseHelper(mContext,
-                "telroniaW", 27);
+                "telroniaW", DatabaseHelper.VERSION);
         SQLiteDatabase spo2db = spo2dbHelper.getWritableDatabase();
         spo2db.insert("spo2W", null, spo2Values);
         // 存到file中
@@ -1761,7 +1761,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
         tempValues.put("isup", -1);
 
         DatabaseHelper tempdbHelper = new DatabaseHelper(mContext,
-                "telroniaW", 27);
+                "telroniaW", DatabaseHelper.VERSION);
         SQLiteDatabase tempdb = tempdbHelper.getWritableDatabase();
         tempdb.insert("tempW", null, tempValues);
         if (islogin && Tools.checkNet(mContext)) {
@@ -1808,7 +1808,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
         nibpValues.put("card", cardNo);
         nibpValues.put("pswd", pswd);
         DatabaseHelper nibpdbHelper = new DatabaseHelper(mContext,
-                "telroniaW", 27);
+                "telroniaW", DatabaseHelper.VERSION);
         SQLiteDatabase nibpdb = nibpdbHelper.getWritableDatabase();
         nibpdb.insert("nibpW", null, nibpValues);
 
@@ -1864,7 +1864,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
         urineValues.put("pswd", urineData.getPwd());
 
         DatabaseHelper urinedbHelper = new DatabaseHelper(mContext,
-                "telroniaW", 27);
+                "telroniaW", DatabaseHelper.VERSION);
         SQLiteDatabase urinedb = urinedbHelper.getWritableDatabase();
         urinedb.insert("urineW", null, urineValues);
 
@@ -1934,7 +1934,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
         bodyValues.put("pswd", bodyData.getPwd());
 
         DatabaseHelper bodydbHelper = new DatabaseHelper(mContext,
-                "telroniaW", 27);
+                "telroniaW", DatabaseHelper.VERSION);
         SQLiteDatabase bodydb = bodydbHelper.getWritableDatabase();
         bodydb.insert("bodyW", null, bodyValues);
 
@@ -1986,7 +1986,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
         gluValues.put("card", cardNo);
         gluValues.put("pswd", pswd);
         DatabaseHelper gludbHelper = new DatabaseHelper(mContext,
-                "telroniaW", 27);
+                "telroniaW", DatabaseHelper.VERSION);
         SQLiteDatabase gludb = gludbHelper.getWritableDatabase();
         gludb.insert("gluW", null, gluValues);
 
@@ -2050,7 +2050,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
         bdfValues.put("pswd", pswd);
 
         DatabaseHelper bdfdbHelper = new DatabaseHelper(mContext,
-                "telroniaW", 27);
+                "telroniaW", DatabaseHelper.VERSION);
         SQLiteDatabase bdfdb = bdfdbHelper.getWritableDatabase();
         bdfdb.insert("bdfW", null, bdfValues);
 
@@ -2105,7 +2105,7 @@ public class EcgController implements BluetoothIBridgeAdapter.DataReceiver, Blue
         ecgValues.put("pswd", pswd);
 
         DatabaseHelper ecgdbHelper = new DatabaseHelper(mContext,
-                "telroniaW", 27);
+                "telroniaW", DatabaseHelper.VERSION);
         SQLiteDatabase ecgdb = ecgdbHelper.getWritableDatabase();
         ecgdb.insert("ecgW", null, ecgValues);
         // 存到file中

@@ -554,7 +554,7 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 			spSet.getString("pwd", null);
 			// When no card is stored, a fixed default card value is used instead. Only rows whose
 			// card column equals it are collected.
-			if (icCard == null || icCard == null) {
+			if (icCard == null) {
 				icCard = "130132";
 			}
 		}
@@ -659,7 +659,7 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 			islogin = spSet.getBoolean("islogin", false);
 			icCard = spSet.getString("icCard", null);
 			spSet.getString("pwd", null);
-			if (icCard == null || icCard == null) {
+			if (icCard == null) {
 				icCard = "130132";
 			}
 		}
@@ -748,7 +748,7 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 			islogin = spSet.getBoolean("islogin", false);
 			icCard = spSet.getString("icCard", null);
 			spSet.getString("pwd", null);
-			if (icCard == null || icCard == null) {
+			if (icCard == null) {
 				icCard = "130132";
 			}
 		}
@@ -835,7 +835,7 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 		if (spSet != null) {
 			islogin = spSet.getBoolean("islogin", false);
 			icCard = spSet.getString("icCard", null);
-			if (icCard == null || icCard == null) {
+			if (icCard == null) {
 				icCard = "130132";
 			}
 		}
@@ -905,7 +905,7 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 		if (spSet != null) {
 			islogin = spSet.getBoolean("islogin", false);
 			icCard = spSet.getString("icCard", null);
-			if (icCard == null || icCard == null) {
+			if (icCard == null) {
 				icCard = "130132";
 			}
 		}
@@ -979,7 +979,7 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 		if (spSet != null) {
 			islogin = spSet.getBoolean("islogin", false);
 			icCard = spSet.getString("icCard", null);
-			if (icCard == null || icCard == null) {
+			if (icCard == null) {
 				icCard = "130132";
 			}
 		}
@@ -1047,7 +1047,7 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 			islogin = spSet.getBoolean("islogin", false);
 			icCard = spSet.getString("icCard", null);
 			spSet.getString("pwd", null);
-			if (icCard == null || icCard == null) {
+			if (icCard == null) {
 				icCard = "130132";
 			}
 		}
@@ -1121,7 +1121,7 @@ public class HistoryPage extends BasePage implements android.view.View.OnClickLi
 		if (spSet != null) {
 			islogin = spSet.getBoolean("islogin", false);
 			icCard = spSet.getString("icCard", null);
-			if (icCard == null || icCard == null) {
+			if (icCard == null) {
 				icCard = "130132";
 			}
 		}

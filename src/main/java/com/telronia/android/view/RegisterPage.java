@@ -162,8 +162,8 @@ public class RegisterPage extends BasePage implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.register_age:
-			DateTimePickDialogUtil dateTimePicKDialog= new DateTimePickDialogUtil(mContext,initEndDateTime);
-			dateTimePicKDialog.dateTimePickDialog(mAge);		 
+			DateTimePickDialogUtil dateTimePickDialogUtil= new DateTimePickDialogUtil(mContext,initEndDateTime);
+			dateTimePickDialogUtil.dateTimePickDialog(mAge);		 
 			break;
 		case R.id.register_btn_ok:
 			//验证姓名

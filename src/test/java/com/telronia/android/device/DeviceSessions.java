@@ -166,7 +166,7 @@ class DeviceSessions {
 		v.put("pswd", "123456");
 		v.put("crowd", "0");
 		v.put("iccardactived", 1);
-		new DatabaseHelper(app(), "telroniaW", 27).getWritableDatabase().insert("iccard", null, v);
+		new DatabaseHelper(app(), "telroniaW", DatabaseHelper.VERSION).getWritableDatabase().insert("iccard", null, v);
 	}
 
 }

@@ -181,7 +181,7 @@ public class HttpRequestToolTest {
 
 	private SQLiteDatabase db() {
 		if (helper == null) {
-			helper = new DatabaseHelper(app, "telroniaW", 27);
+			helper = new DatabaseHelper(app, "telroniaW", DatabaseHelper.VERSION);
 		}
 		return helper.getWritableDatabase();
 	}

@@ -40,7 +40,7 @@ public class DatabaseHelperTest {
 
 	@Test
 	public void nonZeroTypeIsReadBack() {
-		DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication(), "telroniaW", 27);
+		DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication(), "telroniaW", DatabaseHelper.VERSION);
 		helper.setLatestParametersType(0);
 		helper.setLatestParametersType(3);
 		assertEquals(3, helper.getLatestParametersType());

@@ -509,7 +509,7 @@ public class AccountScreensTest {
 
 	/** name, pswd, tall, imgpath of the card's iccard row */
 	private String[] iccard(String card) {
-		DatabaseHelper helper = new DatabaseHelper(app, "telroniaW", 27);
+		DatabaseHelper helper = new DatabaseHelper(app, "telroniaW", DatabaseHelper.VERSION);
 		SQLiteDatabase db = helper.getReadableDatabase();
 		Cursor c = db.query("iccard", new String[] { "name", "pswd", "tall", "imgpath" }, "card=?",
 				new String[] { card }, null, null, null);

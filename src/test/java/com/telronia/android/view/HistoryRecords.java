@@ -72,7 +72,7 @@ final class HistoryRecords {
 		values.put("isup", ecg.getIsup());
 		values.put("card", card);
 		values.put("pswd", pwd);
-		DatabaseHelper helper = new DatabaseHelper(app(), "telroniaW", 27);
+		DatabaseHelper helper = new DatabaseHelper(app(), "telroniaW", DatabaseHelper.VERSION);
 		helper.getWritableDatabase().insert("ecgW", null, values);
 		helper.close();
 		new FileTool().createEcgDatas(app(), ecg, ecg.getPath());
